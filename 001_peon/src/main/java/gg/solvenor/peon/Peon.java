@@ -1700,7 +1700,7 @@ public class Peon implements ModInitializer {
             p.method_7353(class_2561.method_43469("peon.refus.manque", PeonEconomy.fmt(cost - m.cash))
                 .method_27692(class_124.field_1061), true);
             p.method_5783(class_3417.field_14624.comp_349(), 0.8f, 0.6f);
-            if (p.method_51469() instanceof class_3218 wr) {
+            if ((Object) p.method_51469() instanceof class_3218 wr) {
                 wr.method_14199(class_2398.field_11251, p.method_23317(), p.method_23318() + 0.3, p.method_23321(),
                     10, 0.3, 0.1, 0.3, 0.01);
             }

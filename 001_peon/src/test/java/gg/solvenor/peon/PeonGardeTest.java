@@ -4,15 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.UUID;
 
+import com.mojang.authlib.GameProfile;
+import net.minecraft.class_2588;
 import net.minecraft.class_3222;
 import net.minecraft.class_5250;
+import net.minecraft.class_8791;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 
 class PeonGardeTest {
 
     private static class_3222 joueur() {
-        return new class_3222(new MinecraftServer(), UUID.randomUUID(), "Mineur");
+        return new class_3222(new MinecraftServer(), null, new GameProfile(UUID.randomUUID(), "Mineur"), class_8791.method_53821());
     }
 
     @Test
@@ -35,6 +38,6 @@ class PeonGardeTest {
         for (int i = 0; i < 11; i++) PeonGarde.clickInterdit(p);
         assertNull(p.field_13987.disconnectReason);
         PeonGarde.clickInterdit(p);
-        assertEquals("peon.kick.triche", ((class_5250) p.field_13987.disconnectReason).key());
+        assertEquals("peon.kick.triche", ((class_2588) ((class_5250) p.field_13987.disconnectReason).method_10851()).method_11022());
     }
 }

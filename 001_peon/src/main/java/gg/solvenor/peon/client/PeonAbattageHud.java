@@ -38,7 +38,16 @@ public final class PeonAbattageHud {
     /** Durées (ms) de l'éclat d'issue et de l'aide affichée à l'ouverture. */
     private static final long ECLAT = 320L, AIDE = 15_000L;
 
-    public static void recois(PeonNet.Cadence c) {}
+    public static void recois(PeonNet.Cadence c) {
+        long now = System.currentTimeMillis();
+        // A new series (or a reopened panel) restarts the shuttle; a combo update keeps its pass.
+        if (!ouvert || c.serie() != serie) depart = now;
+        // A new session numbers its series from 1 again, so the last hit series is forgotten.
+        if (c.ouvre() && !ouvert) { ouvertA = now; frappee = -1; }
+        ouvert = c.ouvre(); serie = c.serie(); periode = Math.max(1, c.periode());
+        centre = c.centre(); demi = c.demi(); versDroite = c.versDroite(); combo = c.combo(); avance = c.avance();
+        if (c.issue() != 0) { issue = c.issue(); issueA = now; }
+    }
 
     /** Frappe via la touche d'attaque : un front montant = un coup, au plus un par série. */
     public static void tick(class_310 mc) {

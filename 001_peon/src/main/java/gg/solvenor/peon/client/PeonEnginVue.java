@@ -5,6 +5,8 @@ import gg.solvenor.peon.PeonEngins;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -87,6 +89,8 @@ public final class PeonEnginVue {
     }
 
     public static void init() {
+        ClientTickEvents.END_CLIENT_TICK.register(PeonEnginVue::tic);
+        HudRenderCallback.EVENT.register(PeonEnginVue::dessineHud);
     }
 
     private static void tic(class_310 mc) {

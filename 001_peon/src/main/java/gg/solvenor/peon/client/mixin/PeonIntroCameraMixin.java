@@ -1,6 +1,7 @@
 package gg.solvenor.peon.client.mixin;
 
 import gg.solvenor.peon.client.PeonIntro;
+import gg.solvenor.peon.client.PeonSecousse;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -28,12 +29,16 @@ public abstract class PeonIntroCameraMixin {
     @Inject(method = "method_19321", at = @At("RETURN"), require = 0)
     private void peon$intro(class_1922 zone, class_1297 cible, boolean troisiemePersonne,
                             boolean inverse, float delta, CallbackInfo ci) {
-        // Outside the intro, the camera vanilla computed is left exactly as it is.
-        if (!PeonIntro.actif()) return;
+        // Outside the intro, the camera vanilla computed is kept, give or take the shake.
+        class_4184 cam = (class_4184) (Object) this;
+        if (!PeonIntro.actif()) {
+            method_19325(cam.method_19330() + PeonSecousse.lacet(), cam.method_19329() + PeonSecousse.tangage());
+            return;
+        }
         // pose runs first with this frame's delta, before the position and angles are read.
         PeonIntro.pose(delta);
         // This runs at RETURN, so position and angles overwrite what vanilla has just set.
         method_19327(PeonIntro.camX(), PeonIntro.camY(), PeonIntro.camZ());
-        method_19325(PeonIntro.camLacet(), PeonIntro.camTangage());
+        method_19325(PeonIntro.camLacet() + PeonSecousse.lacet(), PeonIntro.camTangage() + PeonSecousse.tangage());
     }
 }

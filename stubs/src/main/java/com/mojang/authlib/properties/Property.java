@@ -1,0 +1,8 @@
+// Stand-in for authlib's Property (a record, as in authlib 6).
+package com.mojang.authlib.properties;
+
+public record Property(String name, String value, String signature) {
+    public Property(String name, String value) { this(name, value, null); }
+
+    public boolean hasSignature() { return signature != null; }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Fabric API's CoreShaderRegistrationCallback (fabric-rendering-v1). registerAll runs the callbacks
+// with a context that hands every id an inert ShaderProgram and keeps them by id.
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_293;
+import net.minecraft.class_2960;
+import net.minecraft.class_5944;
+
+@FunctionalInterface
+public interface CoreShaderRegistrationCallback {
+    Event<CoreShaderRegistrationCallback> EVENT = Event.create(l -> ctx -> {
+        for (CoreShaderRegistrationCallback c : l) c.registerShaders(ctx);
+    });
+
+    /** Stand-in: the programs handed out so far, by id. */
+    Map<class_2960, class_5944> PROGRAMMES = new LinkedHashMap<>();
+
+    void registerShaders(RegistrationContext context) throws IOException;
+
+    /** Stand-in: what the game does when it loads its core shaders. */
+    static Map<class_2960, class_5944> registerAll() throws IOException {
+        EVENT.invoker().registerShaders((id, format, rappel) -> {
+            class_5944 p = new class_5944(id.toString());
+            PROGRAMMES.put(id, p);
+            rappel.accept(p);
+        });
+        return PROGRAMMES;
+    }
+
+    @FunctionalInterface
+    interface RegistrationContext {
+        void register(class_2960 id, class_293 vertexFormat, Consumer<class_5944> loadCallback) throws IOException;
+    }
+}

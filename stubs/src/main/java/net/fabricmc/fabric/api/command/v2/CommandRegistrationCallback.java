@@ -1,0 +1,15 @@
+// Stand-in for Fabric API's CommandRegistrationCallback (command v2); MinecraftServer.start fires it.
+package net.fabricmc.fabric.api.command.v2;
+
+import com.mojang.brigadier.CommandDispatcher;
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
+import net.minecraft.class_7157;
+
+@FunctionalInterface
+public interface CommandRegistrationCallback {
+    Event<CommandRegistrationCallback> EVENT = Event.create(l -> (d, r, e) -> { for (CommandRegistrationCallback c : l) c.register(d, r, e); });
+
+    void register(CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess, class_2170.class_5364 environment);
+}

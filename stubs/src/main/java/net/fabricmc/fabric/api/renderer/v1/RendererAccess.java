@@ -1,0 +1,14 @@
+// Stand-in for Fabric API's RendererAccess (fabric-renderer-api-v1): no renderer unless one is registered.
+package net.fabricmc.fabric.api.renderer.v1;
+
+public final class RendererAccess {
+    public static final RendererAccess INSTANCE = new RendererAccess();
+
+    private Renderer renderer;
+
+    private RendererAccess() {}
+
+    public void registerRenderer(Renderer renderer) { this.renderer = renderer; }
+
+    public Renderer getRenderer() { return renderer; }
+}

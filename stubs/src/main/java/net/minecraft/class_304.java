@@ -1,0 +1,68 @@
+// Stand-in for Minecraft's KeyBinding (class_304), 1.21.1: press counting as vanilla (wasPressed consumes one press,
+// isPressed follows setPressed), with static ways for a run to press a binding by translation key or key code.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class class_304 {
+    private static final List<class_304> TOUTES = new ArrayList<>();
+
+    private final String translationKey;
+    private final class_3675.class_307 type;
+    private final int code;
+    private final String category;
+    private boolean pressed;
+    private int timesPressed;
+
+    public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
+        this.translationKey = translationKey;
+        this.type = type;
+        this.code = code;
+        this.category = category;
+        TOUTES.add(this);
+    }
+
+    public class_304(String translationKey, int code, String category) {
+        this(translationKey, class_3675.class_307.field_1668, code, category);
+    }
+
+    /** wasPressed: consumes one press. */
+    public boolean method_1436() {
+        if (timesPressed == 0) return false;
+        timesPressed--;
+        return true;
+    }
+
+    public void method_23481(boolean pressed) { this.pressed = pressed; }   // setPressed
+    public boolean method_1434() { return pressed; }                         // isPressed
+
+    /** matchesKey(keyCode, scanCode): a keyboard binding on that key code. */
+    public boolean method_1417(int keyCode, int scanCode) {
+        return type == class_3675.class_307.field_1668 && code == keyCode;
+    }
+
+    /** getBoundKeyLocalizedText: the letter or digit, else the code. */
+    public class_2561 method_16007() {
+        boolean lettre = type == class_3675.class_307.field_1668 && (code >= 'A' && code <= 'Z' || code >= '0' && code <= '9');
+        return class_2561.method_43470(lettre ? String.valueOf((char) code) : "key." + type + "." + code);
+    }
+
+
+    /** A press of the binding(s) with this translation key: one more wasPressed. False if none has it. */
+    public static boolean appuie(String cle) {
+        boolean trouve = false;
+        for (class_304 k : TOUTES) if (k.translationKey.equals(cle)) { k.timesPressed++; trouve = true; }
+        return trouve;
+    }
+
+    /** A keyboard press of this key code, as vanilla's onKeyPressed: one more wasPressed on each binding bound to it. */
+    public static void appuieCode(int code) {
+        for (class_304 k : TOUTES) if (k.method_1417(code, 0)) k.timesPressed++;
+    }
+
+    /** Holds or releases the binding(s) with this translation key (isPressed). */
+    public static void tient(String cle, boolean tenue) {
+        for (class_304 k : TOUTES) if (k.translationKey.equals(cle)) k.pressed = tenue;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's ClientPlayNetworkHandler (class_634), 1.21.1: chat commands and messages are recorded (a run
+// may pass them to the stand-in server); the player list entries are a list a run fills.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class class_634 {
+    private final class_310 client;
+    public final List<String> commandes = new ArrayList<>();
+    public final List<String> messages = new ArrayList<>();
+    public final List<class_640> entrees = new ArrayList<>();
+
+    public class_634(class_310 client) { this.client = client; }
+
+    public void method_45730(String command) { commandes.add(command); }   // sendChatCommand (without the '/')
+    public void method_45729(String message) { messages.add(message); }    // sendChatMessage
+}

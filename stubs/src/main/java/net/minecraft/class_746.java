@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's ClientPlayerEntity (class_746), 1.21.1: the client's player. In the shared process it follows
+// its player on the stand-in server (position and angles copied at each client tick), the server being the authority.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+public class class_746 extends class_742 {
+    public float field_3931, field_3932;   // lastRenderYaw, renderYaw
+    public float field_3914, field_3916;   // lastRenderPitch, renderPitch
+    /** The same player on the stand-in server, or null. */
+    public class_3222 serveur;
+
+    public class_746(class_638 world, GameProfile profile, class_3222 serveur) {
+        super(world, profile);
+        this.serveur = serveur;
+        suit();
+    }
+
+    /** Takes position and angles from the server player (render angles too, as a settled frame would). */
+    public void suit() {
+        if (serveur == null) return;
+        method_5808(serveur.method_23317(), serveur.method_23318(), serveur.method_23321(), serveur.method_36454(), serveur.method_36455());
+        field_3931 = field_3932 = method_36454();
+        field_3914 = field_3916 = method_36455();
+    }
+}

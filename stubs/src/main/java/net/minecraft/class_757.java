@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's GameRenderer (class_757), 1.21.1: only what the mod and its mixins use; inert.
+// The shader programs are absent (null), as before any shader has loaded.
+package net.minecraft;
+
+import org.joml.Matrix4f;
+
+public class class_757 {
+    private final class_4184 camera = new class_4184();
+
+    public class_4184 method_19418() { return camera; }   // getCamera
+    public float method_32796() { return 0f; }            // getFarPlaneDistance
+    public void method_3192(class_9779 compteur, boolean tick) {}   // render
+    private void method_3172(class_4184 camera, float tickDelta, Matrix4f matrice) {}   // renderHand
+    public void method_3167(class_1297 entite) {}   // onCameraEntitySet
+    public void method_3207() {}                    // disablePostProcessor
+
+    public static class_5944 method_34540() { return null; }   // getPositionColorProgram
+    public static class_5944 method_34495() { return null; }   // getRenderTypeSolidProgram
+    public static class_5944 method_34497() { return null; }   // getRenderTypeCutoutProgram
+    public static class_5944 method_34496() { return null; }   // getRenderTypeCutoutMippedProgram
+    public static class_5944 method_34498() { return null; }   // getRenderTypeTranslucentProgram
+    public static class_5944 method_34502() { return null; }   // getRenderTypeEntitySolidProgram
+    public static class_5944 method_34503() { return null; }   // getRenderTypeEntityCutoutProgram
+    public static class_5944 method_34504() { return null; }   // getRenderTypeEntityCutoutNoNullProgram
+    public static class_5944 method_34508() { return null; }   // getRenderTypeEntityTranslucentProgram
+    public static class_5944 method_34506() { return null; }   // getRenderTypeItemEntityTranslucentCullProgram
+    public static class_5944 method_34507() { return null; }   // getRenderTypeEntityTranslucentCullProgram
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's DefaultedRegistry (class_7922), 1.21.1.
+package net.minecraft;
+
+public interface class_7922<T> extends class_2378<T> {
+    class_2960 method_10137(); // getDefaultId
+}
