@@ -16,6 +16,7 @@ public class class_2370<T> implements class_2378<T> {
     public class_2370(class_5321<? extends class_2378<T>> key) { this.key = key; }
 
     synchronized class_6880.class_6883<T> add(class_2960 id, T value) {
+        java.util.Objects.requireNonNull(value, () -> "null value for " + id + " in registry " + key.method_29177());
         if (byId.containsKey(id)) throw new IllegalStateException("Adding duplicate key '" + id + "' to registry " + key.method_29177());
         if (byValue.containsKey(value)) throw new IllegalStateException("Adding duplicate value '" + value + "' to registry " + key.method_29177());
         class_6880.class_6883<T> ref = new class_6880.class_6883<>(class_5321.method_29179(key, id), value);

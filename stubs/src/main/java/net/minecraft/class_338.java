@@ -21,7 +21,7 @@ public class class_338 {
         field_2061.add(0, new class_303(tick, message, signature, indicator));
         List<class_5481> lignes = field_2062.field_1772.method_1728(message, (int) Math.floor(method_1811() / method_1814()));
         for (int i = 0; i < lignes.size(); i++)
-            field_2064.add(0, new class_303.class_7590(tick, lignes.get(i), i == 0 ? indicator : null, i == lignes.size() - 1));
+            field_2064.add(0, new class_303.class_7590(tick, lignes.get(i), indicator, i == lignes.size() - 1));
         while (field_2061.size() > 100) field_2061.remove(field_2061.size() - 1);
         while (field_2064.size() > 100) field_2064.remove(field_2064.size() - 1);
     }

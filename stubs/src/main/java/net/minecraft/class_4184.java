@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Camera (class_4184), 1.21.1: only what the mod and its mixins use. Keeps a position and
-// angles (rotation as vanilla computes it); update does nothing.
+// angles (rotation as vanilla computes it); update follows the focused entity.
 package net.minecraft;
 
 import org.joml.Quaternionf;
@@ -15,7 +15,12 @@ public class class_4184 {
     public float method_19330() { return lacet; }                        // getYaw
     public class_5636 method_19334() { return class_5636.field_27888; }  // getSubmersionType: NONE
 
-    public void method_19321(class_1922 zone, class_1297 cible, boolean troisiemePersonne, boolean inverse, float delta) {}   // update
+    /** update: follows the entity's eyes and angles (no interpolation, no third-person distance). */
+    public void method_19321(class_1922 zone, class_1297 cible, boolean troisiemePersonne, boolean inverse, float delta) {
+        if (cible == null) return;
+        method_19325(cible.method_36454(), cible.method_36455());
+        method_19327(cible.method_23317(), cible.method_23320(), cible.method_23321());
+    }
 
     protected void method_19325(float lacet, float tangage) {   // setRotation
         this.lacet = lacet;

@@ -547,6 +547,9 @@ public class Peon implements ModInitializer {
         ServerTickEvents.END_SERVER_TICK.register(PeonNettoyage::tick);
         ServerTickEvents.END_SERVER_TICK.register(PeonGarde::tick);
         ServerTickEvents.END_SERVER_TICK.register(PeonEffaceur::tick);
+        ServerTickEvents.END_SERVER_TICK.register(PeonEngins::tick);
+        ServerTickEvents.END_SERVER_TICK.register(PeonAbattage::tick);
+        ServerTickEvents.END_SERVER_TICK.register(PeonPortail::tick);
 
         // Runs for every entity loaded in any world.
         ServerEntityEvents.ENTITY_LOAD.register((entite, monde) -> PeonFaille.garde(entite));
@@ -597,6 +600,7 @@ public class Peon implements ModInitializer {
             PeonFriche.tick(server);
             PeonOuverture.tick(server);
             tickArrivees(server);
+            PeonClans.diffuseChantiers(server); diffuseBaies(server);
             PeonPortail.rangeLArche(server);
             // The social refresh runs once per second.
             if (server.method_3780() % 20 == 0) {
@@ -889,6 +893,7 @@ public class Peon implements ModInitializer {
             if (PeonNpcs.isNpc(id)) return;
             // This runs right away, while the other cleanups are queued on the server thread.
             PeonOutils.oublie(id);
+            PeonEcrit.recoit(handler.method_32311(), false); PeonEcrit.oubli(id);
             server.execute(() -> {
                 PeonNpcs.remove(id);
                 PeonFx.removeAll(id);
@@ -1835,6 +1840,11 @@ public class Peon implements ModInitializer {
     }
 
     private static void envoieBaies(class_3222 p) {
+        PeonState.Clan k = PeonClans.clanDe(p);
+        if (k == null || k.site < 0) return;
+        PeonNet.Baies b = baiesDe(p.field_13995, k);
+        BAIES_ENVOYEES.put(p.method_5667(), signatureBaies(b));
+        PeonNet.envoie(p, b);
     }
 
     /** Une fois par seconde, envoie le chantier de son clan a chaque joueuse

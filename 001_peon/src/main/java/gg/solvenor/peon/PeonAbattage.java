@@ -96,7 +96,22 @@ public final class PeonAbattage {
         return joueur != null && SESSIONS.containsKey(joueur);
     }
 
-    public static void tick(final MinecraftServer server) {}
+    /**
+     * Chaque tick : ouvre, suit ou ferme la chaîne de chaque mineur de la carrière (ou qui en a
+     * une), et fait courir ses passes.
+     */
+    public static void tick(final MinecraftServer server) {
+        long now = System.currentTimeMillis();
+        class_3218 carrieres = PeonCarrieres.ouvert();
+        for (class_3222 p : server.method_3760().method_14571()) {
+            if (PeonNpcs.isNpc(p.method_5667())) continue;
+            // Outside the quarry only an open session needs a look, so that it gets closed.
+            if (p.method_51469() != carrieres && !SESSIONS.containsKey(p.method_5667())) continue;
+            verifie(p);
+            Session s = SESSIONS.get(p.method_5667());
+            if (s != null) avance(p, s, now);
+        }
+    }
 
     /**
      * Un tour de chaîne pour un mineur en engin sur son site. Descendre, quitter

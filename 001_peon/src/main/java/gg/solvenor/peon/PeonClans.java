@@ -150,14 +150,39 @@ public final class PeonClans {
     /** Envoie la vue du clan de ce joueur, quelle qu'elle soit. */
     public static void envoie(class_3222 p) {
         if (p == null) return;
+        MinecraftServer server = p.field_13995;
+        PeonState.Clan k = clanDe(p);
+        // Sans clan, la vue vide (id -1) efface l'ancienne chez le client.
+        if (k == null) {
+            PeonNet.envoie(p, new PeonNet.ClanInfo(-1, "", 0, "", new String[0], new double[0],
+                0, -1, new int[PeonEngins.NB], 0, 0, 0));
+            return;
+        }
+        // Le chef d'abord, puis les membres, chacun avec sa part au livre des dons.
+        List<UUID> tous = membresEtChef(k);
+        String[] noms = new String[tous.size()];
+        double[] dons = new double[tous.size()];
+        for (int i = 0; i < tous.size(); i++) {
+            noms[i] = borne(PeonSocial.nomDe(server, tous.get(i)));
+            dons[i] = contribution(server, tous.get(i));
+        }
+        PeonNet.envoie(p, new PeonNet.ClanInfo(k.id, borne(k.nom), Math.floorMod(k.teinte, TEINTES.length),
+            k.chef == null ? "" : borne(PeonSocial.nomDe(server, k.chef)), noms, dons, k.tresor, k.site,
+            k.engins.clone(), k.stock, PeonEngins.tourne(k) ? PeonEngins.debit(k) : 0, PeonEngins.capacite(k)));
     }
 
     /** Ouvre le cadre des clans. */
     public static void ouvre(class_3222 p) {
+        PeonState.Clan k = clanDe(p);
+        if (k != null) PeonEngins.avance(k, System.currentTimeMillis());
+        envoie(p);
+        PeonNet.envoie(p, new PeonNet.OuvreClan());
     }
 
     /** Ouvre le cadre des engins du clan de ce joueur. */
     public static void ouvreEngins(class_3222 p) {
+        envoie(p);
+        PeonNet.envoie(p, new PeonNet.OuvreEngins());
     }
 
     /** Rafraîchit la vue de tous les membres présents d'un clan. */
@@ -304,7 +329,28 @@ public final class PeonClans {
 
     /** Quitter le clan. */
     public static boolean quitte(class_3222 p) {
-        return false;
+        MinecraftServer server = p.field_13995;
+        PeonState etat = PeonState.get(server);
+        PeonState.Clan k = clanDe(p);
+        if (k == null) return refuse(p, "peon.clan.aucun");
+        PeonSons.reglage(p);
+        p.method_7353(class_2561.method_43469("peon.clan.quitte", k.nom)
+            .method_27692(class_124.field_1080), false);
+        // le dernier qui part éteint la lumière : le clan est dissous, son site rendu
+        if (effectif(k) <= 1) {
+            dissout(server, k);
+            envoie(p);
+            return true;
+        }
+        // s'il menait le clan, le premier membre restant prend la couronne
+        retire(etat, k, p.method_5667());
+        // celui qui part n'emporte pas le livre d'or
+        remetContribution(server, p.method_5667());
+        etat.method_80();
+        auClan(server, k, class_2561.method_43469("peon.clan.parti", p.method_7334().getName()), null);
+        envoie(p);
+        rafraichit(server, k);
+        return true;
     }
 
     /** Exclusion par le chef. */
@@ -498,7 +544,29 @@ public final class PeonClans {
         return tous;
     }
 
+    /**
+     * Toutes les {@code PASSE} ticks : si les sites ont changé, une nouvelle version ; chaque joueur
+     * réel en ligne reçoit la dernière version qu'il n'a pas encore.
+     */
     public static void diffuseChantiers(MinecraftServer server) {
+        if (server.method_3780() % PASSE != 0) return;
+        List<Chantier> tous = chantiers(server);
+        if (!tous.equals(derniers)) {
+            derniers = tous;
+            version++;
+        }
+        PeonNet.Chantiers c = null;
+        Map<UUID, Integer> encore = new HashMap<>();
+        for (class_3222 p : server.method_3760().method_14571()) {
+            UUID u = p.method_5667();
+            if (PeonNpcs.isNpc(u) || PeonBots.estUnBot(u)) continue;
+            encore.put(u, version);
+            if (Integer.valueOf(version).equals(ENVOYES.get(u))) continue; // déjà à jour
+            if (c == null) c = paquet(derniers);
+            PeonNet.envoie(p, c);
+        }
+        // Les partis sont oubliés : à leur retour, ils reçoivent tout.
+        ENVOYES = encore;
     }
 
     /** Les chantiers en paquet réseau. */
@@ -521,6 +589,7 @@ public final class PeonClans {
     // ------------------------------------------------------------------
 
     public static void init() {
+        net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback.EVENT.register(PeonClans::commandes);
     }
 
     /** L'arbre des commandes des clans, sous les racines « clan » et « clans ». */

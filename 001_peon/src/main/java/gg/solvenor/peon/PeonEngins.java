@@ -225,12 +225,38 @@ public final class PeonEngins {
         return reste <= 0 ? 0 : reste / d;
     }
 
+    /**
+     * Fait produire le parc depuis son dernier pas ({@code k.vu}) jusqu'à {@code maintenant}, au débit
+     * du parc, sans dépasser la capacité de la trémie. Rend ce qui est entré dans la trémie.
+     */
     public static double avance(PeonState.Clan k, long maintenant) {
         if (k == null) return 0;
-        return 0;
+        long ecoule = maintenant - k.vu;
+        if (ecoule <= 0) return 0;
+        k.vu = maintenant;
+        double cap = capacite(k);
+        // Le débit est par seconde ; un parc arrêté ou une trémie déjà pleine ne produit rien.
+        if (!tourne(k) || k.stock >= cap) return 0;
+        double avant = k.stock;
+        k.stock = Math.min(cap, k.stock + debit(k) * ecoule / 1000.0);
+        return k.stock - avant;
     }
 
-    public static void tick(MinecraftServer server) {}
+    /** Chaque tick : une fois par seconde la production et les avis de chaque clan, puis l'animation des sites. */
+    public static void tick(MinecraftServer server) {
+        PeonState state = PeonState.get(server);
+        long maintenant = System.currentTimeMillis();
+        if (server.method_3780() % 20 == 0) {
+            boolean produit = false;
+            for (PeonState.Clan k : List.copyOf(state.clans.values())) {
+                produit |= avance(k, maintenant) > 0;
+                previensSiPleine(server, state, k);
+                previensSiRompue(server, state, k);
+            }
+            if (produit) state.method_80();
+        }
+        anime(server, state, maintenant);
+    }
 
     /** Les clans déjà prévenus que leur trémie est pleine. */
     private static final java.util.Set<Integer> PREVENUS = new java.util.HashSet<>();
@@ -288,7 +314,11 @@ public final class PeonEngins {
         Peon.avis(p, 3, "peon.engin.rompue", "", "peon.engin.rompue_" + PeonEngins.ETAPE_IDS[manque], "");
     }
 
-    public static void pose(class_3218 w, PeonState.Clan k) {}
+    /** Pose (ou retrouve) sur le site du clan chacun des engins qu'il possède. */
+    public static void pose(class_3218 w, PeonState.Clan k) {
+        if (w == null || k == null || k.site < 0) return;
+        for (int id = 0; id < NB; id++) if (niv(k.engins, id) > 0) PeonEnginEntity.pose(w, k, id);
+    }
 
     /** L'instant de la dernière animation des sites. */
     private static long dernierAnime = 0;
@@ -393,15 +423,74 @@ public final class PeonEngins {
                 && PeonGeants.zoneEveillee(w, c.method_10263() + r, c.method_10260() + r);
     }
 
+    /** Le chef achète (ou monte d'un niveau) l'engin {@code id}, payé sur le trésor du clan. */
     public static boolean achete(class_3222 p, int id) {
-        return false;
+        PeonState.Clan k = PeonClans.clanDe(p);
+        if (k == null) return refuse(p, "peon.engin.sans_clan_ecran");
+        if (!PeonClans.estChef(k, p.method_5667())) return refuse(p, "peon.engin.bouton_chef");
+        if (id < 0 || id >= NB) return false;
+        int n = niv(k.engins, id);
+        if (n >= NIVEAU_MAX) return refuse(p, "peon.engin.bouton_max");
+        long cout = prix(id, n);
+        // The same tolerance as the screen, so a treasury equal to the price is enough.
+        if (k.tresor + 1e-9 < cout) {
+            PeonSons.refus(p);
+            Peon.avis(p, 3, "peon.engin.bouton_manque", PeonEconomy.fmt(cout - k.tresor), "", "");
+            return false;
+        }
+        // ce qui est déjà sorti l'a été à l'ancien débit
+        avance(k, System.currentTimeMillis());
+        k.tresor -= cout;
+        k.engins[id] = n + 1;
+        PeonState.get(p.field_13995).method_80();
+        PeonSons.cadeau(p);
+        Peon.avis(p, 0, n == 0 ? "peon.engin.achete" : "peon.engin.ameliore", String.valueOf(n + 1),
+                "peon.engin." + IDS[id], "");
+        // l'engin neuf paraît sur le site si sa zone est éveillée
+        pose(PeonCarrieres.ouvert(), k);
+        return true;
     }
 
+    /** Vide la trémie du clan dans la caisse du joueur, à portée de la trémie de son site. */
     public static boolean vide(class_3222 p) {
-        return false;
+        PeonState.Clan k = PeonClans.clanDe(p);
+        if (k == null) return refuse(p, "peon.engin.sans_clan_ecran");
+        if (k.site < 0) return refuse(p, "peon.engin.sans_site");
+        net.minecraft.class_3218 w = p.method_51469();
+        net.minecraft.class_2338 t = tremie(k.site);
+        // Douze blocs autour de la trémie : assez pour un clic sur la coque à bout de bras.
+        if (!estCarrieres(w) || p.method_5649(t.method_10263() + 2.5, t.method_10264(), t.method_10260() + 2.5) > 144)
+            return refuse(p, "peon.engin.loin");
+        long maintenant = System.currentTimeMillis();
+        avance(k, maintenant);                  // on vide tout ce qui est DEJA sorti
+        double n = Math.floor(k.stock);
+        if (n < 1) return refuse(p, "peon.engin.tremie_vide");
+        k.stock -= n;
+        k.vide = maintenant;
+        // the full warning is re-armed for the next fill
+        PREVENUS.remove(k.id);
+        PeonState state = PeonState.get(p.field_13995);
+        PeonState.Mine m = state.of(p.method_5667());
+        m.cash += n;
+        m.totalEarned += n;
+        state.method_80();
+        PeonSons.vente(w, t);
+        w.method_14199(PeonParticules.ECLAT, t.method_10263() + 2.5, t.method_10264() + 2.0, t.method_10260() + 2.5,
+                26, 0.8, 0.5, 0.8, 0.14);
+        Peon.avis(p, 0, "peon.engin.vide", PeonEconomy.fmt(n), "peon.engin.vide_sous", "");
+        return true;
     }
 
-    public static void connexion(class_3222 p) {}
+    /** À la connexion : la trémie du clan, pleine ou non vide, et la chaîne rompue. */
+    public static void connexion(class_3222 p) {
+        PeonState.Clan k = PeonClans.clanDe(p);
+        if (k == null || k.site < 0) return;
+        avance(k, System.currentTimeMillis());
+        if (rompue(k)) ditLaRupture(p, k);
+        else if (k.stock >= capacite(k) - 0.5) Peon.avis(p, 3, "peon.engin.pleine", "", "peon.engin.pleine_sous", "");
+        else if (k.stock >= 1)
+            Peon.avis(p, 1, "peon.engin.attend", PeonEconomy.fmt(k.stock), "peon.engin.attend_sous", "");
+    }
 
     private static net.minecraft.class_2338 tremie(int ancre) {
         return PeonCarrieres.tremie(ancre);

@@ -137,9 +137,15 @@ public final class PeonPortail {
         return batitJumeau(w, site, 2);
     }
 
-    /** Sans effet : ne bâtit rien et renvoie toujours {@code false}. */
+    /**
+     * L'arche jumelle, à l'entrée du site dans la carrière : dressée si elle ne se tient pas déjà ;
+     * {@code false} tant que son emprise n'est pas éveillée.
+     */
     public static boolean batitJumeau(class_3218 w, int site, int quart) {
-        return false;
+        class_2338 c = PeonCarrieres.entree(site);
+        if (w == null || c == null) return false;
+        if (PeonGeants.zoneEveillee(w, c.method_10263(), c.method_10260()) && debout(w, c)) return true;
+        return arche(w, c, quart);
     }
 
     /**
@@ -261,7 +267,37 @@ public final class PeonPortail {
 
     // ----- bâti -----
 
+    /**
+     * Chaque tick : les départs du sas, puis dans la carrière l'arche jumelle du site de chaque joueur
+     * qui l'approche (voile, souffle) et qui la reprend pour rentrer à sa parcelle.
+     */
     public static void tick(MinecraftServer server) {
+        int t = server.method_3780();
+        sas(server, t);
+        class_3218 w = PeonCarrieres.ouvert();
+        if (w == null) return;
+        PeonState etat = PeonState.get(server);
+        long maintenant = System.currentTimeMillis();
+        Set<Integer> animes = new HashSet<>();
+        for (class_3222 p : List.copyOf(server.method_3760().method_14571())) {
+            if (p.method_51469() != w || PeonNpcs.isNpc(p.method_5667())) continue;
+            UUID id = p.method_5667();
+            PeonState.Clan k = etat.clanDe(id);
+            class_2338 c = k == null ? null : PeonCarrieres.entree(k.site);
+            if (c == null) continue;
+            double d2 = p.method_5649(c.method_10263() + 0.5, c.method_10264(), c.method_10260() + 0.5);
+            // Walking ABANDON blocks away from the arch after arriving arms it for the way back.
+            if (d2 > ABANDON * ABANDON) DEDANS.remove(id);
+            if (d2 > PORTEE * PORTEE) {
+                PRES.remove(id);
+                continue;
+            }
+            if (animes.add(k.site)) anime(w, c, t);
+            souffle(p, id, d2);
+            Long dernier = DERNIER.get(id);
+            if (dansLeVolume(p, c) && !DEDANS.contains(id) && (dernier == null || maintenant - dernier >= GARDE_MS))
+                versParcelle(p, etat, "peon.portail.sortie");
+        }
     }
 
     /** Le joueur est-il dans le volume de passage de l'arche ? */
@@ -394,8 +430,15 @@ public final class PeonPortail {
         bouffee(apres, p.method_23317(), p.method_23318(), p.method_23321());
     }
 
+    /**
+     * Le passage demandé (op 32) : vers la carrière du clan, aussitôt ou après l'attente au sas. Faux
+     * si rien n'est parti ni mis en attente, ou si le dernier passage date de moins de {@code GARDE_MS}.
+     */
     public static boolean franchit(class_3222 p) {
-        return false;
+        Long avant = DERNIER.get(p.method_5667());
+        if (avant != null && System.currentTimeMillis() - avant < GARDE_MS) return false;
+        versCarriere(p, PeonClans.clanDe(p));
+        return !java.util.Objects.equals(avant, DERNIER.get(p.method_5667()));
     }
 
     private static boolean refuse(class_3222 p, String cle) {

@@ -71,7 +71,7 @@ public final class PeonEcranClic {
             }
 
             // Bloc d'écran visé.
-            if (!(hit instanceof class_3965 resultat)) return class_1269.field_5811;
+            if (!((Object) hit instanceof class_3965 resultat)) return class_1269.field_5811;
             class_2338 pos = resultat.method_17777();
             if (!world.method_8320(pos).method_27852(PeonEcran.BLOC)) return class_1269.field_5811;
 
