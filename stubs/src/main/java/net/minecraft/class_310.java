@@ -100,6 +100,11 @@ public class class_310 {
     public boolean method_1493() { return pause; }
     public int method_47599() { return 60; }
     public class_1076 method_1526() { return languageManager; }
+    /** reloadResources: the translations of the options' language are read again. */
+    public java.util.concurrent.CompletableFuture<Void> method_1521() {
+        languageManager.method_4667(field_1690.field_1883);
+        return java.util.concurrent.CompletableFuture.completedFuture(null);
+    }
     public static boolean method_29611() { return false; }
     public class_1297 method_1560() { return field_1724; }
     public class_3300 method_1478() { return resourceManager; }
@@ -210,6 +215,8 @@ public class class_310 {
             class_437 s = field_1755;
             s.method_25404(code, 0, 0);
             s.method_16803(code, 0, 0);
+        } else if (code == 256 && field_1687 != null) {   // Esc in game opens the pause menu
+            method_1507(new class_433(true));
         } else {
             class_304.appuieCode(code);
         }

@@ -343,11 +343,14 @@ public final class PeonClans {
             return true;
         }
         // s'il menait le clan, le premier membre restant prend la couronne
+        boolean etaitChef = estChef(k, p.method_5667());
         retire(etat, k, p.method_5667());
         // celui qui part n'emporte pas le livre d'or
         remetContribution(server, p.method_5667());
         etat.method_80();
         auClan(server, k, class_2561.method_43469("peon.clan.parti", p.method_7334().getName()), null);
+        if (etaitChef && k.chef != null)
+            auClan(server, k, class_2561.method_43469("peon.clan.chef_donne", PeonSocial.nomDe(server, k.chef)), null);
         envoie(p);
         rafraichit(server, k);
         return true;

@@ -319,7 +319,27 @@ public final class PeonFaille {
         e.method_31472();
     }
 
-    public static void tick(net.minecraft.server.MinecraftServer server) {}
+    /**
+     * Une fois par seconde : chaque joueur dans sa mine bâtie et éveillée garde sa faille, vivante et
+     * sur un bloc de valeur ; sinon elle est déplacée (ou effacée faute de place).
+     */
+    public static void tick(net.minecraft.server.MinecraftServer server) {
+        if (server.method_3780() % 20 != 0) return;
+        net.minecraft.class_3218 w = PeonWorlds.shared(server);
+        if (w == null) return;
+        PeonState etat = PeonState.get(server);
+        for (net.minecraft.class_3222 p : server.method_3760().method_14571()) {
+            java.util.UUID id = p.method_5667();
+            if (p.method_51469() != w || PeonNpcs.isNpc(id)) continue;
+            PeonState.Mine m = etat.mines.get(id);
+            if (m == null || !m.built()) continue;
+            net.minecraft.class_2338 o = net.minecraft.class_2338.method_10092(m.minePos);
+            if (!PeonGeants.zoneEveillee(w, o.method_10263(), o.method_10260())) continue;
+            Faille f = FAILLES.get(id);
+            if (existe(id) && f.w == w && PeonMining.valeur(w.method_8320(f.pos).method_26204()) > 0) continue;
+            deplace(w, o, id, null, m);
+        }
+    }
 
     private static net.minecraft.class_2499 floats(float... v) {
         net.minecraft.class_2499 l = new net.minecraft.class_2499();

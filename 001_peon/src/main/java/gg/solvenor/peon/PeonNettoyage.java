@@ -110,8 +110,11 @@ public final class PeonNettoyage {
         // nothing was collected.
         class_3218 partage = PeonWorlds.shared(server);
         if (partage != null) PeonTrain.retire(partage);
-        // L'etat, lui aussi : les mines VIDES oubliees.
-        int vides = PeonState.get(server).oublieLesVides();
+        // L'etat, lui aussi : les mines VIDES oubliees, sauf celles des joueurs en ligne
+        // (une nouvelle venue sans clic garde la parcelle ou elle se tient).
+        java.util.Set<java.util.UUID> enLigne = new java.util.HashSet<>();
+        for (class_3222 p : server.method_3760().method_14571()) enLigne.add(p.method_5667());
+        int vides = PeonState.get(server).oublieLesVides(enLigne);
         if (vides > 0) {
             LOG.info("[balai] {} mines sans aucune trace de jeu oubliees", vides);
         }

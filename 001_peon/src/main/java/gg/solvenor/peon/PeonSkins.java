@@ -27,6 +27,8 @@ public final class PeonSkins {
      */
     private record Skin(String value, String signature) {}
 
+    /** Base addresses of Mojang's profile services: -Dpeon.mojang.api, -Dpeon.mojang.session (a local stand-in in runs and tests). */
+    private static final String API = System.getProperty("peon.mojang.api", "https://api.mojang.com"), SESSION = System.getProperty("peon.mojang.session", "https://sessionserver.mojang.com");
     private static final String[] NAMES = {"Notch", "jeb_", "Dinnerbone", "Grumm", "MHF_Steve"};
     /**
      * This list is filled by the background thread and read from the game thread, so it uses a
@@ -43,10 +45,10 @@ public final class PeonSkins {
                 // skins may load.
                 try {
                     String uuid = JsonParser.parseString(get(http,
-                            "https://api.mojang.com/users/profiles/minecraft/" + name))
+                            API + "/users/profiles/minecraft/" + name))
                             .getAsJsonObject().get("id").getAsString();
                     JsonObject prop = JsonParser.parseString(get(http,
-                            "https://sessionserver.mojang.com/session/minecraft/profile/"
+                            SESSION + "/session/minecraft/profile/"
                                     + uuid + "?unsigned=false"))
                             .getAsJsonObject().getAsJsonArray("properties")
                             .get(0).getAsJsonObject();
@@ -114,7 +116,7 @@ public final class PeonSkins {
 
     private static void cherche(UUID compte) {
         try {
-            String corps = demande("https://sessionserver.mojang.com/session/minecraft/profile/"
+            String corps = demande(SESSION + "/session/minecraft/profile/"
                     + compte.toString().replace("-", "") + "?unsigned=false");
             // An empty body means no profile, so the account is cached as skinless.
             if (corps == null || corps.isBlank()) { PAR_COMPTE.put(compte, MUET); return; }

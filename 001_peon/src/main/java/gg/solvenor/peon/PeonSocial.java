@@ -32,8 +32,36 @@ public final class PeonSocial {
         BORNES.clear(); DERNIER.clear(); TOTEMS.clear(); classement = null;
     }
 
-    /** Totem de prestige d'un plot (sans effet). */
+    /**
+     * Totem de prestige d'un plot : la dalle de verre teinté de la borne, au seuil du portail, et
+     * au-dessus le nom du mineur dans la couleur de son prestige, suivi du prestige en chiffres
+     * romains. Rien tant que la borne n'est pas dans une zone éveillée.
+     */
     public static void totem(net.minecraft.class_3218 w, int plot, int prestige) {
+        if (w == null || plot < 0) return;
+        net.minecraft.class_2338 b = PeonPlots.origin(plot).method_10069(0, -1, 31);
+        if (!PeonGeants.zoneEveillee(w, b.method_10263(), b.method_10260())) return;
+        int p = Math.max(0, prestige);
+        // The slab is laid again only when the prestige changed, or after forceTotem or a sweep.
+        Integer deja = TOTEMS.get(plot);
+        if (deja == null || deja != p) {
+            w.method_8501(b, TEINTES[Math.min(p, TEINTES.length - 1)].method_9564());
+            TOTEMS.put(plot, p);
+        }
+        java.util.UUID qui = null;
+        for (java.util.Map.Entry<java.util.UUID, PeonState.Mine> e : PeonState.get(w.method_8503()).mines.entrySet())
+            if (e.getValue().plot == plot) { qui = e.getKey(); break; }
+        java.util.function.IntFunction<net.minecraft.class_2583> couleur = rgb ->
+                net.minecraft.class_2583.field_24360.method_27703(net.minecraft.class_5251.method_27717(rgb));
+        net.minecraft.class_5250 t = qui == null
+                ? net.minecraft.class_2561.method_43471("peon.social.libre").method_10862(couleur.apply(GRIS))
+                : net.minecraft.class_2561.method_43470(nomDe(w.method_8503(), qui)).method_10862(couleur.apply(teinteTexte(p)));
+        if (qui != null && p > 0)
+            t.method_10852(net.minecraft.class_2561.method_43470(" \u2726 " + romain(p)).method_10862(couleur.apply(OR)));
+        // A display recreated by borneDisplay carries no text yet, so its last text is forgotten.
+        net.minecraft.class_8113.class_8123 d = BORNES.get(plot);
+        if (d == null || d.method_31481()) DERNIER.remove(plot);
+        ecrire(w, borneDisplay(w, plot), plot, t);
     }
 
     private static final java.util.Map<Integer, Integer> TOTEMS = new java.util.HashMap<>();

@@ -225,7 +225,19 @@ public final class PeonWorlds {
         }
     }
 
+    /**
+     * Raccorde une parcelle à l'avenue : le terrain de la parcelle (40 blocs autour de son origine,
+     * jusqu'à deux au-delà pour la traverse) a recouvert le bord de la rue de son côté et dégagé
+     * l'alignement ; on repave ce bord et on replante l'alignement sur sa longueur.
+     */
     public static void bretelle(class_3218 w, int plot) {
+        if (w == null || plot < 0) return;
+        class_2338 o = PeonPlots.origin(plot);
+        int bordRue = (o.method_10263() < 0 ? -1 : 1) * 7;
+        int z0 = Math.max(o.method_10260() - 40, PeonClassement.CENTRE.method_10260() + 10);
+        int z1 = o.method_10260() + 42;
+        for (int z = z0; z <= z1; z++) paveRue(w, bordRue, z);
+        alignement(w, z0, z1);
     }
 
     private static final String[] ARBRES_AVENUE = {

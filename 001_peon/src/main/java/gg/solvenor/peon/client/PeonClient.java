@@ -39,6 +39,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
+import net.minecraft.class_433;
 import net.minecraft.class_437;
 import org.lwjgl.glfw.GLFW;
 
@@ -201,13 +202,11 @@ public class PeonClient implements ClientModInitializer {
             // in one task.
             PeonClientState.clanRecu = System.currentTimeMillis();
         }));
-        // Ouverture du clan et des engins : rien à faire côté client
+        // Ouverture du clan et des engins
         ClientPlayNetworking.registerGlobalReceiver(PeonNet.OuvreClan.ID,
-                (p, ctx) -> ctx.client().execute(() -> {}));
-        // The task does nothing, but registering the receiver still declares the channel, so these
-        // payloads are accepted.
+                (p, ctx) -> ctx.client().execute(() -> ctx.client().method_1507(new PeonClanScreen())));
         ClientPlayNetworking.registerGlobalReceiver(PeonNet.OuvreEngins.ID,
-                (p, ctx) -> ctx.client().execute(() -> {}));
+                (p, ctx) -> ctx.client().execute(() -> ctx.client().method_1507(new PeonEnginsScreen())));
         // Le panneau de chantiers : son contenu
         ClientPlayNetworking.registerGlobalReceiver(PeonNet.Chantiers.ID, (p, ctx) -> ctx.client().execute(() ->
                 PeonPanneau.chantiers(p.sites(), p.noms(), p.teintes())));
@@ -497,6 +496,8 @@ public class PeonClient implements ClientModInitializer {
         });
         // Sons d'ouverture et de fermeture des écrans Peon
         ScreenEvents.AFTER_INIT.register((client, ecran, larg, haut) -> {
+            // Le menu de pause du jeu cède la place à celui de Peon.
+            if (ecran instanceof class_433) { client.method_1507(new PeonPauseScreen()); return; }
             // Only screens whose class lies under the mod's client package play the open and close
             // sounds.
             if (!estUnEcranPeon(ecran)) return;

@@ -9,6 +9,7 @@ import java.util.Locale;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
@@ -174,7 +175,68 @@ public final class PeonEssaiCarriere {
         }, apres);
     }
 
-    public static void init() {}
+    public static void init() {
+        // -Dpeon.selftest=carriere arme l'essai ; sinon ni étape ni tick.
+        if (!"carriere".equals(System.getProperty("peon.selftest"))) return;
+        class_310 mc = class_310.method_1551();
+        // Réglages, argent, clan, trésor, puis les cinq engins achetés.
+        e(() -> reglageVue(mc), 40);
+        e(PeonEssaiCarriere::reglageJour, 30);
+        e(PeonEssaiCarriere::peonSetRaw, 20);
+        e(PeonEssaiCarriere::clanCree, 40);
+        e(PeonEssaiCarriere::clanVerse, 40);
+        for (int i = 0; i < 5; i++) { final int engin = i; e(() -> envoiOp30(engin), 15); }
+        e(PeonEssaiCarriere::envoiOp33, 30);
+        // Les trois onglets du clan, puis l'écran des engins.
+        e(() -> ongletZeroOuvreClan(mc), 30);
+        photo("carriere_01_membres", 20);
+        e(() -> { onglet1(); ouvreClan(mc); }, 30);
+        photo("carriere_02_tresor", 20);
+        e(() -> { onglet2(); ouvreClan(mc); }, 30);
+        photo("carriere_03_carriere", 20);
+        e(() -> ouvreEngins(mc), 30);
+        photo("carriere_04_engins", 20);
+        e(() -> fermeEcran(mc), 10);
+        // Le portail vers la carrière du clan.
+        e(PeonEssaiCarriere::envoiOp32, 100);
+        e(PeonEssaiCarriere::envoiOp33Bis, 20);
+        e(PeonEssaiCarriere::regardeLacet0Tangage10, 10);
+        photoMonde("carriere_05_arrivee", 20);
+        e(PeonEssaiCarriere::regardeLacet90Tangage5, 10);
+        photoMonde("carriere_06_chantier", 20);
+        // À bord d'un engin : avance, abattage, zoom.
+        e(PeonEssaiCarriere::approche, 40);
+        e(PeonEssaiCarriere::monte, 40);
+        e(() -> changeVue(mc), 10);
+        e(PeonEssaiCarriere::regardeLacet180Tangage10, 10);
+        photoMonde("carriere_07_a_bord", 20);
+        e(PeonEssaiCarriere::rouleCourte, 60);
+        e(PeonEssaiCarriere::regardeLacetMoins90Tangage5, 10);
+        e(PeonEssaiCarriere::rouleMoyenne, 90);
+        e(PeonEssaiCarriere::frappeLongue, 60);
+        photoMonde("carriere_08_abattage", 150);
+        e(() -> fovZoom(mc), 10);
+        photoMonde("carriere_09_zoom", 20);
+        e(() -> fovNormal(mc), 10);
+        e(PeonEssaiCarriere::regardeLacet180Tangage2, 10);
+        e(PeonEssaiCarriere::roulePleine, 340);
+        e(PeonEssaiCarriere::regardeLacet180Tangage5, 10);
+        photoMonde("carriere_10_trajet", 20);
+        // Pied à terre, vidage de la trémie, puis le retour et l'écran de la carrière.
+        e(() -> quitteMonde(mc), 20);
+        e(PeonEssaiCarriere::regardeLacet0Tangage8, 10);
+        e(PeonEssaiCarriere::envoiOp31, 30);
+        photoMonde("carriere_11_tremie", 20);
+        e(PeonEssaiCarriere::envoiOp32Suite, 100);
+        e(PeonEssaiCarriere::envoiOp33Suite, 20);
+        e(() -> { onglet2(); ouvreClan(mc); }, 30);
+        photo("carriere_12_bilan", 20);
+        e(() -> fermeEcran2(mc), 10);
+        e(() -> fermeEcran3(mc), 10);
+
+        ClientTickEvents.END_CLIENT_TICK.register(PeonEssaiCarriere::tick);
+        System.out.println("[Peon] essai carriere arme : " + ETAPES.size() + " etapes");
+    }
 
     private static int ferme = 0;
 

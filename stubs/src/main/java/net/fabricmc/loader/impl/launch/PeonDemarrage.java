@@ -1,0 +1,300 @@
+// Stand-in for the host's launch (Fabric Loader's launcher, a server and its client in one process): the start of issue 13.
+// The mods come from fabric.mod.json (main entrypoints; client ones when their class loads); the server runs on a world
+// folder kept between runs, with ProfilsMojang in place of Mojang's profile services; one player plays from text lines.
+// Lines: /command | use x y z | break x y z | attack x y z | use <entity name or tag> | go x y z | wait n
+//        | key <translation key> | click x y | draw | leave | join      (key, click, draw need the client half)
+// java net.fabricmc.loader.impl.launch.PeonDemarrage <world folder> <player name> [operator level]; then lines on stdin.
+package net.fabricmc.loader.impl.launch;
+
+import com.mojang.authlib.GameProfile;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.RecordComponent;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Function;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.*;
+import net.minecraft.server.MinecraftServer;
+
+public final class PeonDemarrage {
+    private static boolean initialise, avecClient;
+    private static ProfilsMojang profils;
+
+    private final MinecraftServer serveur = new MinecraftServer();
+    private final GameProfile profil;
+    private final int niveau;
+    private final List<String> lignes = new ArrayList<>();
+    private class_3222 joueur;
+    private String lieu;
+    private Object ecran, vue;
+
+    private PeonDemarrage(String nom, int niveau) {
+        this.profil = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + nom).getBytes(StandardCharsets.UTF_8)), nom);
+        this.niveau = niveau;
+    }
+
+    /** Loads the mods (once per process: Fabric's events keep their listeners), starts the server on the folder, connects the player. */
+    public static PeonDemarrage start(Path monde, String nom, int niveau) throws Exception {
+        Files.createDirectories(monde);
+        if (System.getProperty("fabric.stub.configDir") == null) System.setProperty("fabric.stub.configDir", monde.resolve("config").toString());
+        if (System.getProperty("peon.client.dir") == null) System.setProperty("peon.client.dir", monde.resolve("client").toString());
+        if (!initialise) {
+            initialise = true;
+            profils = ProfilsMojang.demarre();
+            langue();
+            FabricLoader.getInstance().invokeEntrypoints("main", ModInitializer.class, ModInitializer::onInitialize);
+            List<ClientModInitializer> clients = null;
+            try {
+                clients = FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class);
+            } catch (IllegalStateException | LinkageError e) {
+                System.err.println("[start] client half not loaded (" + e.getMessage() + "): server side only");
+            }
+            if (clients != null) {
+                avecClient = true;
+                clients.forEach(ClientModInitializer::onInitializeClient);
+            }
+        }
+        PeonDemarrage d = new PeonDemarrage(nom, niveau);
+        profils.ajoute(nom, d.profil.getId(), null);
+        d.serveur.addWorld(new class_3218(d.serveur, class_1937.field_25179, monde, 0L));
+        d.serveur.start();
+        d.connecte();
+        return d;
+    }
+
+    /** One line of what the player does; answers what reached the player since the last answer. */
+    public List<String> line(String ligne) {
+        String[] m = ligne.trim().split("\\s+");
+        try {
+            if (ligne.isBlank() || ligne.startsWith("#")) return sortie();
+            if (joueur == null && !m[0].equals("join")) { lignes.add("(not connected: join first)"); return sortie(); }
+            if (ligne.startsWith("/")) serveur.method_3734().method_44252(joueur.method_5671(), ligne.trim());
+            else if (m[0].equals("wait")) { for (int i = Integer.parseInt(m[1]); i > 0 && joueur != null; i--) tick(); return sortie(); }
+            else if (m[0].equals("join")) { if (joueur == null) connecte(); return sortie(); }
+            else if (m[0].equals("leave")) { part(); return sortie(); }
+            else if (m[0].equals("go")) joueur.method_14251(joueur.method_51469(), d(m[1]), d(m[2]), d(m[3]), joueur.method_36454(), joueur.method_36455());
+            else if (m.length == 4 && m[0].matches("use|break|attack")) bloc(m[0], new class_2338(i(m[1]), i(m[2]), i(m[3])));
+            else if (m[0].equals("use") && m.length > 1) entite(ligne.trim().substring(4).trim());
+            else if (m[0].matches("key|click|draw") && !avecClient) { lignes.add("(no client half: " + ligne.trim() + ")"); return sortie(); }
+            else if (m[0].equals("key")) { if (!class_304.appuie(m[1])) lignes.add("(no key binding " + m[1] + ")"); }
+            else if (m[0].equals("click")) class_310.method_1551().clic(d(m[1]), d(m[2]), 0);
+            else if (m[0].equals("draw")) { dessin(); return sortie(); }
+            else { lignes.add("(unknown line: " + ligne.trim() + ")"); return sortie(); }
+            tick();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            lignes.add("(error: " + e + ")");
+        }
+        return sortie();
+    }
+
+    /** Stops the server: the player is disconnected, the persistent states are saved in the world folder. */
+    public List<String> stop() {
+        if (joueur != null) releve();
+        if (avecClient && joueur != null) class_310.method_1551().method_18099();
+        serveur.stop();
+        joueur = null;
+        return sortie();
+    }
+
+    public static void main(String[] a) throws Exception {
+        if (a.length < 2) {
+            System.err.println("usage: PeonDemarrage <world folder> <player name> [operator level]");
+            System.exit(2);
+        }
+        PeonDemarrage d = start(Path.of(a[0]), a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
+        d.sortie().forEach(System.out::println);
+        boolean echo = System.console() == null;
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String l; (l = in.readLine()) != null; ) {
+            if (echo) System.out.println("> " + l);
+            d.line(l).forEach(System.out::println);
+        }
+        d.stop().forEach(System.out::println);
+        profils.arrete();
+    }
+
+    // ---- the player ----
+
+    private void connecte() {
+        joueur = new class_3222(serveur, serveur.method_30002(), profil, class_8791.method_53821());
+        if (niveau > 0) serveur.method_3760().method_14582(profil);
+        if (avecClient) {   // the client is in game before the server's JOIN, as vanilla's GameJoin comes first
+            class_638 w = new class_638(joueur.method_51469());
+            class_310.method_1551().connecte(w, new class_746(w, profil, joueur));
+            vue = joueur.method_51469();
+        }
+        serveur.method_3760().method_14570(new class_2535(class_2598.field_11941), joueur, class_8792.method_53824(profil, false));
+        lignes.add("joined: " + profil.getName() + (niveau > 0 ? " (operator)" : ""));
+        releve();
+    }
+
+    private void part() {
+        if (joueur == null) return;
+        releve();
+        if (avecClient) class_310.method_1551().method_18099();
+        joueur.field_13987.method_10839(new class_9812(class_2561.method_43471("multiplayer.disconnect.quitting")));
+        joueur = null;
+        lignes.add("left");
+        serveur.tick();
+    }
+
+    private void tick() {
+        serveur.tick();
+        if (avecClient && joueur != null) {
+            class_310 c = class_310.method_1551();
+            if (vue != joueur.method_51469()) {   // a change of world: the client's world and player are made anew
+                vue = joueur.method_51469();
+                c.field_1687 = new class_638(joueur.method_51469());
+                c.field_1724 = new class_746(c.field_1687, profil, joueur);
+                c.field_1687.method_8649(c.field_1724);
+            }
+            c.tick();
+        }
+        releve();
+    }
+
+    private void bloc(String geste, class_2338 pos) {
+        class_3218 w = joueur.method_51469();
+        class_2680 st = w.method_8320(pos);
+        String nom = String.valueOf(class_7923.field_41175.method_10221(st.method_26204()));
+        if (geste.equals("use")) {
+            class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
+            UseBlockCallback.EVENT.invoker().interact(joueur, w, class_1268.field_5808, hit);
+        } else if (geste.equals("attack")) {
+            AttackBlockCallback.EVENT.invoker().interact(joueur, w, class_1268.field_5808, pos, class_2350.field_11036);
+        } else if (st.method_26215()) {
+            lignes.add("(nothing to break at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260() + ")");
+        } else {
+            boolean casse = PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(w, joueur, pos, st, w.method_8321(pos));
+            if (casse) w.method_8501(pos, class_2246.field_10124.method_9564());
+            lignes.add("block " + nom + (casse ? " broken" : " stays"));
+        }
+    }
+
+    private void entite(String q) {
+        class_1297 e = null;
+        for (class_1297 x : joueur.method_51469().method_27909()) {
+            if (x == joueur || !(x.method_5752().contains(q) || rend(x.method_5477()).equalsIgnoreCase(q))) continue;
+            if (e == null || x.method_5858(joueur) < e.method_5858(joueur)) e = x;
+        }
+        if (e == null) { lignes.add("(no entity " + q + ")"); return; }
+        class_1269 r = UseEntityCallback.EVENT.invoker().interact(joueur, joueur.method_51469(), class_1268.field_5808, e, new class_3966(e, e.method_19538()));
+        if (r == class_1269.field_5811) e.method_5688(joueur, class_1268.field_5808);
+    }
+
+    private void dessin() {
+        class_310.method_1551().image(0, 0, 0f);
+        for (class_332.Texte t : class_332.textes()) lignes.add("text " + t.x() + "," + t.y() + " " + t.texte());
+        for (class_332.Image t : class_332.images())
+            lignes.add("image " + t.x1() + "," + t.y1() + " " + (t.x2() - t.x1()) + "x" + (t.y2() - t.y1()) + " " + t.texture());
+        lignes.add(class_332.rects().size() + " filled rectangles");
+    }
+
+    // ---- what reaches the player ----
+
+    private void releve() {
+        class_3222 p = joueur;
+        p.messages.forEach(t -> lignes.add("chat: " + rend(t)));
+        p.actionBar.forEach(t -> lignes.add("action bar: " + rend(t)));
+        p.messages.clear();
+        p.actionBar.clear();
+        groupe(p.sons, s -> "sound " + s.son().method_14833());
+        p.sons.clear();
+        groupe(ServerPlayNetworking.sent(p), PeonDemarrage::decrit);
+        ServerPlayNetworking.sent(p).clear();
+        p.field_13987.paquets.forEach(x -> lignes.add("packet " + x));
+        p.field_13987.paquets.clear();
+        String ici = p.method_31477() + " " + p.method_31478() + " " + p.method_31479() + " in " + p.method_51469().method_27983().method_29177();
+        if (!ici.equals(lieu)) lignes.add("at " + (lieu = ici));
+        if (avecClient && class_310.method_1551().field_1755 != ecran) {
+            class_437 s = class_310.method_1551().field_1755;
+            ecran = s;
+            lignes.add(s == null ? "screen closed" : "screen " + s.getClass().getSimpleName() + " " + rend(s.method_25440()));
+        }
+        if (p.field_13987.disconnectReason != null) {
+            lignes.add("kicked: " + rend(p.field_13987.disconnectReason));
+            if (avecClient) class_310.method_1551().method_18099();
+            joueur = null;
+        }
+    }
+
+    /** One output line per distinct description, in order of first arrival, with its count. */
+    private <T> void groupe(List<T> l, Function<T, String> f) {
+        Map<String, Integer> n = new LinkedHashMap<>();
+        for (T x : l) n.merge(f.apply(x), 1, Integer::sum);
+        n.forEach((s, k) -> lignes.add(s + (k > 1 ? " x" + k : "")));
+    }
+
+    private static String decrit(class_8710 p) {
+        StringBuilder b = new StringBuilder("payload " + p.method_56479().comp_2242());
+        if (p.getClass().isRecord() && p.getClass().getRecordComponents().length > 0) {
+            b.append(" {");
+            for (RecordComponent c : p.getClass().getRecordComponents()) {
+                try {
+                    c.getAccessor().setAccessible(true);
+                    String v = Arrays.deepToString(new Object[] {c.getAccessor().invoke(p)});
+                    b.append(c.getName()).append('=').append(v, 1, v.length() - 1).append(", ");
+                } catch (ReflectiveOperationException e) {
+                    b.append(c.getName()).append("=?, ");
+                }
+            }
+            b.setLength(b.length() - 2);
+            b.append('}');
+        }
+        return b.length() > 200 ? b.substring(0, 197) + "..." : b.toString();
+    }
+
+    /** A text as the player reads it: through the language when it has the key, else the key and its arguments. */
+    static String rend(class_2561 t) {
+        StringBuilder b = new StringBuilder();
+        if (t.method_10851() instanceof class_2588 tr && !class_2477.method_10517().method_4678(tr.method_11022())) {
+            b.append(tr.method_11022());
+            List<String> args = new ArrayList<>();
+            for (Object a : tr.method_11023()) args.add(a instanceof class_2561 x ? rend(x) : String.valueOf(a));
+            if (!args.isEmpty()) b.append(args);
+        } else {
+            b.append(class_5250.method_43477(t.method_10851()).getString());
+        }
+        for (class_2561 s : t.method_10855()) b.append(rend(s));
+        return b.toString().replaceAll("\u00a7.?", "");
+    }
+
+    /** The mod's English lang file from the class path, when there is one, becomes the language. */
+    private static void langue() throws Exception {
+        try (InputStream in = PeonDemarrage.class.getClassLoader().getResourceAsStream("assets/peon/lang/en_us.json")) {
+            if (in == null) return;
+            Map<String, String> m = new LinkedHashMap<>();
+            com.google.gson.JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
+                    .entrySet().forEach(e -> m.put(e.getKey(), e.getValue().getAsString()));
+            class_2477.method_10519(new class_2477(m));
+        }
+    }
+
+    /** What reached the player since the last call. */
+    public List<String> sortie() {
+        List<String> l = List.copyOf(lignes);
+        lignes.clear();
+        return l;
+    }
+
+    private static int i(String s) { return Integer.parseInt(s); }
+    private static double d(String s) { return Double.parseDouble(s); }
+}
