@@ -2,7 +2,7 @@
 // The mods come from fabric.mod.json (main entrypoints; client ones when their class loads); the server runs on a world
 // folder kept between runs, with ProfilsMojang in place of Mojang's profile services; one player plays from text lines.
 // Lines: /command | use x y z | break x y z | attack x y z | use <entity name or tag> | go x y z | wait n
-//        | key <translation key> | click x y | draw | leave | join      (key, click, draw need the client half)
+//        | key <translation key or key code> | click x y | draw | leave | join      (key, click, draw: client half)
 // java net.fabricmc.loader.impl.launch.PeonDemarrage <world folder> <player name> [operator level]; then lines on stdin.
 package net.fabricmc.loader.impl.launch;
 
@@ -41,6 +41,8 @@ public final class PeonDemarrage {
     private final GameProfile profil;
     private final int niveau;
     private final List<String> lignes = new ArrayList<>();
+    /** For tests: the payloads (decoded) that reached the player during the last line. */
+    public final List<class_8710> payloads = new ArrayList<>();
     private class_3222 joueur;
     private String lieu;
     private Object ecran, vue;
@@ -82,6 +84,7 @@ public final class PeonDemarrage {
     /** One line of what the player does; answers what reached the player since the last answer. */
     public List<String> line(String ligne) {
         String[] m = ligne.trim().split("\\s+");
+        payloads.clear();
         try {
             if (ligne.isBlank() || ligne.startsWith("#")) return sortie();
             if (joueur == null && !m[0].equals("join")) { lignes.add("(not connected: join first)"); return sortie(); }
@@ -93,12 +96,13 @@ public final class PeonDemarrage {
             else if (m.length == 4 && m[0].matches("use|break|attack")) bloc(m[0], new class_2338(i(m[1]), i(m[2]), i(m[3])));
             else if (m[0].equals("use") && m.length > 1) entite(ligne.trim().substring(4).trim());
             else if (m[0].matches("key|click|draw") && !avecClient) { lignes.add("(no client half: " + ligne.trim() + ")"); return sortie(); }
+            else if (m[0].equals("key") && m[1].matches("\\d+")) class_310.method_1551().touche(i(m[1]));   // a key code (256: Esc)
             else if (m[0].equals("key")) { if (!class_304.appuie(m[1])) lignes.add("(no key binding " + m[1] + ")"); }
             else if (m[0].equals("click")) class_310.method_1551().clic(d(m[1]), d(m[2]), 0);
             else if (m[0].equals("draw")) { dessin(); return sortie(); }
             else { lignes.add("(unknown line: " + ligne.trim() + ")"); return sortie(); }
             tick();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {   // the run goes on; the trace goes to standard error
             e.printStackTrace();
             lignes.add("(error: " + e + ")");
         }
@@ -108,11 +112,15 @@ public final class PeonDemarrage {
     /** Stops the server: the player is disconnected, the persistent states are saved in the world folder. */
     public List<String> stop() {
         if (joueur != null) releve();
-        if (avecClient && joueur != null) class_310.method_1551().method_18099();
+        if (avecClient && joueur != null) garde(() -> class_310.method_1551().method_18099());
         serveur.stop();
         joueur = null;
         return sortie();
     }
+
+    /** For tests: the server, and the player's server side (null while not connected). */
+    public MinecraftServer serveur() { return serveur; }
+    public class_3222 joueur() { return joueur; }
 
     public static void main(String[] a) throws Exception {
         if (a.length < 2) {
@@ -149,7 +157,7 @@ public final class PeonDemarrage {
     private void part() {
         if (joueur == null) return;
         releve();
-        if (avecClient) class_310.method_1551().method_18099();
+        if (avecClient) garde(() -> class_310.method_1551().method_18099());
         joueur.field_13987.method_10839(new class_9812(class_2561.method_43471("multiplayer.disconnect.quitting")));
         joueur = null;
         lignes.add("left");
@@ -171,21 +179,25 @@ public final class PeonDemarrage {
         releve();
     }
 
+    // As Fabric: the client's callback first (client player and world); the server's only when it passes or succeeds.
     private void bloc(String geste, class_2338 pos) {
         class_3218 w = joueur.method_51469();
         class_2680 st = w.method_8320(pos);
         String nom = String.valueOf(class_7923.field_41175.method_10221(st.method_26204()));
+        class_310 c = avecClient ? class_310.method_1551() : null;
         if (geste.equals("use")) {
             class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
-            UseBlockCallback.EVENT.invoker().interact(joueur, w, class_1268.field_5808, hit);
+            if (c == null || suit(UseBlockCallback.EVENT.invoker().interact(c.field_1724, c.field_1687, class_1268.field_5808, hit)))
+                UseBlockCallback.EVENT.invoker().interact(joueur, w, class_1268.field_5808, hit);
         } else if (geste.equals("attack")) {
-            AttackBlockCallback.EVENT.invoker().interact(joueur, w, class_1268.field_5808, pos, class_2350.field_11036);
+            if (c == null || suit(AttackBlockCallback.EVENT.invoker().interact(c.field_1724, c.field_1687, class_1268.field_5808, pos, class_2350.field_11036)))
+                AttackBlockCallback.EVENT.invoker().interact(joueur, w, class_1268.field_5808, pos, class_2350.field_11036);
         } else if (st.method_26215()) {
             lignes.add("(nothing to break at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260() + ")");
         } else {
             boolean casse = PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(w, joueur, pos, st, w.method_8321(pos));
             if (casse) w.method_8501(pos, class_2246.field_10124.method_9564());
-            lignes.add("block " + nom + (casse ? " broken" : " stays"));
+            lignes.add("block " + nom + (casse ? " broken" : " not broken (the mod took the hit)"));
         }
     }
 
@@ -196,9 +208,14 @@ public final class PeonDemarrage {
             if (e == null || x.method_5858(joueur) < e.method_5858(joueur)) e = x;
         }
         if (e == null) { lignes.add("(no entity " + q + ")"); return; }
-        class_1269 r = UseEntityCallback.EVENT.invoker().interact(joueur, joueur.method_51469(), class_1268.field_5808, e, new class_3966(e, e.method_19538()));
-        if (r == class_1269.field_5811) e.method_5688(joueur, class_1268.field_5808);
+        class_3966 hit = new class_3966(e, e.method_19538());
+        class_310 c = avecClient ? class_310.method_1551() : null;
+        if (c != null && !suit(UseEntityCallback.EVENT.invoker().interact(c.field_1724, c.field_1687, class_1268.field_5808, e, hit))) return;
+        if (UseEntityCallback.EVENT.invoker().interact(joueur, joueur.method_51469(), class_1268.field_5808, e, hit) == class_1269.field_5811)
+            e.method_5688(joueur, class_1268.field_5808);
     }
+
+    private static boolean suit(class_1269 r) { return r == class_1269.field_5811 || r == class_1269.field_5812; }
 
     private void dessin() {
         class_310.method_1551().image(0, 0, 0f);
@@ -218,12 +235,17 @@ public final class PeonDemarrage {
         p.actionBar.clear();
         groupe(p.sons, s -> "sound " + s.son().method_14833());
         p.sons.clear();
-        groupe(ServerPlayNetworking.sent(p), PeonDemarrage::decrit);
+        payloads.addAll(ServerPlayNetworking.sent(p));
+        groupe(ServerPlayNetworking.sent(p), x -> decrit("payload " + x.method_56479().comp_2242(), x));
         ServerPlayNetworking.sent(p).clear();
-        p.field_13987.paquets.forEach(x -> lignes.add("packet " + x));
+        p.field_13987.paquets.forEach(x -> lignes.add(decrit("packet " + x.getClass().getSimpleName(), x)));
         p.field_13987.paquets.clear();
         String ici = p.method_31477() + " " + p.method_31478() + " " + p.method_31479() + " in " + p.method_51469().method_27983().method_29177();
         if (!ici.equals(lieu)) lignes.add("at " + (lieu = ici));
+        if (avecClient) {
+            groupe(class_310.method_1551().method_1483().joues, s -> "sound (client) " + (s instanceof class_1102 x ? x.son.method_14833() : s));
+            class_310.method_1551().method_1483().joues.clear();
+        }
         if (avecClient && class_310.method_1551().field_1755 != ecran) {
             class_437 s = class_310.method_1551().field_1755;
             ecran = s;
@@ -231,7 +253,7 @@ public final class PeonDemarrage {
         }
         if (p.field_13987.disconnectReason != null) {
             lignes.add("kicked: " + rend(p.field_13987.disconnectReason));
-            if (avecClient) class_310.method_1551().method_18099();
+            if (avecClient) garde(() -> class_310.method_1551().method_18099());
             joueur = null;
         }
     }
@@ -243,14 +265,16 @@ public final class PeonDemarrage {
         n.forEach((s, k) -> lignes.add(s + (k > 1 ? " x" + k : "")));
     }
 
-    private static String decrit(class_8710 p) {
-        StringBuilder b = new StringBuilder("payload " + p.method_56479().comp_2242());
+    /** A payload or packet: its name, then its record components (texts as read), cut at 200 characters. */
+    private static String decrit(String nom, Object p) {
+        StringBuilder b = new StringBuilder(nom);
         if (p.getClass().isRecord() && p.getClass().getRecordComponents().length > 0) {
             b.append(" {");
             for (RecordComponent c : p.getClass().getRecordComponents()) {
                 try {
                     c.getAccessor().setAccessible(true);
-                    String v = Arrays.deepToString(new Object[] {c.getAccessor().invoke(p)});
+                    Object o = c.getAccessor().invoke(p);
+                    String v = Arrays.deepToString(new Object[] {o instanceof class_2561 t ? rend(t).replace("\n", "\\n") : o});
                     b.append(c.getName()).append('=').append(v, 1, v.length() - 1).append(", ");
                 } catch (ReflectiveOperationException e) {
                     b.append(c.getName()).append("=?, ");
@@ -293,6 +317,16 @@ public final class PeonDemarrage {
         List<String> l = List.copyOf(lignes);
         lignes.clear();
         return l;
+    }
+
+    /** Client code that fails (e.g. on a native library) is reported, and the server goes on and saves. */
+    private void garde(Runnable r) {
+        try {
+            r.run();
+        } catch (RuntimeException | LinkageError e) {
+            e.printStackTrace();
+            lignes.add("(error: " + e + ")");
+        }
     }
 
     private static int i(String s) { return Integer.parseInt(s); }
