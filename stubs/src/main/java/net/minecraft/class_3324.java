@@ -4,9 +4,7 @@ package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -15,7 +13,8 @@ import net.minecraft.server.MinecraftServer;
 public class class_3324 {
     private final MinecraftServer server;
     private final List<class_3222> players = new ArrayList<>();
-    private final Set<UUID> operators = new HashSet<>();
+    /** Operators and their permission level (vanilla's ops.json entries). */
+    public final java.util.Map<UUID, Integer> operators = new java.util.HashMap<>();
 
     public class_3324(MinecraftServer server) {
         this.server = server;
@@ -55,10 +54,10 @@ public class class_3324 {
 
     /** addToOperators, isOperator */
     public void method_14582(GameProfile profile) {
-        operators.add(profile.getId());
+        operators.put(profile.getId(), 4);
     }
 
     public boolean method_14569(GameProfile profile) {
-        return operators.contains(profile.getId());
+        return operators.containsKey(profile.getId());
     }
 }

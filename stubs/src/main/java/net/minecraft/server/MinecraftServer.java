@@ -81,9 +81,9 @@ public class MinecraftServer {
     /** getRegistryManager */
     public class_5455.class_6890 method_30611() { return registres != null ? registres : class_5455.field_40585; }
 
-    /** getPermissionLevel: operators have level 4 */
+    /** getPermissionLevel: an operator's level, 0 for others */
     public int method_3835(GameProfile profile) {
-        return playerManager.method_14569(profile) ? 4 : 0;
+        return playerManager.operators.getOrDefault(profile.getId(), 0);
     }
 
     /** getCommandSource: the console, level 4 */

@@ -143,7 +143,7 @@ public final class PeonDemarrage {
 
     private void connecte() {
         joueur = new class_3222(serveur, serveur.method_30002(), profil, class_8791.method_53821());
-        if (niveau > 0) serveur.method_3760().method_14582(profil);
+        if (niveau > 0) serveur.method_3760().operators.put(profil.getId(), niveau);
         if (avecClient) {   // the client is in game before the server's JOIN, as vanilla's GameJoin comes first
             class_638 w = new class_638(joueur.method_51469());
             class_310.method_1551().connecte(w, new class_746(w, profil, joueur));
