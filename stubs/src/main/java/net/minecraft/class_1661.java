@@ -24,13 +24,14 @@ public class class_1661 implements class_1263 {
         if (slot >= 0 && slot < main.length) main[slot] = stack;
     }
 
-    /** insertStack: the selected slot if empty, else the first empty slot; false when full */
+    /** insertStack: the selected slot if empty, else the first empty slot (a copy; the given stack empties, as vanilla); false when full */
     public boolean method_7394(class_1799 stack) {
         if (vide(stack)) return false;
         int slot = vide(main[field_7545]) ? field_7545 : -1;
         for (int i = 0; slot < 0 && i < main.length; i++) if (vide(main[i])) slot = i;
         if (slot < 0) return false;
-        main[slot] = stack;
+        main[slot] = stack.method_7972();
+        stack.method_7939(0);
         return true;
     }
 

@@ -135,6 +135,9 @@ public abstract class class_1937 implements class_1920, AutoCloseable {
         return new class_2818(this, new class_1923(chunkX, chunkZ));
     }
 
+    /** Stand-in: the block entities, for the client's frame. */
+    public java.util.Collection<class_2586> blocsEntites() { return blockEntities.values(); }
+
     // ---- entities ----
 
     /** The live entities (those discarded are dropped first). */

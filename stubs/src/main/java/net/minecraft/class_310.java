@@ -13,6 +13,8 @@ import java.util.function.Function;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.particle.v1.ParticleFactoryRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.CoreShaderRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
@@ -68,7 +70,7 @@ public class class_310 {
         if (screen == null && field_1687 == null) screen = new class_442();   // no world: the title screen, as vanilla
         class_437 ancien = field_1755;
         if (ancien != null && ancien != screen) {
-            ancien.method_25432();
+            class_437.sansGlfw(ancien::method_25432);
             ScreenEvents.remove(ancien).invoker().onRemove(ancien);
         }
         field_1755 = screen;
@@ -100,8 +102,22 @@ public class class_310 {
     public boolean method_1493() { return pause; }
     public int method_47599() { return 60; }
     public class_1076 method_1526() { return languageManager; }
-    /** reloadResources: the translations of the options' language are read again. */
+    /**
+     * reloadResources: as the game's reload, the core shaders (CoreShaderRegistrationCallback.registerAll) and the texture
+     * list particles/<name>.json of each particle type with a factory are read, a missing one failing it (throws); then
+     * the translations of the options' language.
+     */
     public java.util.concurrent.CompletableFuture<Void> method_1521() {
+        try {
+            CoreShaderRegistrationCallback.registerAll();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        for (class_2396<?> t : ParticleFactoryRegistry.getInstance().fabriques.keySet()) {
+            class_2960 id = class_7923.field_41180.method_10221(t);
+            if (resourceManager.method_14486(class_2960.method_60655(id.method_12836(), "particles/" + id.method_12832() + ".json")).isEmpty())
+                throw new IllegalStateException("Missing texture list for particle: " + id);
+        }
         languageManager.method_4667(field_1690.field_1883);
         return java.util.concurrent.CompletableFuture.completedFuture(null);
     }

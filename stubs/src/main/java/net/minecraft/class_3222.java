@@ -54,8 +54,8 @@ public class class_3222 extends class_1657 {
 
     /** teleport(world, x, y, z, yaw, pitch): a new world takes the player into its entity list. */
     public void method_14251(class_3218 world, double x, double y, double z, float yaw, float pitch) {
+        method_5848();   // as vanilla: a teleport dismounts, in the same world too
         if (world != method_37908()) {
-            method_5848();
             if (method_37908() != null) method_37908().peon$retire(this);
             setWorld(world);
             world.method_8649(this);

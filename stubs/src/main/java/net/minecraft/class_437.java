@@ -21,8 +21,20 @@ public abstract class class_437 extends class_362 implements class_4068 {
         field_22793 = client.field_1772;
         field_22789 = width;
         field_22790 = height;
-        method_25426();
+        sansGlfw(this::method_25426);
         ScreenEvents.AFTER_INIT.invoker().afterInit(client, this, width, height);
+    }
+
+    /**
+     * Runs a screen hook. The mod's screens may call native GLFW (the cursor), which no run here has: that call
+     * fails alone, as if the window ignored it, and the screen goes on.
+     */
+    static void sansGlfw(Runnable hook) {
+        try {
+            hook.run();
+        } catch (LinkageError e) {
+            if (!String.valueOf(e.getMessage()).contains("lwjgl") && !(e.getCause() != null && String.valueOf(e.getCause()).contains("lwjgl"))) throw e;
+        }
     }
 
     protected void method_25426() {}   // init

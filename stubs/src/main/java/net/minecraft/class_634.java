@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ClientPlayNetworkHandler (class_634), 1.21.1: chat commands and messages are recorded (a run
-// may pass them to the stand-in server); the player list entries are a list a run fills.
+// Stand-in for Minecraft's ClientPlayNetworkHandler (class_634), 1.21.1: chat commands and messages are recorded, and a
+// command runs on the stand-in server as the linked player's; the player list entries are a list a run fills.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -13,6 +13,10 @@ public class class_634 {
 
     public class_634(class_310 client) { this.client = client; }
 
-    public void method_45730(String command) { commandes.add(command); }   // sendChatCommand (without the '/')
+    public void method_45730(String command) {   // sendChatCommand (without the '/')
+        commandes.add(command);
+        class_3222 p = client.field_1724 == null ? null : client.field_1724.serveur;
+        if (p != null) p.field_13995.method_3734().method_44252(p.method_5671(), command);
+    }
     public void method_45729(String message) { messages.add(message); }    // sendChatMessage
 }

@@ -34,6 +34,7 @@ public class class_638 extends class_1937 {
     }
 
     @Override public class_2680 method_8320(class_2338 pos) { return source != null ? source.method_8320(pos) : super.method_8320(pos); }
+    @Override public java.util.Collection<class_2586> blocsEntites() { return source != null ? source.blocsEntites() : super.blocsEntites(); }
     @Override public class_2586 method_8321(class_2338 pos) { return source != null ? source.method_8321(pos) : super.method_8321(pos); }
     @Override public class_3610 method_8316(class_2338 pos) { return source != null ? source.method_8316(pos) : super.method_8316(pos); }
     @Override public boolean method_8652(class_2338 pos, class_2680 state, int flags) {

@@ -23,4 +23,9 @@ public class class_746 extends class_742 {
         field_3931 = field_3932 = method_36454();
         field_3914 = field_3916 = method_36455();
     }
+
+    /** isOnGround: the block under its feet is not air (it never moves itself, so move() never sets it). */
+    @Override public boolean method_24828() {
+        return !method_37908().method_8320(class_2338.method_49637(method_23317(), method_23318() - 0.01, method_23321())).method_26215();
+    }
 }

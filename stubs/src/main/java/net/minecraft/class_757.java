@@ -7,9 +7,9 @@ import org.joml.Matrix4f;
 public class class_757 {
     private final class_4184 camera = new class_4184();
     class_279 field_4024;            // postProcessor
-    private boolean field_4013;      // postProcessorEnabled
+    boolean field_4013;              // postProcessorEnabled (package access: the accessor, Accesseurs)
 
-    private void method_3168(class_2960 id) { field_4024 = new class_279(id.toString()); field_4013 = true; }   // loadPostProcessor
+    void method_3168(class_2960 id) { field_4024 = new class_279(id.toString()); field_4013 = true; }   // loadPostProcessor
 
     public class_4184 method_19418() { return camera; }   // getCamera
     public float method_32796() { return 0f; }            // getFarPlaneDistance

@@ -1,4 +1,5 @@
-// Stand-in for Fabric API's ResourceManagerHelper: builtin packs are recorded (id -> activation); default-enabled ones
+// Stand-in for Fabric API's ResourceManagerHelper: builtin packs with a resourcepacks/<name>/pack.mcmeta on the class path
+// are recorded (id -> activation), others refused (false); default-enabled ones
 // are enabled in the client's pack manager, whose resource manager then reads resourcepacks/<name>/ on the class path.
 package net.fabricmc.fabric.api.resource;
 
@@ -17,7 +18,8 @@ public final class ResourceManagerHelper {
 
     public static boolean registerBuiltinResourcePack(class_2960 id, ModContainer container, class_2561 displayName,
             ResourcePackActivationType activationType) {
-        if (PACKS.putIfAbsent(id, activationType) != null) return false;
+        if (ResourceManagerHelper.class.getClassLoader().getResource("resourcepacks/" + id.method_12832() + "/pack.mcmeta") == null
+                || PACKS.putIfAbsent(id, activationType) != null) return false;
         if (activationType != ResourcePackActivationType.NORMAL) class_310.method_1551().method_1520().method_29210().add(id.toString());
         return true;
     }

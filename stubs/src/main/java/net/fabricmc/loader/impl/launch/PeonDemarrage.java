@@ -71,6 +71,7 @@ public final class PeonDemarrage {
             if (clients != null) {
                 avecClient = true;
                 clients.forEach(ClientModInitializer::onInitializeClient);
+                class_310.method_1551().method_1521();   // the game's first resource reload
             }
         }
         PeonDemarrage d = new PeonDemarrage(nom, niveau);

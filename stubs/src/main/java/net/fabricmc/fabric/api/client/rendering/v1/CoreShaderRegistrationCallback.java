@@ -1,7 +1,9 @@
 // Stand-in for Fabric API's CoreShaderRegistrationCallback (fabric-rendering-v1). registerAll runs the callbacks
-// with a context that hands every id an inert ShaderProgram and keeps them by id.
+// with a context that reads each program's assets/<ns>/shaders/core/<name>.json through the client's resource manager
+// (FileNotFoundException when it is missing, as the game's ShaderProgram), then hands it an inert ShaderProgram kept by id.
 package net.fabricmc.fabric.api.client.rendering.v1;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -9,6 +11,7 @@ import java.util.function.Consumer;
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.class_293;
 import net.minecraft.class_2960;
+import net.minecraft.class_310;
 import net.minecraft.class_5944;
 
 @FunctionalInterface
@@ -25,6 +28,8 @@ public interface CoreShaderRegistrationCallback {
     /** Stand-in: what the game does when it loads its core shaders. */
     static Map<class_2960, class_5944> registerAll() throws IOException {
         EVENT.invoker().registerShaders((id, format, rappel) -> {
+            class_2960 json = class_2960.method_60655(id.method_12836(), "shaders/core/" + id.method_12832() + ".json");
+            if (class_310.method_1551().method_1478().method_14486(json).isEmpty()) throw new FileNotFoundException(json.toString());
             class_5944 p = new class_5944(id.toString());
             PROGRAMMES.put(id, p);
             rappel.accept(p);

@@ -3,6 +3,7 @@
 package net.fabricmc.fabric.api.client.rendering.v1;
 
 import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.loader.impl.launch.Accesseurs;
 import net.minecraft.class_276;
 import net.minecraft.class_310;
 import net.minecraft.class_4184;
@@ -24,11 +25,16 @@ public final class WorldRenderEvents {
     public static final Event<DebugRender> BEFORE_DEBUG_RENDER = Event.create(l -> c -> { for (DebugRender s : l) s.beforeDebugRender(c); });
     public static final Event<End> END = Event.create(l -> c -> { for (End s : l) s.onEnd(c); });
 
-    // Stand-in: the render side of the client (inert renderers, particle manager, framebuffer) and its frame hook.
+    // Stand-in: the render side of the client (inert renderers with the mod's accessors, particle manager, framebuffer)
+    // and its frame hook.
     static {
         class_310 mc = class_310.method_1551();
-        if (mc.field_1773 == null) mc.field_1773 = new class_757();
-        if (mc.field_1769 == null) mc.field_1769 = new class_761();
+        if (mc.field_1773 == null) mc.field_1773 = Accesseurs.cree(class_757.class, "gg.solvenor.peon.client.mixin.PeonGameRendererAccessor",
+                "public class_279 peon$post() { return field_4024; } public void peon$charge(class_2960 id) { method_3168(id); }"
+                + " public void peon$active(boolean b) { field_4013 = b; }");
+        if (mc.field_1769 == null) mc.field_1769 = Accesseurs.cree(class_761.class, "gg.solvenor.peon.client.mixin.PeonWorldRendererAccessor",
+                "public class_4604 peon$frustum() { return field_27740; }"
+                + " public it.unimi.dsi.fastutil.objects.ObjectArrayList<class_846.class_851> peon$sections() { return field_45616; }");
         if (mc.field_1713 == null) mc.field_1713 = new class_702();
         if (mc.method_1522() == null) mc.rendu(new class_276(), new class_918());
         class_310.rendreMonde = WorldRenderEvents::image;
@@ -47,6 +53,7 @@ public final class WorldRenderEvents {
         START.invoker().onStart(c);
         AFTER_SETUP.invoker().afterSetup(c);
         BEFORE_ENTITIES.invoker().beforeEntities(c);
+        mc.field_1769.entites(mc.field_1687, camera, c.matrixStack(), c.consumers(), 0f);
         AFTER_ENTITIES.invoker().afterEntities(c);
         BEFORE_DEBUG_RENDER.invoker().beforeDebugRender(c);
         END.invoker().onEnd(c);
