@@ -1,0 +1,356 @@
+package gg.solvenor.peon.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import gg.solvenor.peon.PeonEquipe;
+import gg.solvenor.peon.PeonNet;
+import gg.solvenor.peon.PeonNet.*;
+
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.loader.impl.launch.PeonDemarrage;
+import net.minecraft.class_2561;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_746;
+import net.minecraft.class_8710;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Les paquets S2C (jobs-client.md §B, R1-R40) : envoyés par le serveur au joueur, chacun atteint son
+ * récepteur et fait ce qu'il promet (écran, PeonClientState, HUD).
+ */
+class ReceptionTest {
+    static PeonDemarrage d;
+    static class_310 mc;
+
+    @BeforeAll
+    static void demarre(@TempDir Path dir) throws Exception {
+        d = PeonDemarrage.start(dir, "Alice", 4);
+        // Le film d'ouverture (W10, autre domaine) tiendrait l'écran et cacherait le HUD.
+        PeonIntro.deconnecte();
+        mc = class_310.method_1551();
+        d.line("wait 1");
+    }
+
+    @BeforeEach
+    void ferme() { mc.method_1507(null); }
+
+    private static void envoie(class_8710 p) { ServerPlayNetworking.send(d.joueur(), p); }
+
+    private static String ecran() { return mc.field_1755 == null ? null : mc.field_1755.getClass().getSimpleName(); }
+
+    /** Ce que le HUD écrit sur une image (sans le rendu du monde, hors de ce domaine). */
+    private static List<String> hud() {
+        image();
+        return class_332.textes().stream().map(class_332.Texte::texte).toList();
+    }
+
+    private static void image() {
+        Runnable monde = class_310.rendreMonde;
+        class_310.rendreMonde = () -> {};
+        try {
+            mc.image(0, 0, 0f);
+        } finally {
+            class_310.rendreMonde = monde;
+        }
+    }
+
+    // ── les écrans ──
+
+    @Test
+    void chaquePaquetDOuvertureOuvreSonEcran() {   // R4-R6 R10 R11 R14 R15 R24 R25 R33 R35 R37-R40
+        Map<class_8710, String> m = new LinkedHashMap<>();
+        m.put(new OuvreTrain(30), "PeonTrainScreen");
+        m.put(new OuvreResponsable(0), "PeonResponsableScreen");
+        m.put(new Coffre("charbon", "fer", "or", 120), "PeonCoffreScreen");
+        m.put(new OuvreRangs(), "PeonRangScreen");
+        m.put(new Troc(new String[] {"charbon"}, new int[] {3}, new double[] {2.5}, 40, 60, true), "PeonTrocScreen");
+        m.put(new OuvreClan(), "PeonClanScreen");
+        m.put(new OuvreEngins(), "PeonEnginsScreen");
+        m.put(new OuvreCoupe(), "PeonMineScreen");
+        m.put(new OuvreTreuil(), "PeonTreuilScreen");
+        m.put(new OpenAscenseur(), "PeonAscenseurScreen");
+        m.put(new OpenLangue(), "PeonLangueScreen");
+        m.put(new OpenCatalogue(), "PeonCatalogueScreen");
+        m.put(new OpenShop(), "PeonShopScreen");
+        m.put(new OpenWorker(1), "PeonWorkerScreen");
+        m.put(new Open(), "PeonScreen");
+        m.forEach((p, classe) -> {
+            mc.method_1507(null);
+            envoie(p);
+            assertEquals(classe, ecran(), p.method_56479().comp_2242().toString());
+        });
+    }
+
+    @Test
+    void sansJoueurUneDemandeDEcranEstIgnoree() {
+        class_746 j = mc.field_1724;
+        mc.field_1724 = null;
+        try {
+            envoie(new Open());
+            envoie(new OuvreRangs());
+        } finally {
+            mc.field_1724 = j;
+        }
+        assertNull(ecran());
+    }
+
+    @Test
+    void leTrocRangeSonEtatSansOuvrirQuandOnNeLeDemandePas() {   // R11
+        envoie(new Troc(new String[] {"quartz", "fer"}, new int[] {4, 1}, new double[] {1.5, 9}, 77, 45, false));
+        assertNull(ecran());
+        assertArrayEquals(new String[] {"quartz", "fer"}, PeonTrocScreen.ids);
+        assertArrayEquals(new int[] {4, 1}, PeonTrocScreen.n);
+        assertEquals(77, PeonTrocScreen.bourse);
+        assertEquals(45, PeonTrocScreen.secondes);
+        assertTrue(System.currentTimeMillis() - PeonTrocScreen.recuA < 5000);
+    }
+
+    // ── l'état du client ──
+
+    @Test
+    void syncRemplitLEtatDuMineur() {   // R1
+        envoie(new Sync(1234.5, 9999, 42, new int[] {3, 2, 0, 0, 0, 0, 0, 0}, new double[8], 4, 5, 6.5, 1, 7,
+                new int[8], new int[8], 2, 88L, true, 3, 123456L));
+        assertEquals(1234.5, PeonClientState.cash, 1e-9);
+        assertEquals(42, PeonClientState.clicks);
+        assertEquals(3, PeonClientState.shafts[0]);
+        assertEquals(4, PeonClientState.elevatorLvl);
+        assertEquals(5, PeonClientState.warehouseLvl);
+        assertEquals(2, PeonClientState.pioche);
+        assertTrue(PeonClientState.kitPret);
+        assertEquals(123456L, PeonClientState.minePos);
+    }
+
+    @Test
+    void plotsRemplitLesParcelles() {   // R2
+        envoie(new Plots(new int[] {0, 5}, new String[] {"Alice", "Bob"}, new double[] {10, 20}, new int[] {1, 2}));
+        assertArrayEquals(new String[] {"Alice", "Bob"}, PeonClientState.plotNoms);
+        assertArrayEquals(new int[] {0, 5}, PeonClientState.plotIndex);
+        assertEquals(20, PeonClientState.plotTotaux[1]);
+        assertEquals(2, PeonClientState.gradeDe("Bob"));
+    }
+
+    @Test
+    void butinRemplitLeButin() {   // R3
+        envoie(new Butin(new String[] {"quartz"}, new int[] {6}, new double[] {3.5}, 2));
+        assertArrayEquals(new String[] {"quartz"}, PeonClientState.butinIds);
+        assertArrayEquals(new int[] {6}, PeonClientState.butinN);
+        assertEquals(3.5, PeonClientState.butinValeur[0]);
+        assertEquals(2, PeonClientState.coffres);
+    }
+
+    @Test
+    void foreuseRemplitLaBoutique() {   // R7
+        envoie(new Foreuse(true, 12, 48, 1500));
+        assertTrue(PeonShopScreen.foreusePosee);
+        assertEquals(12, PeonShopScreen.foreuseTremie);
+        assertEquals(48, PeonShopScreen.foreusePlafond);
+        assertEquals(1500, PeonShopScreen.foreusePrix);
+    }
+
+    @Test
+    void chocSecoueLaCamera() {   // R8
+        envoie(new Choc(1f));
+        assertTrue(PeonSecousse.lacet() != 0 || PeonSecousse.tangage() != 0);
+    }
+
+    @Test
+    void bourseRemplitManaEtRang() {   // R9
+        envoie(new Bourse(321.5, 4));
+        assertEquals(321.5, PeonClientState.mana);
+        assertEquals(4, PeonClientState.rang);
+    }
+
+    @Test
+    void ecritMontreQuiEcritPuisLOublie() {   // R12
+        envoie(new Ecrit("Bob", true));
+        assertEquals("Bob is typing…", PeonChat.ligneEcrit().getString());
+        envoie(new Ecrit("Bob", false));
+        assertNull(PeonChat.ligneEcrit());
+    }
+
+    @Test
+    void clanInfoRemplitLeClan() {   // R13
+        envoie(new ClanInfo(7, "Taupes", 2, "Alice", new String[] {"Alice", "Bob"}, new double[] {5, 6}, 900, 3,
+                new int[] {1, 0, 0, 0, 2}, 40, 1.5, 100));
+        assertEquals(7, PeonClientState.clanId);
+        assertEquals("Taupes", PeonClientState.clanNom);
+        assertArrayEquals(new String[] {"Alice", "Bob"}, PeonClientState.clanMembres);
+        assertEquals(900, PeonClientState.clanTresor);
+        assertEquals(2, PeonClientState.clanEngins[4]);
+        assertTrue(System.currentTimeMillis() - PeonClientState.clanRecu < 5000);
+    }
+
+    @Test
+    void baiesRemplitLesBaiesDuChantier() {   // R17
+        envoie(new Baies(3, 1, new String[] {"Alice", ""}, new int[] {12, 0}));
+        assertEquals(3, PeonClientState.baiesSite);
+        assertArrayEquals(new String[] {"Alice", ""}, PeonClientState.baiesNoms);
+        assertArrayEquals(new int[] {12, 0}, PeonClientState.baiesCreuses);
+        assertEquals(0, PeonClientState.maBaie("Alice"));
+    }
+
+    @Test
+    void filonRemplitLeFilon() {   // R18
+        envoie(new Filon(2, 150, 400, true));
+        assertEquals(2, PeonClientState.filonTier);
+        assertEquals(150, PeonClientState.filonCumul);
+        assertEquals(400, PeonClientState.filonObjectif);
+        assertTrue(PeonClientState.filonFait);
+    }
+
+    @Test
+    void atelierEstRecopieSurNBNiveaux() {   // R19 : court, complété ; long, coupé
+        envoie(new Atelier(new int[] {3, 1, 2}));
+        assertArrayEquals(new int[] {3, 1, 2, 0, 0, 0, 0, 0}, PeonClientState.atelier);
+        envoie(new Atelier(new int[] {1, 1, 1, 1, 1, 1, 1, 1, 9}));
+        assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 1, 1}, PeonClientState.atelier);
+    }
+
+    @Test
+    void treuilRemplitLeTreuil() {   // R22
+        envoie(new Treuil(2, 5000L, 6000L));
+        assertEquals(2, PeonClientState.treuilMode);
+        assertEquals(5000L, PeonClientState.effortFin);
+        assertEquals(6000L, PeonClientState.effortPret);
+    }
+
+    @Test
+    void quetesEtCompagnieRemplissentLaCompagnie() {   // R26 R27
+        envoie(new Quetes(new int[] {1}, new int[] {2}, new int[] {3}, new int[] {1}, 9));
+        envoie(new Compagnie(new int[] {0, 2}, new int[] {5, 1}, new int[] {40, 45}, new boolean[] {true, false}, 77, 900));
+        assertArrayEquals(new int[] {3}, PeonCompagnieScreen.qObjectifs);
+        assertEquals(9, PeonCompagnieScreen.qTotal);
+        assertArrayEquals(new int[] {0, 2}, PeonCompagnieScreen.formes);
+        assertArrayEquals(new boolean[] {true, false}, PeonCompagnieScreen.pris);
+        assertEquals(77, PeonCompagnieScreen.points);
+        assertEquals(900, PeonCompagnieScreen.prime);
+    }
+
+    @Test
+    void confortRemplitLotEtAutoVente() {   // R28
+        envoie(new Confort(10, 2));
+        assertEquals(10, PeonClientState.lot);
+        assertEquals(2, PeonClientState.autoVente);
+    }
+
+    @Test
+    void outilsGardeLArbreSeulementALaBonneTaille() {   // R36
+        int[] arbre = new int[PeonClientState.arbre.length];
+        arbre[4] = 2;
+        envoie(new Outils(3, 5, arbre));
+        assertEquals(3, PeonClientState.outil);
+        assertEquals(5, PeonClientState.familles);
+        assertEquals(2, PeonClientState.arbre[4]);
+        envoie(new Outils(1, 1, new int[] {9, 9}));
+        assertEquals(1, PeonClientState.outil);
+        assertEquals(2, PeonClientState.arbre[4], "un arbre d'une autre taille est ignoré");
+    }
+
+    @Test
+    void introLanceLeFilmDOuverture() {   // R34
+        envoie(new Intro(d.joueur().method_24515().method_10063()));
+        d.line("wait 1");
+        assertTrue(PeonIntro.actif());
+        mc.field_1755 = null;   // l'écran du film touche GLFW, absent ici : il ne se ferme pas seul
+        PeonIntro.deconnecte();
+        assertFalse(PeonIntro.actif());
+    }
+
+    // ── le HUD (issue 9) ──
+
+    @Test
+    void paroleMontreSaCarteJusquAuBoutDeSaDuree() {   // R30, H4
+        envoie(new Parole("Gaston", "peon.role.mineur", "peon.coup.astuce", 3, 0xFFC24A));
+        List<String> t = hud();
+        assertTrue(t.contains("Gaston"), t.toString());
+        assertTrue(t.contains("Miner"), t.toString());
+        assertTrue(t.contains("Charge a heavy blow: hold the button"), t.toString());
+        d.line("wait 3");
+        assertFalse(hud().contains("Gaston"));
+    }
+
+    @Test
+    void avisMontreSonTitrePuisExpire() {   // R31, H5
+        envoie(new PeonNet.Avis(1, "peon.avis.plot", "42", "peon.abattage.ouvre_sous", "9"));
+        List<String> t = hud();
+        assertTrue(t.contains("Plot 42 is yours"), t.toString());
+        assertTrue(t.contains("Face 9 is ready"), t.toString());
+        d.line("wait 89");
+        assertTrue(hud().contains("Plot 42 is yours"));
+        d.line("wait 1");
+        assertFalse(hud().contains("Plot 42 is yours"));
+    }
+
+    @Test
+    void tutoMontreLaFicheDeLEtape() {   // R21, H7
+        envoie(new Tuto(0, 2, 6, Long.MIN_VALUE));
+        List<String> t = hud();
+        assertTrue(t.contains("Hit the rock"), t.toString());
+        assertTrue(t.contains("Left-click the rock face 6 times"), t.toString());
+        assertTrue(t.contains("2 / 6"), t.toString());
+        envoie(new Tuto(-1, 0, 0, Long.MIN_VALUE));
+        assertFalse(hud().contains("Hit the rock"));
+    }
+
+    @Test
+    void revelationMontreLeBandeau() {   // R20, H7
+        envoie(new Revelation("niveau", "3", "4", false));
+        List<String> t = hud();
+        assertTrue(t.containsAll(List.of("Level up!", "3", "4", "Your income grew")), t.toString());
+        envoie(new Revelation("niveau", "3", "4", true));
+        assertTrue(hud().contains("Capped for now"));
+    }
+
+    @Test
+    void flashVoileLEcranDeSaCouleur() {   // R32, H6
+        envoie(new Flash(0x123456));
+        image();
+        int w = mc.method_22683().method_4486(), h = mc.method_22683().method_4502();
+        assertTrue(class_332.rects().stream().anyMatch(r -> r.x1() == 0 && r.y1() == 0 && r.x2() == w && r.y2() == h
+                && (r.couleur() & 0xFFFFFF) == 0x123456 && r.couleur() >>> 24 > 0));
+    }
+
+    @Test
+    void equipeDonneLeRoleEtLEtiquette() {   // R23 (étiquette des têtes et du Tab)
+        UUID u = UUID.randomUUID(), v = UUID.randomUUID();
+        envoie(new Equipe(u + ",moderation,2;" + v + ",inconnu,0;pas-un-uuid,direction,1"));
+        assertEquals(PeonEquipe.Role.MODERATION, PeonEquipeClient.roleDe(u));
+        String e = PeonEquipeClient.etiquette(u, class_2561.method_43470("Bob")).getString();
+        assertTrue(e.startsWith("\u2691 Bob "), e);
+        assertNull(PeonEquipeClient.etiquette(v, class_2561.method_43470("Eve")), "sans rôle ni rang : l'original reste");
+    }
+
+    @Test
+    void cadenceOuvreLAbattageEtLAttaqueEnvoieUnCoupParSerie() {   // R29, H3
+        envoie(new Cadence(5, 1200, 500, 100, true, 0, 250, 0, true));
+        List<String> t = hud();
+        assertTrue(t.contains("Felling"), t.toString());
+        assertTrue(t.contains("Hit the glowing block in time"), t.toString());
+        ClientPlayNetworking.ENVOYES.clear();
+        class_304.tient("key.attack", true);
+        d.line("wait 1");
+        class_304.tient("key.attack", false);
+        d.line("wait 1");
+        class_304.tient("key.attack", true);
+        d.line("wait 1");
+        class_304.tient("key.attack", false);
+        assertEquals(List.of(new Coup(5)), ClientPlayNetworking.ENVOYES.stream().filter(p -> p instanceof Coup).toList());
+        envoie(new Cadence(5, 1200, 500, 100, true, 3, 250, 1, true));
+        assertTrue(hud().contains("x3"), "le badge du combo");
+        envoie(new Cadence(5, 1200, 500, 100, true, 0, 0, 0, false));
+        assertFalse(hud().contains("Felling"));
+    }
+}
