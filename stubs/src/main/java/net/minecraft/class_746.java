@@ -24,6 +24,10 @@ public class class_746 extends class_742 {
         field_3914 = field_3916 = method_36455();
     }
 
+    /** getInventory, getMainHandStack: the server player's (the one inventory a synced client shows). */
+    @Override public class_1661 method_31548() { return serveur != null ? serveur.method_31548() : super.method_31548(); }
+    @Override public class_1799 method_6047() { return method_31548().method_7391(); }
+
     /** isOnGround: the block under its feet is not air (it never moves itself, so move() never sets it). */
     @Override public boolean method_24828() {
         return !method_37908().method_8320(class_2338.method_49637(method_23317(), method_23318() - 0.01, method_23321())).method_26215();

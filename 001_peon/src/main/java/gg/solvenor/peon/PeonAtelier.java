@@ -9,11 +9,11 @@ public final class PeonAtelier {
 
     /** Postes : équipe, pioche, combo, profondeur, butin, veine, sismique, coffre. */
     public static final int NB = 8;
-    private static final int MAX = 10;
+    public static final int MAX = 10;
     /** Prix du premier niveau de chaque poste ; chaque niveau coûte 2,5 fois le précédent. */
     private static final double[] BASE = {800, 1000, 600, 1200, 900, 1500, 2000, 2500};
 
-    private static double prix(int poste, int niveau) { return Math.ceil(BASE[poste] * Math.pow(2.5, niveau)); }
+    public static double prix(int poste, int niveau) { return Math.ceil(BASE[poste] * Math.pow(2.5, niveau)); }
 
     private static int niv(PeonState.Mine m, int poste) {
         return poste < m.atelier.length ? Math.max(0, Math.min(MAX, m.atelier[poste])) : 0;

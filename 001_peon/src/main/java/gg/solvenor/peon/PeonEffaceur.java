@@ -146,7 +146,7 @@ public final class PeonEffaceur {
             for (int z = c.method_8328(); z <= c.method_8329(); z++) {
                 // Columns of a chunk lying outside every zone, such as the x -7..7 strip, are left
                 // as they are.
-                if (!dansUneZone(x, z)) {
+                if (!dansUneZone(x, z) || prise(server, x, z)) {
                     continue;
                 }
                 for (int y = BAS; y < HAUT; y++) {
@@ -168,6 +168,16 @@ public final class PeonEffaceur {
             }
         }
         faits++;
+    }
+
+    /** Une parcelle prise depuis preparer (une nouvelle venue batie a la connexion) n'est plus remise a plat. */
+    private static boolean prise(MinecraftServer server, int x, int z) {
+        for (PeonState.Mine m : PeonState.get(server).mines.values()) {
+            if (m.plot < 0) continue;
+            class_2338 o = PeonPlots.origin(m.plot);
+            if (Math.abs(x - o.method_10263()) <= DEMI_ZONE && Math.abs(z - o.method_10260()) <= DEMI_ZONE) return true;
+        }
+        return false;
     }
 
     private static boolean dansUneZone(int x, int z) {

@@ -15,9 +15,6 @@ import net.minecraft.class_437;
  */
 @Environment(EnvType.CLIENT)
 public class PeonAtelierScreen extends class_437 {
-    private static final int MAX = 10;
-    /** Réplique client des prix du serveur (PeonAtelier) : premier niveau, × 2,5 par niveau. */
-    private static final double[] PRIX = {800, 1000, 600, 1200, 900, 1500, 2000, 2500};
     /** Effet d'un poste : base + pas × niveau (unités dans la clé peon.atelier.effet.N). */
     private static final double[] BASE = {0, 0, 0, 1, 2, 0, 0, 0}, PAS = {10, 10, 0.25, 0.2, 1, 1, 2, 8};
     private final int[][] zones = new int[PeonAtelier.NB][5];
@@ -30,10 +27,8 @@ public class PeonAtelierScreen extends class_437 {
 
     private static int niveau(int p) {
         int[] a = PeonClientState.atelier;
-        return p < a.length ? Math.max(0, Math.min(MAX, a[p])) : 0;
+        return p < a.length ? Math.max(0, Math.min(PeonAtelier.MAX, a[p])) : 0;
     }
-
-    private static double prix(int p) { return Math.ceil(PRIX[p] * Math.pow(2.5, niveau(p))); }
 
     @Override
     public void method_25394(class_332 ctx, int mx, int my, float delta) {
@@ -47,12 +42,12 @@ public class PeonAtelierScreen extends class_437 {
         int rh = Math.max(14, Math.min(40, (corps + h - 6 - y) / rangs - 2));
         for (int p = 0; p < PeonAtelier.NB; p++) {
             int n = niveau(p), rx = x0 + 8 + p % cols * (cw + 4), ry = y + p / cols * (rh + 2);
-            double c = prix(p);
-            String avant = PeonEconomy.fmt(BASE[p] + PAS[p] * n), apres = PeonEconomy.fmt(BASE[p] + PAS[p] * Math.min(MAX, n + 1));
+            double c = PeonAtelier.prix(p, niveau(p));
+            String avant = PeonEconomy.fmt(BASE[p] + PAS[p] * n), apres = PeonEconomy.fmt(BASE[p] + PAS[p] * Math.min(PeonAtelier.MAX, n + 1));
             PeonScreen.ligne(ctx, field_22793, rx, ry, cw, rh, p / cols % 2 == 1,
-                    class_2561.method_43471("peon.atelier.poste." + p).method_27661().method_27693("  " + n + "/" + MAX),
+                    class_2561.method_43471("peon.atelier.poste." + p).method_27661().method_27693("  " + n + "/" + PeonAtelier.MAX),
                     class_2561.method_43469("peon.atelier.effet." + p, avant, apres),
-                    n >= MAX ? class_2561.method_43471("peon.shop.max") : class_2561.method_43470(PeonEconomy.fmt(c)), PeonScreen.achat(n >= MAX, c), mx, my, presse, zones[p]);
+                    n >= PeonAtelier.MAX ? class_2561.method_43471("peon.shop.max") : class_2561.method_43470(PeonEconomy.fmt(c)), PeonScreen.achat(n >= PeonAtelier.MAX, c), mx, my, presse, zones[p]);
         }
         super.method_25394(ctx, mx, my, delta);
     }
