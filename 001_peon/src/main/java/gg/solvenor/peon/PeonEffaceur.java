@@ -52,7 +52,6 @@ public final class PeonEffaceur {
         PeonState etat = PeonState.get(server);
         // A non-zero flag means the pass already ran for this world. Setting fini makes tick
         // return at once, and ZONES stays empty.
-        if (etat.mines.isEmpty()) etat.botsEffaces = 1; // monde neuf : rien a effacer, les parcelles a venir sont gardees
         if (etat.botsEffaces != 0) {
             fini = true;
             return;
