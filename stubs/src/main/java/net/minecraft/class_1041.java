@@ -12,8 +12,6 @@ public final class class_1041 {
     }
 
     public void method_36813(int width, int height) { this.width = width; this.height = height; }  // setWindowedSize
-    public void method_15997(double scaleFactor) { this.scaleFactor = scaleFactor; }            // setScaleFactor
-    public double method_4495() { return scaleFactor; }                                          // getScaleFactor
     public int method_4486() { return (int) Math.ceil(width / scaleFactor); }                    // getScaledWidth
     public int method_4502() { return (int) Math.ceil(height / scaleFactor); }                   // getScaledHeight
     public long method_4490() { return 0L; }                                                     // getHandle

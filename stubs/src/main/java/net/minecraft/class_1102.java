@@ -4,7 +4,6 @@ package net.minecraft;
 public abstract class class_1102 implements class_1113 {
     /** The sound event played (vanilla keeps its id). */
     public final class_3414 son;
-    protected final class_3419 categorie;
     protected float field_5442 = 1.0f;    // volume
     protected float field_5441 = 1.0f;    // pitch
     protected double field_5439, field_5450, field_5449;  // x, y, z
@@ -14,9 +13,5 @@ public abstract class class_1102 implements class_1113 {
 
     protected class_1102(class_3414 sound, class_3419 category, class_5819 random) {
         this.son = sound;
-        this.categorie = category;
     }
-
-    public float volume() { return field_5442; }
-    public float hauteur() { return field_5441; }
 }

@@ -3,12 +3,8 @@ package net.minecraft;
 
 public class class_1293 {
     final class_6880<?> effet;
-    private final int duration;
-    private final int amplifier;
 
     public class_1293(class_6880<?> effect, int duration, int amplifier, boolean ambient, boolean showParticles, boolean showIcon) {
         this.effet = effect;
-        this.duration = duration;
-        this.amplifier = amplifier;
     }
 }

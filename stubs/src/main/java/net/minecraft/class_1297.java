@@ -311,7 +311,6 @@ public abstract class class_1297 implements class_9221, class_1275 {
 
     /** getCustomName, setCustomName */
     @Override public class_2561 method_5797() { return customName; }
-    public void method_5665(class_2561 name) { customName = name; }
 
     /** getName */
     @Override
@@ -339,8 +338,9 @@ public abstract class class_1297 implements class_9221, class_1275 {
     /** setInvulnerable */
     public void method_5684(boolean invulnerable) { this.invulnerable = invulnerable; }
 
-    /** isSneaking, isSpectator */
-    public boolean method_5715() { return false; }
+    /** isSneaking (a test sets sneaking), isSpectator */
+    public boolean sneaking;
+    public boolean method_5715() { return sneaking; }
     public boolean method_7325() { return false; }
 
     /** playSound: heard around the entity (a player does not hear its own, see PlayerEntity) */

@@ -1,17 +1,16 @@
 // Stand-in for Minecraft's LivingEntity (class_1309), 1.21.1: only what the mod calls. Health, status effects,
-// the main-hand stack, head and body yaw.
+// the main-hand stack, head yaw.
 package net.minecraft;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class class_1309 extends class_1297 {
-    private float health = 20f;
     private class_1799 mainHand;
     private final Map<class_6880<?>, class_1293> effects = new LinkedHashMap<>();
 
-    /** headYaw, bodyYaw, forwardSpeed, sidewaysSpeed, prevBodyYaw, prevHeadYaw */
-    public float field_6241, field_6283, field_6250, field_6212, field_6220, field_6259;
+    /** headYaw, forwardSpeed, sidewaysSpeed, prevBodyYaw, prevHeadYaw */
+    public float field_6241, field_6250, field_6212, field_6220, field_6259;
     /** deathTime */
     public int field_6213;
 
@@ -47,19 +46,13 @@ public abstract class class_1309 extends class_1297 {
         return effects.remove(effect) != null;
     }
 
-    /** getActiveStatusEffects */
-    public Map<class_6880<?>, class_1293> method_6088() {
-        return effects;
-    }
-
-    /** setHealth, getHealth, getMaxHealth */
-    public void method_6033(float health) { this.health = Math.max(0f, Math.min(method_6063(), health)); }
-    public float method_6032() { return health; }
+    /** setHealth, getMaxHealth */
+    public void method_6033(float health) { }
     public float method_6063() { return 20f; }
 
     /** canSee: no occlusion test here */
     public boolean method_6057(class_1297 entity) { return entity.method_37908() == method_37908(); }
 
-    @Override public void method_5636(float bodyYaw) { field_6283 = bodyYaw; }
+    @Override public void method_5636(float bodyYaw) { }
     @Override public void method_5847(float headYaw) { field_6241 = headYaw; }
 }

@@ -8,14 +8,10 @@ public class class_1792 implements class_1935 {
     /** BLOCK_ITEMS: filled by BlockItem, read by Block.asItem. */
     public static final Map<class_2248, class_1792> field_8003 = new HashMap<>();
 
-    private final int maxCount;
-
-    public class_1792(class_1793 settings) { this.maxCount = settings.maxCount; }
+    public class_1792(class_1793 settings) { }
 
     @Override
     public class_1792 method_8389() { return this; }
-
-    public int method_7882() { return maxCount; } // getMaxCount
 
     public String method_7876() { // getTranslationKey
         class_2960 id = class_7923.field_41178.method_10221(this);
@@ -27,8 +23,6 @@ public class class_1792 implements class_1935 {
 
     /** Item.Settings. */
     public static class class_1793 {
-        int maxCount = 64;
-
-        public class_1793 method_7889(int maxCount) { this.maxCount = maxCount; return this; } // maxCount
+        public class_1793 method_7889(int maxCount) { return this; } // maxCount
     }
 }

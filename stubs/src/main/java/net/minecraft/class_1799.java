@@ -23,8 +23,6 @@ public final class class_1799 implements class_9322 {
     public boolean method_31574(class_1792 other) { return method_7909() == other; } // isOf
     public int method_7947() { return method_7960() ? 0 : count; } // getCount
     public void method_7939(int count) { this.count = count; } // setCount
-    public void method_7934(int n) { this.count -= n; } // decrement
-    public int method_7914() { return item.method_7882(); } // getMaxCount
 
     @SuppressWarnings("unchecked")
     public <T> T method_57379(class_9331<? super T> type, T value) { return (T) components.put(type, value); } // set

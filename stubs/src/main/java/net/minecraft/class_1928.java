@@ -30,8 +30,6 @@ public class class_1928 {
             this.defaultValue = defaultValue;
         }
 
-        public String method_20771() { return name; } // getName
-
         @Override
         public String toString() { return name; }
     }

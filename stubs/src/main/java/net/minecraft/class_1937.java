@@ -24,7 +24,7 @@ public abstract class class_1937 implements class_1920, AutoCloseable {
     private class_2680[] layers = new class_2680[0];
     protected long time, timeOfDay;
     protected boolean raining, thundering;
-    protected int clearWeatherTime, rainTime, thunderTime;
+    protected int clearWeatherTime, rainTime;
     /** Stand-in switch: when true (the default) every chunk answers loaded; when false only chunks asked for, written to or ticketed. */
     public boolean peon$toutCharge = true;
 

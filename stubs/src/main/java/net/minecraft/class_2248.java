@@ -38,12 +38,6 @@ public class class_2248 extends class_4970 implements class_1935 {
         }
     }
 
-    public static class_2680 method_9531(int id) { // getStateFromRawId
-        synchronized (RAW_IDS) {
-            return id >= 0 && id < BY_RAW_ID.size() ? BY_RAW_ID.get(id) : class_2246.field_10124.method_9564();
-        }
-    }
-
     public String method_9539() { // getTranslationKey
         class_2960 id = class_7923.field_41175.method_10221(this);
         return "block." + id.method_12836() + "." + id.method_12832();

@@ -5,13 +5,11 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 public class class_2338 extends class_2382 {
-    public static final class_2338 field_10980 = new class_2338(0, 0, 0); // ORIGIN
     private static final int BITS_XZ = 26, BITS_Y = 12;
     private static final long MASK_X = (1L << BITS_XZ) - 1, MASK_Y = (1L << BITS_Y) - 1, MASK_Z = (1L << BITS_XZ) - 1;
     private static final int OFF_Z = BITS_Y, OFF_X = BITS_Y + BITS_XZ;
 
     public class_2338(int x, int y, int z) { super(x, y, z); }
-    public class_2338(class_2382 v) { this(v.method_10263(), v.method_10264(), v.method_10260()); }
 
     public static long method_10064(int x, int y, int z) { // asLong(int,int,int)
         return ((long) x & MASK_X) << OFF_X | ((long) y & MASK_Y) | ((long) z & MASK_Z) << OFF_Z;
@@ -66,7 +64,6 @@ public class class_2338 extends class_2382 {
     /** BlockPos.Mutable */
     public static class class_2339 extends class_2338 {
         public class_2339() { super(0, 0, 0); }
-        public class_2339(int x, int y, int z) { super(x, y, z); }
         public class_2339 method_10103(int x, int y, int z) { this.x = x; this.y = y; this.z = z; return this; }
         @Override public class_2338 method_10069(int dx, int dy, int dz) { return new class_2338(x + dx, y + dy, z + dz); }
         @Override public class_2338 method_10062() { return new class_2338(x, y, z); }

@@ -35,11 +35,6 @@ public class class_2370<T> implements class_2378<T> {
     }
     @Override public boolean method_10250(class_2960 id) { return byId.containsKey(id); }
     @Override public Set<class_2960> method_10235() { return Collections.unmodifiableSet(byId.keySet()); }
-    @Override public class_5321<? extends class_2378<T>> method_30517() { return key; }
-    @Override public class_6880<T> method_47983(T value) {
-        class_6880.class_6883<T> r = byValue.get(value);
-        return r != null ? r : class_6880.method_40223(value);
-    }
     @Override public Iterator<T> iterator() { return byId.values().stream().map(class_6880.class_6883::comp_349).iterator(); }
     @Override public String toString() { return "Registry[" + key.method_29177() + "]"; }
 }

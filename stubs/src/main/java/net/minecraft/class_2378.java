@@ -16,6 +16,4 @@ public interface class_2378<T> extends Iterable<T> {
     T method_10223(class_2960 id);      // get (null when absent, default value for a defaulted registry)
     boolean method_10250(class_2960 id); // containsId
     Set<class_2960> method_10235();     // getIds
-    class_5321<? extends class_2378<T>> method_30517(); // getKey
-    class_6880<T> method_47983(T value); // getEntry
 }

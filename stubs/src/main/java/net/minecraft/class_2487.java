@@ -26,16 +26,7 @@ public class class_2487 implements class_2520 {
 
     public class_2520 method_10580(String k) { return entries.get(k); }
     public boolean method_10545(String k) { return entries.containsKey(k); }
-    /** contains(key, type); 99 matches any number. */
-    public boolean method_10573(String k, int type) {
-        class_2520 e = entries.get(k);
-        if (e == null) return false;
-        byte t = e.method_10711();
-        return t == type || type == NUMBER_TYPE && e instanceof class_2514;
-    }
     public Set<String> method_10541() { return entries.keySet(); }
-    public int method_10546() { return entries.size(); } // getSize
-    public void method_10551(String k) { entries.remove(k); } // remove
 
     private class_2514 num(String k) { return entries.get(k) instanceof class_2514 n ? n : null; }
     public byte method_10571(String k) { class_2514 n = num(k); return n == null ? 0 : n.method_10698(); } // getByte
@@ -51,7 +42,6 @@ public class class_2487 implements class_2520 {
     public class_2499 method_10554(String k, int type) {
         return entries.get(k) instanceof class_2499 l && (l.isEmpty() || l.method_10601() == type) ? l : new class_2499();
     }
-    public boolean method_25928(String k) { return entries.get(k) instanceof class_2495 a && a.method_10588().length == 4; } // containsUuid
     public UUID method_25926(String k) { return class_2512.method_25930(entries.get(k)); }
 
     @Override public byte method_10711() { return COMPOUND_TYPE; }

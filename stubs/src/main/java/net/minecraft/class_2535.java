@@ -8,12 +8,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class class_2535 extends SimpleChannelInboundHandler<class_2596<?>> {
-    private final class_2598 side;
     public final List<class_2596<?>> sent = new CopyOnWriteArrayList<>();
 
-    public class_2535(class_2598 side) { this.side = side; }
+    public class_2535(class_2598 side) { }
 
-    public class_2598 method_36122() { return side; } // getSide
     public void method_10743(class_2596<?> packet) { sent.add(packet); } // send
 
     @Override protected void channelRead0(ChannelHandlerContext ctx, class_2596<?> msg) {}

@@ -38,9 +38,6 @@ public interface class_2561 extends class_5348 {
         return Optional.empty();
     }
 
-    /** asOrderedText */
-    default class_5481 method_30937() { return class_2477.method_10517().method_30934(this); }
-
     /** Text.Serialization: JSON as vanilla writes it (text/translate/with, colour, bold, italic, font, extra). */
     final class class_2562 {
         private class_2562() {}

@@ -14,7 +14,6 @@ public final class class_2583 {
     }
 
     public class_5251 method_10973() { return color; }
-    public boolean method_10984() { return bold == Boolean.TRUE; }   // isBold
     public boolean method_10966() { return italic == Boolean.TRUE; } // isItalic
     public class_2960 method_27708() { return font; }                 // getFont
     Boolean bold() { return bold; }

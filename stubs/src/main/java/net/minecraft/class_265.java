@@ -7,9 +7,4 @@ public class class_265 {
     class_265(class_238 box) { this.box = box; }
 
     public boolean method_1110() { return box == null; } // isEmpty
-    /** getBoundingBox (throws on an empty shape, as vanilla). */
-    public class_238 method_1107() {
-        if (box == null) throw new UnsupportedOperationException("No bounds for empty shape.");
-        return box;
-    }
 }

@@ -3,7 +3,6 @@ package net.minecraft;
 
 import com.mojang.serialization.MapCodec;
 import it.unimi.dsi.fastutil.objects.Reference2ObjectArrayMap;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -12,14 +11,12 @@ import java.util.stream.Collectors;
 public abstract class class_2688<O, S> {
     protected final O field_24739; // owner
     private final Reference2ObjectArrayMap<class_2769<?>, Comparable<?>> entries;
-    protected final MapCodec<S> field_24740; // codec
     private Map<class_2769<?>, Map<Comparable<?>, S>> withTable = Map.of();
 
     protected class_2688(O owner, Reference2ObjectArrayMap<class_2769<?>, Comparable<?>> entries, MapCodec<S> codec) {
-        this.field_24739 = owner; this.entries = entries; this.field_24740 = codec;
+        this.field_24739 = owner; this.entries = entries;
     }
 
-    public Map<class_2769<?>, Comparable<?>> method_11656() { return Collections.unmodifiableMap(entries); } // getEntries
     public <T extends Comparable<T>> boolean method_28498(class_2769<T> p) { return entries.containsKey(p); }
 
     public <T extends Comparable<T>> T method_11654(class_2769<T> p) {

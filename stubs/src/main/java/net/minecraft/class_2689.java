@@ -4,7 +4,6 @@ package net.minecraft;
 import com.mojang.serialization.MapCodec;
 import it.unimi.dsi.fastutil.objects.Reference2ObjectArrayMap;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -13,13 +12,9 @@ import java.util.Map;
 import java.util.function.Function;
 
 public class class_2689<O, S extends class_2688<O, S>> {
-    private final O owner;
-    private final Map<String, class_2769<?>> properties;
     private final List<S> states;
 
     protected class_2689(Function<O, S> defaultStateGetter, O owner, class_2691<O, S> factory, Map<String, class_2769<?>> properties) {
-        this.owner = owner;
-        this.properties = Collections.unmodifiableMap(properties);
         MapCodec<S> codec = new MapCodec<>() {};
         List<Map<class_2769<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
@@ -45,10 +40,6 @@ public class class_2689<O, S extends class_2688<O, S>> {
     }
 
     public S method_11664() { return states.get(0); }                           // getDefaultState
-    public List<S> method_11662() { return states; }                            // getStates
-    public O method_11660() { return owner; }                                   // getOwner
-    public Collection<class_2769<?>> method_11659() { return properties.values(); } // getProperties
-    public class_2769<?> method_11663(String name) { return properties.get(name); } // getProperty
 
     /** StateManager.Builder */
     public static class class_2690<O, S extends class_2688<O, S>> {

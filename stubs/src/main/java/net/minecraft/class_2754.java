@@ -18,10 +18,6 @@ public class class_2754<T extends Enum<T>> extends class_2769<T> {
     public static <T extends Enum<T>> class_2754<T> method_11850(String name, Class<T> type) { // of
         return new class_2754<>(name, type, Arrays.asList(type.getEnumConstants()));
     }
-    @SafeVarargs
-    public static <T extends Enum<T>> class_2754<T> method_11849(String name, Class<T> type, T... values) { // of
-        return new class_2754<>(name, type, Arrays.asList(values));
-    }
 
     @Override public Collection<T> method_11898() { return values; }
     @Override public String method_11901(T v) { return v instanceof class_3542 s ? s.method_15434() : v.name().toLowerCase(Locale.ROOT); }

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.Collection;
-import java.util.Optional;
 
 public abstract class class_2769<T extends Comparable<T>> {
     private final String name;
@@ -14,11 +13,6 @@ public abstract class class_2769<T extends Comparable<T>> {
     public Class<T> method_11902() { return type; }   // getType
     public abstract Collection<T> method_11898();     // getValues
     public abstract String method_11901(T value);     // name(value)
-
-    public Optional<T> method_11900(String s) {       // parse
-        for (T v : method_11898()) if (method_11901(v).equals(s)) return Optional.of(v);
-        return Optional.empty();
-    }
 
     @Override public String toString() { return getClass().getSimpleName() + "{name=" + name + ", values=" + method_11898() + "}"; }
 }

@@ -2,10 +2,9 @@
 package net.minecraft;
 
 public class class_284 extends class_278 {
-    public final String nom;
     public final float[] valeurs = new float[4];
 
-    public class_284(String nom) { this.nom = nom; }
+    public class_284(String nom) { }
 
     private void pose(float a, float b, float c, float d) { valeurs[0] = a; valeurs[1] = b; valeurs[2] = c; valeurs[3] = d; }
     @Override public void method_1251(float a) { pose(a, 0, 0, 0); }

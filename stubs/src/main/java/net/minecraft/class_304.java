@@ -11,7 +11,6 @@ public class class_304 {
     private final String translationKey;
     private final class_3675.class_307 type;
     private final int code;
-    private final String category;
     private boolean pressed;
     private int timesPressed;
 
@@ -19,7 +18,6 @@ public class class_304 {
         this.translationKey = translationKey;
         this.type = type;
         this.code = code;
-        this.category = category;
         TOUTES.add(this);
     }
 

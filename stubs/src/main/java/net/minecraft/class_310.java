@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MinecraftClient (class_310), 1.21.1: only what the mod calls, plus the driver a run uses
-// (connecte(), tick(), image(), clic(), clicTexte(), touche(), tape()). One client in the process; no GL, GLFW or network.
+// (connecte(), tick(), image(), clic(), touche(), tape()). One client in the process; no GL, GLFW or network.
 package net.minecraft;
 
 import java.io.File;
@@ -51,8 +51,6 @@ public class class_310 {
     /** Tasks queued by execute() while another task runs (as vanilla's executor does); drained right after it. */
     private final Deque<Runnable> taches = new ArrayDeque<>();
     private boolean occupe;
-    /** Set by scheduleStop. */
-    public boolean arret;
     /** World render events of the render side, called by image() before the HUD (set by the render stand-in). */
     public static Runnable rendreMonde = () -> {};
 
@@ -91,7 +89,7 @@ public class class_310 {
 
     public class_634 method_1562() { return networkHandler; }
     public class_1041 method_22683() { return window; }
-    public void method_1592() { arret = true; }
+    public void method_1592() { }
     public class_276 method_1522() { return framebuffer; }
     public Function<class_2960, class_1058> method_1549(class_2960 atlas) {
         class_1044 t = textureManager.method_4619(atlas);
@@ -215,14 +213,6 @@ public class class_310 {
         boolean r = s.method_25402(x, y, bouton);
         if (field_1755 == s) s.method_25406(x, y, bouton);
         return r;
-    }
-
-    /** Clicks the middle of the first text drawn in a fresh frame that contains the given string; false if none. */
-    public boolean clicTexte(String texte) {
-        image(0, 0, 0f);
-        for (class_332.Texte t : class_332.textes())
-            if (t.texte().contains(texte)) return clic(t.x() + t.largeur() / 2.0, t.y() + t.hauteur() / 2.0, 0);
-        return false;
     }
 
     /** A key press and release: to the current screen, or to the key bindings when no screen is open. */

@@ -38,7 +38,6 @@ public class class_3218 extends class_1937 {
     public void method_27910(int clearDuration, int rainDuration, boolean raining, boolean thundering) { // setWeather
         this.clearWeatherTime = clearDuration;
         this.rainTime = rainDuration;
-        this.thunderTime = rainDuration;
         this.raining = raining;
         this.thundering = thundering;
     }

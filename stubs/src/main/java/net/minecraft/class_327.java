@@ -8,7 +8,6 @@ import java.util.Optional;
 
 public class class_327 {
     public static final int LARGEUR = 6;
-    public final int field_2000 = 9;   // fontHeight
     private final class_5225 handler = new class_5225();
 
     public int method_1727(String text) { return text == null ? 0 : class_5225.largeur(text); }   // getWidth(String)

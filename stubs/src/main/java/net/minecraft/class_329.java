@@ -2,10 +2,9 @@
 package net.minecraft;
 
 public class class_329 {
-    private final class_310 client;
     int ticks;
 
-    public class_329(class_310 client) { this.client = client; }
+    public class_329(class_310 client) { }
 
     public int method_1738() { return ticks; }  // getTicks
 }

@@ -56,8 +56,4 @@ public class class_3324 {
     public void method_14582(GameProfile profile) {
         operators.put(profile.getId(), 4);
     }
-
-    public boolean method_14569(GameProfile profile) {
-        return operators.containsKey(profile.getId());
-    }
 }

@@ -5,7 +5,5 @@ public final class class_3620 {
     public static final class_3620 field_16008 = new class_3620(0); // CLEAR
     public static final class_3620 field_16004 = new class_3620(0x007C00); // DARK_GREEN
 
-    private final int color;
-
-    private class_3620(int color) { this.color = color; }
+    private class_3620(int color) { }
 }

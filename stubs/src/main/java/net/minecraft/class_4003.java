@@ -2,11 +2,9 @@
 package net.minecraft;
 
 public abstract class class_4003 extends class_3940 {
-    protected class_1058 sprite;
-
     protected class_4003(class_638 monde, double x, double y, double z) {
         super(monde, x, y, z);
     }
 
-    protected void method_18141(class_1058 sprite) { this.sprite = sprite; }   // setSprite
+    protected void method_18141(class_1058 sprite) { }   // setSprite
 }

@@ -48,8 +48,6 @@ public class class_4668 {
 
     /** ShaderProgram: keeps the supplier of its program. */
     public static class class_5942 extends class_4668 {
-        public final Supplier<class_5944> programme;
-
-        public class_5942(Supplier<class_5944> programme) { super("shader"); this.programme = programme; }
+        public class_5942(Supplier<class_5944> programme) { super("shader"); }
     }
 }

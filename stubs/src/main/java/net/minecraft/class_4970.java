@@ -42,28 +42,23 @@ public abstract class class_4970 {
 
     /** AbstractBlock.Settings: every value the mod sets is kept. */
     public static class class_2251 {
-        public float hardness, resistance;
         public class_2498 sounds = class_2498.field_11544;
-        public class_3620 mapColor = class_3620.field_16008;
-        public class_3619 pistonBehavior;
-        public boolean opaque = true, collidable = true, dropsNothing, noBreakParticles, air, replaceable;
-        public class_4973 blockVision, suffocates, solidBlock;
-        public class_4972<Object> allowsSpawning;
+        public boolean opaque = true, collidable = true, air, replaceable;
 
         public static class_2251 method_9637() { return new class_2251(); } // create
-        public class_2251 method_9629(float hardness, float resistance) { this.hardness = hardness; this.resistance = resistance; return this; }
+        public class_2251 method_9629(float hardness, float resistance) { return this; }
         public class_2251 method_9632(float strength) { return method_9629(strength, strength); }
         public class_2251 method_9626(class_2498 sounds) { this.sounds = sounds; return this; }
-        public class_2251 method_31710(class_3620 color) { this.mapColor = color; return this; }
-        public class_2251 method_50012(class_3619 behavior) { this.pistonBehavior = behavior; return this; }
+        public class_2251 method_31710(class_3620 color) { return this; }
+        public class_2251 method_50012(class_3619 behavior) { return this; }
         public class_2251 method_22488() { this.opaque = false; return this; } // nonOpaque
-        public class_2251 method_45477() { this.noBreakParticles = true; return this; }
-        public class_2251 method_42327() { this.dropsNothing = true; return this; }
+        public class_2251 method_45477() { return this; }
+        public class_2251 method_42327() { return this; }
         public class_2251 method_9634() { this.collidable = false; this.opaque = false; return this; } // noCollision
-        public class_2251 method_26245(class_4973 p) { this.blockVision = p; return this; }
-        public class_2251 method_26243(class_4973 p) { this.suffocates = p; return this; }
-        public class_2251 method_26236(class_4973 p) { this.solidBlock = p; return this; }
-        public class_2251 method_26235(class_4972<Object> p) { this.allowsSpawning = p; return this; }
+        public class_2251 method_26245(class_4973 p) { return this; }
+        public class_2251 method_26243(class_4973 p) { return this; }
+        public class_2251 method_26236(class_4973 p) { return this; }
+        public class_2251 method_26235(class_4972<Object> p) { return this; }
         // not called by the mod: used by the stand-in's Blocks for air, fluids and plants
         class_2251 air() { this.air = true; this.replaceable = true; return method_9634(); }
         class_2251 replaceable() { this.replaceable = true; return this; }

@@ -20,7 +20,6 @@ public final class class_5321<T> {
     public static <T> class_5321<class_2378<T>> method_29180(class_2960 registry) { return of(class_2960.method_60656("root"), registry); }
 
     public class_2960 method_29177() { return value; }      // getValue
-    public class_2960 method_41185() { return registry; }   // getRegistry
 
     @Override public String toString() { return "ResourceKey[" + registry + " / " + value + "]"; }
 }

@@ -7,13 +7,6 @@ public interface class_5348 {
     /** visit(StyledVisitor, Style): hands each plain segment with its effective style; stops at the first non-empty result. */
     <T> Optional<T> method_27658(class_5246<T> visitor, class_2583 style);
 
-    /** styled(string, style): one segment. */
-    static class_5348 method_29431(String s, class_2583 style) {
-        return new class_5348() {
-            @Override public <T> Optional<T> method_27658(class_5246<T> v, class_2583 parent) { return v.accept(style.method_27702(parent), s); }
-        };
-    }
-
     default String getString() {
         StringBuilder sb = new StringBuilder();
         method_27658((st, s) -> { sb.append(s); return Optional.empty(); }, class_2583.field_24360);

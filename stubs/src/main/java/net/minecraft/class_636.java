@@ -6,11 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_636 {
-    private final class_310 client;
     /** One line per call: name and arguments. */
     public final List<String> appels = new ArrayList<>();
 
-    public class_636(class_310 client) { this.client = client; }
+    public class_636(class_310 client) { }
 
     public boolean method_2902(class_2338 pos, class_2350 direction) {   // updateBlockBreakingProgress
         appels.add("casse " + pos + " " + direction);

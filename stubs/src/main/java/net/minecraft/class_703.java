@@ -3,7 +3,6 @@
 package net.minecraft;
 
 public abstract class class_703 {
-    protected final class_638 field_3851;   // world
     protected double field_3858, field_3838, field_3856;   // prevPosX, prevPosY, prevPosZ
     protected double field_3874, field_3854, field_3871;   // x, y, z
     protected double field_3852, field_3869, field_3850;   // velocityX, velocityY, velocityZ
@@ -15,11 +14,9 @@ public abstract class class_703 {
     protected float field_3844;              // gravityStrength
     protected float field_28786 = 0.98f;     // velocityMultiplier
     protected float field_3839, field_3857;  // angle, prevAngle
-    protected float rouge = 1f, vert = 1f, bleu = 1f;
     protected final class_5819 field_3840 = class_5819.method_43047();   // random
 
     protected class_703(class_638 monde, double x, double y, double z) {
-        this.field_3851 = monde;
         this.field_3847 = (int) (4.0f / (field_3840.method_43057() * 0.9f + 0.1f));
         method_3063(x, y, z);
         field_3858 = x; field_3838 = y; field_3856 = z;
@@ -43,7 +40,7 @@ public abstract class class_703 {
     }
 
     public void method_3063(double x, double y, double z) { field_3874 = x; field_3854 = y; field_3871 = z; }   // setPos
-    public void method_3084(float r, float v, float b) { rouge = r; vert = v; bleu = b; }   // setColor
+    public void method_3084(float r, float v, float b) { }   // setColor
     public void method_3085() { field_3843 = true; }          // markDead
     public boolean method_3086() { return !field_3843; }      // isAlive
     protected int method_3068(float tint) { return 0; }       // getBrightness

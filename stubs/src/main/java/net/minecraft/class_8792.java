@@ -4,10 +4,7 @@ package net.minecraft;
 import com.mojang.authlib.GameProfile;
 
 public class class_8792 {
-    private final GameProfile profile;
-
     private class_8792(GameProfile profile) {
-        this.profile = profile;
     }
 
     /** createDefault */

@@ -163,4 +163,33 @@ class ConnexionTest {
     private static long personnel() {
         return d.serveur().method_3760().method_14571().stream().map(x -> x.method_7334().getName()).filter(n -> n.startsWith("pnj_")).count();
     }
+
+    /** Restés loin de toute mine, posés avant que le mod ne voie le démarrage : un hologramme, un objet marqué du mod. */
+    static final net.minecraft.class_1297[] RESTE = new net.minecraft.class_1297[2];
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void reste(class_3218 w) {
+        RESTE[0] = new class_8113.class_8123(class_1299.field_42457, w);
+        RESTE[1] = new net.minecraft.class_1542((class_1299) class_1299.field_42457, w);
+        RESTE[1].method_5780("peon_social");
+        for (var e : RESTE) { e.method_5814(5000, 70, 5000); w.method_8649(e); }
+    }
+    static {
+        net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SERVER_STARTED.register(s -> reste(PeonWorlds.shared(s)));
+    }
+
+    @Test
+    void auDemarrageLesHologrammesRestesSontRetires() {   // J2 (tout hologramme) ; J3 (au premier tic, les entités marquées)
+        d.line("wait 1");
+        assertTrue(RESTE[0].method_31481());
+        assertTrue(RESTE[1].method_31481());
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE - 1)
+    void lArretRenvoieLePersonnelEtLesTextes() {   // J6
+        assertTrue(personnel() > 0);
+        net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(d.serveur());
+        assertEquals(0, personnel());
+        for (var e : w().method_27909()) assertFalse(e.method_5752().contains("peon_fx") && !e.method_31481());
+    }
 }

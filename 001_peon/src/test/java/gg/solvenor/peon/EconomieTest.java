@@ -208,4 +208,29 @@ class EconomieTest {
         action(24, 0);
         assertEquals(0, m.autoVente);
     }
+
+    @Test
+    void leTreuilOuvreLEntreeBoucheeDuPuits() {   // A3 : l'entrée 2x2x2 encore bouchée s'ouvre à l'achat
+        frais(PeonEconomy.elevatorUpCost(1));
+        net.minecraft.class_2338 o = net.minecraft.class_2338.method_10092(m.minePos);
+        var w = PeonWorlds.shared(d.serveur());
+        w.method_8501(o.method_10069(1, -1, 1), net.minecraft.class_2246.field_10340.method_9564());
+        w.method_8501(o, net.minecraft.class_2246.field_10340.method_9564());
+        action(3, 0);
+        assertTrue(w.method_8320(o).method_26215() && w.method_8320(o.method_10069(1, -1, 1)).method_26215());
+    }
+
+    @Test
+    void lesPanneauxDeLaMineAchetentAuClic() {   // A1 A2 A4 A9 : clic droit sur les panneaux de la mine
+        frais(1e9);
+        net.minecraft.class_2338 o = net.minecraft.class_2338.method_10092(m.minePos);
+        java.util.function.Function<net.minecraft.class_2338, List<String>> clic = q -> { q = o.method_10081(q);
+            return d.line("use " + q.method_10263() + " " + q.method_10264() + " " + q.method_10260()); };
+        clic.apply(PeonMineBuilder.galleryPanel(0));
+        clic.apply(PeonMineBuilder.WAREHOUSE_PANEL);
+        clic.apply(PeonMineBuilder.NEW_SHAFT_PANEL);
+        assertEquals(List.of(2, 2, 1), List.of(m.shafts[0], m.warehouseLvl, m.shafts[1]));
+        List<String> s = clic.apply(PeonMineBuilder.ELEVATOR_PANEL);
+        assertTrue(dit(s, "payload peon:ouvre_treuil"), s.toString());
+    }
 }

@@ -181,4 +181,16 @@ class TicsTest {
                     || s.method_27852(PeonSols.TROTTOIR) || s.method_27852(PeonSols.HERBE_FLEURIE), dx + "," + dz + " " + s);
         }
     }
+
+    @Test
+    void leTotemPrendLaTeinteDuPrestige() {   // K11 : chaque seconde, la dalle de la borne suit le prestige
+        d.line("/peon mine");
+        class_2338 b = PeonPlots.origin(m().plot).method_10069(0, -1, 31);
+        m().prestige = 3;
+        d.line("wait 20");
+        class_2680 trois = w().method_8320(b);
+        m().prestige = 0;
+        d.line("wait 20");
+        assertNotEquals(trois, w().method_8320(b));
+    }
 }

@@ -193,4 +193,19 @@ class VoyageTest {
         estAuSpawn();
         assertTrue(dit(s, "chat: You were stuck"), s.toString());
     }
+
+    @Test
+    void accroupieLAscenseurRemonteALaSurface() {   // E4 : accroupie, la surface et non la galerie suivante
+        m.shafts = new int[8]; m.shafts[0] = 1;
+        class_2338 o = class_2338.method_10092(m.minePos);
+        d.line("/peon mine");
+        p.sneaking = true;
+        try {
+            List<String> s = action(21, 0);
+            estA(o.method_10263() + 3.5, o.method_10264(), o.method_10260() + 0.5);
+            assertTrue(dit(s, "action bar: Going up to the surface"), s.toString());
+        } finally {
+            p.sneaking = false;
+        }
+    }
 }

@@ -1,13 +1,10 @@
 // Stand-in for brigadier's CommandDispatcher: parses with backtracking over the children (a matching literal
-// hides the argument siblings, as in brigadier), runs the command of the last node, and completes the last word.
+// hides the argument siblings, as in brigadier), and runs the command of the last node.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestion;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
@@ -16,14 +13,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
-
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
 
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
@@ -92,32 +84,5 @@ public class CommandDispatcher<S> {
         List<CommandNode<S>> out = new ArrayList<>();
         for (CommandNode<S> c : node.getChildren()) if (c instanceof ArgumentCommandNode) out.add(c);
         return out;
-    }
-
-    /** Proposals for the last word of the parsed input: matching literals, and the arguments' custom suggestions. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        CommandContext<S> ctx = parse.getContext();
-        String input = ctx.getInput();
-        int wordStart = input.lastIndexOf(' ') + 1;
-        ParseResults<S> prefix = wordStart == 0 ? new ParseResults<>(ctx.getSource(), input, new LinkedHashMap<>(), root, 0, null)
-                : parse(input.substring(0, wordStart - 1), ctx.getSource());
-        if (prefix.getException() != null) return Suggestions.empty();
-        CommandNode<S> node = prefix.getNode().getRedirect() != null ? prefix.getNode().getRedirect() : prefix.getNode();
-        String partial = input.substring(wordStart).toLowerCase();
-        List<Suggestion> all = new ArrayList<>();
-        CommandContext<S> argCtx = new CommandContext<>(ctx.getSource(), input, prefix.arguments());
-        for (CommandNode<S> c : node.getChildren()) {
-            if (!c.canUse(ctx.getSource())) continue;
-            if (c instanceof LiteralCommandNode<S> l) {
-                if (l.getLiteral().toLowerCase().startsWith(partial)) all.add(new Suggestion(l.getLiteral()));
-            } else if (c instanceof ArgumentCommandNode<S, ?> a && a.getCustomSuggestions() != null) {
-                try {
-                    all.addAll(a.getCustomSuggestions().getSuggestions(argCtx, new SuggestionsBuilder(input, wordStart)).join().getList());
-                } catch (CommandSyntaxException ignored) {
-                    // no proposals from this argument
-                }
-            }
-        }
-        return CompletableFuture.completedFuture(new Suggestions(wordStart, all));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for brigadier's ParseResults: where the parse stopped, the last node reached, the arguments, the error if any.
+// Stand-in for brigadier's ParseResults: where the parse stopped, the last node reached, the error if any.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContext;
@@ -8,14 +8,12 @@ import java.util.Map;
 
 public class ParseResults<S> {
     private final CommandContext<S> context;
-    private final Map<String, Object> arguments;
     private final CommandNode<S> node;
     private final int cursor;
     private final CommandSyntaxException exception;
 
     ParseResults(S source, String input, Map<String, Object> arguments, CommandNode<S> node, int cursor, CommandSyntaxException exception) {
         this.context = new CommandContext<>(source, input, arguments);
-        this.arguments = arguments;
         this.node = node;
         this.cursor = cursor;
         this.exception = exception;
@@ -25,12 +23,5 @@ public class ParseResults<S> {
     public CommandNode<S> getNode() { return node; }
     public CommandSyntaxException getException() { return exception; }
 
-    public StringReader getReader() {
-        StringReader r = new StringReader(context.getInput());
-        r.setCursor(cursor);
-        return r;
-    }
-
     int getCursor() { return cursor; }
-    Map<String, Object> arguments() { return arguments; }
 }

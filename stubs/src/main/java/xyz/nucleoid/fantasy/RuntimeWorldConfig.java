@@ -12,15 +12,13 @@ import net.minecraft.class_5321;
 public class RuntimeWorldConfig {
     long seed;
     long timeOfDay;
-    class_1267 difficulty;
     class_2794 generator;
-    class_5321<class_2874> dimensionType;
     final Map<class_1928.class_4313<class_1928.class_4310>, Boolean> gameRules = new LinkedHashMap<>();
 
     public RuntimeWorldConfig setSeed(long seed) { this.seed = seed; return this; }
     public RuntimeWorldConfig setTimeOfDay(long timeOfDay) { this.timeOfDay = timeOfDay; return this; }
-    public RuntimeWorldConfig setDifficulty(class_1267 difficulty) { this.difficulty = difficulty; return this; }
+    public RuntimeWorldConfig setDifficulty(class_1267 difficulty) { return this; }
     public RuntimeWorldConfig setGenerator(class_2794 generator) { this.generator = generator; return this; }
-    public RuntimeWorldConfig setDimensionType(class_5321<class_2874> type) { this.dimensionType = type; return this; }
+    public RuntimeWorldConfig setDimensionType(class_5321<class_2874> type) { return this; }
     public RuntimeWorldConfig setGameRule(class_1928.class_4313<class_1928.class_4310> key, boolean value) { gameRules.put(key, value); return this; }
 }

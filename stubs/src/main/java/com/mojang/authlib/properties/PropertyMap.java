@@ -12,7 +12,6 @@ public class PropertyMap {
 
     public boolean put(String key, Property value) { return map.computeIfAbsent(key, k -> new ArrayList<>()).add(value); }
     public Collection<Property> get(String key) { return map.getOrDefault(key, List.of()); }
-    public Collection<Property> values() { List<Property> all = new ArrayList<>(); map.values().forEach(all::addAll); return all; }
 
     @Override public String toString() { return map.toString(); }
 }

@@ -17,23 +17,10 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    /** The message alone, without the input context. */
-    public String getRawMessage() {
-        return message;
-    }
-
     @Override
     public String getMessage() {
         if (input == null || cursor < 0) return message;
         int c = Math.min(input.length(), cursor);
         return message + " at position " + c + ": " + (c > 10 ? "..." : "") + input.substring(Math.max(0, c - 10), c) + "<--[HERE]";
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
     }
 }

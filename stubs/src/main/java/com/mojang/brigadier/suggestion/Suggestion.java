@@ -8,7 +8,5 @@ public class Suggestion {
         this.text = text;
     }
 
-    public String getText() { return text; }
-
     @Override public String toString() { return text; }
 }

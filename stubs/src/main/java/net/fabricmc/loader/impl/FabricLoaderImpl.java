@@ -30,9 +30,6 @@ public final class FabricLoaderImpl implements FabricLoader {
     public static final FabricLoaderImpl INSTANCE = new FabricLoaderImpl();
 
     private record Mod(String id, String name, JsonObject entrypoints) implements ModContainer, ModMetadata {
-        @Override public ModMetadata getMetadata() { return this; }
-        @Override public String getId() { return id; }
-        @Override public String getName() { return name; }
     }
 
     private Map<String, Mod> mods;

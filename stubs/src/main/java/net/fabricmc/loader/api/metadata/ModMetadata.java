@@ -1,8 +1,5 @@
-// Stand-in for Fabric Loader's ModMetadata: id and name read from fabric.mod.json.
+// Stand-in for Fabric Loader's ModMetadata.
 package net.fabricmc.loader.api.metadata;
 
 public interface ModMetadata {
-    String getId();
-
-    String getName();
 }

@@ -45,8 +45,6 @@ public final class ServerPlayNetworking {
         OUTBOX.accept(player, roundTrip(PayloadTypeRegistry.playS2C(), payload));
     }
 
-    public static PacketSender getSender(class_3222 player) { return payload -> send(player, payload); }
-
     /** Stand-in: the payloads sent to a player so far (decoded copies), oldest first; clear() it to reset. */
     public static List<class_8710> sent(class_3222 player) {
         return SENT.computeIfAbsent(player, k -> new CopyOnWriteArrayList<>());
@@ -60,7 +58,6 @@ public final class ServerPlayNetworking {
         if (h == null) return false;
         h.receive(copy, new Context() {
             @Override public class_3222 player() { return player; }
-            @Override public PacketSender responseSender() { return getSender(player); }
         });
         return true;
     }
@@ -91,6 +88,5 @@ public final class ServerPlayNetworking {
 
     public interface Context {
         class_3222 player();
-        PacketSender responseSender();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's RendererAccess (fabric-renderer-api-v1): no renderer unless one is registered.
+// Stand-in for Fabric API's RendererAccess (fabric-renderer-api-v1): no renderer.
 package net.fabricmc.fabric.api.renderer.v1;
 
 public final class RendererAccess {
@@ -7,8 +7,6 @@ public final class RendererAccess {
     private Renderer renderer;
 
     private RendererAccess() {}
-
-    public void registerRenderer(Renderer renderer) { this.renderer = renderer; }
 
     public Renderer getRenderer() { return renderer; }
 }

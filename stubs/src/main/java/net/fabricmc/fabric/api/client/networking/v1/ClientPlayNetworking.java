@@ -10,13 +10,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
-import net.minecraft.class_746;
 import net.minecraft.class_8710;
 
 public final class ClientPlayNetworking {
@@ -68,8 +66,6 @@ public final class ClientPlayNetworking {
         class_310 client = class_310.method_1551();
         h.receive(payload, new Context() {
             @Override public class_310 client() { return client; }
-            @Override public class_746 player() { return client.field_1724; }
-            @Override public PacketSender responseSender() { return ClientPlayNetworking::send; }
         });
         return true;
     }
@@ -81,7 +77,5 @@ public final class ClientPlayNetworking {
 
     public interface Context {
         class_310 client();
-        class_746 player();
-        PacketSender responseSender();
     }
 }

@@ -12,8 +12,6 @@ public interface ColorProviderRegistry<T, P> {
     @SuppressWarnings("unchecked")
     void register(P provider, T... objets);
 
-    P get(T objet);
-
     /** Stand-in: a plain map of providers. */
     final class Table<T, P> implements ColorProviderRegistry<T, P> {
         private final Map<T, P> fournisseurs = new LinkedHashMap<>();
@@ -23,8 +21,5 @@ public interface ColorProviderRegistry<T, P> {
         public final void register(P provider, T... objets) {
             for (T o : objets) fournisseurs.put(o, provider);
         }
-
-        @Override
-        public P get(T objet) { return fournisseurs.get(objet); }
     }
 }
