@@ -16,8 +16,8 @@ import net.minecraft.class_3222;
 public final class PeonTraduction {
     private PeonTraduction() {}
 
-    /** L'ordre des langues de l'écran (PeonLangueScreen) : l'indice envoyé est celui-ci. */
-    static final String[] LANGUES = {"fr_fr", "en_us", "es_es", "de_de", "it_it", "pt_br"};
+    /** L'ordre des langues de l'écran (PeonLangueScreen), celles dont le mod a le fichier : l'indice envoyé est celui-ci. */
+    static final String[] LANGUES = {"fr_fr", "en_us"};
 
     /** La langue choisie dans la session, par joueuse. */
     private static final Map<UUID, String> CHOIX = new ConcurrentHashMap<>();

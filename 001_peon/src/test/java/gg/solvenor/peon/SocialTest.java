@@ -82,10 +82,10 @@ class SocialTest {
 
     @Test
     void choisirUneLangue() {
-        List<String> out = action(13, 2);
-        assertTrue(out.stream().anyMatch(l -> l.startsWith("action bar:") && l.contains("es_es")), out.toString());
+        List<String> out = action(13, 0);
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("action bar:") && l.contains("fr_fr")), out.toString());
         // Un indice hors de la liste est refusé, sans confirmation.
-        out = action(13, 99);
+        out = action(13, 2);
         assertTrue(out.stream().noneMatch(l -> l.startsWith("action bar:")), out.toString());
     }
 

@@ -17,9 +17,9 @@ import net.minecraft.class_437;
 @Environment(EnvType.CLIENT)
 public class PeonLangueScreen extends class_437 {
     /** Même ordre que PeonTraduction.LANGUES côté serveur : l'indice envoyé est celui-ci. */
-    private static final String[] CODES = {"fr_fr", "en_us", "es_es", "de_de", "it_it", "pt_br"};
+    private static final String[] CODES = {"fr_fr", "en_us"};
     /** Chaque langue se nomme dans sa propre langue. */
-    private static final String[] NOMS = {"Français", "English", "Español", "Deutsch", "Italiano", "Português (Brasil)"};
+    private static final String[] NOMS = {"Français", "English"};
     private static final int RANGEE = 24;
     /** Zone de chaque langue (x, y, w, h) au dernier rendu ; w = 0 si non dessinée. */
     private final int[][] zones = new int[CODES.length][4];
