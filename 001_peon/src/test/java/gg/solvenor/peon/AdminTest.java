@@ -1,5 +1,6 @@
 package gg.solvenor.peon;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.authlib.GameProfile;
@@ -7,37 +8,26 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
-import net.minecraft.class_1299;
 import net.minecraft.class_1542;
 import net.minecraft.class_2168;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** I : les commandes d'administration et d'entretien, par un operateur, et leurs refus sans le droit. */
 class AdminTest {
-    static PeonDemarrage d;
-
     @BeforeAll
     static void demarre(@TempDir Path dir) throws Exception {
-        d = PeonDemarrage.start(dir, "Alice", 4);
+        lance(dir, 4);
     }
-
-    private static class_3222 p() { return d.joueur(); }
-    private static PeonState.Mine m() { return PeonState.get(d.serveur()).of(p().method_5667()); }
-    private static PeonState.Mine m(UUID u) { return PeonState.get(d.serveur()).of(u); }
-    private static class_3218 w() { return PeonWorlds.shared(d.serveur()); }
 
     /** Une joueuse hors ligne, connue du cache des profils, avec un clic (le balai l'oublierait sans). */
     private static UUID absente(String nom) {
         UUID u = UUID.randomUUID();
         d.serveur().method_3793().method_14508(new GameProfile(u, nom));
-        m(u).clicks = 1;
+        mine(u).clicks = 1;
         return u;
     }
 
@@ -116,9 +106,9 @@ class AdminTest {
     void laParcelleDUneAbsenteSeBatitSeVisiteSeRemetAZeroEtSeLibere() {
         UUID bob = absente("Bob");
         List<String> r = d.line("/peon parcelle rebatir Bob");
-        int plot = m(bob).plot;
+        int plot = mine(bob).plot;
         assertTrue(r.contains("chat: Bob : parcelle " + (plot + 1) + " rebatie"), r.toString());
-        class_2338 o = class_2338.method_10092(m(bob).minePos);
+        class_2338 o = class_2338.method_10092(mine(bob).minePos);
         class_2338 galerie = o.method_10069(5, PeonMineBuilder.galleryY(0), 0);
         assertTrue(PeonMining.frontExiste(w(), o));
         assertTrue(w().method_8320(galerie).method_26215());
@@ -130,18 +120,18 @@ class AdminTest {
         assertTrue(r.contains("chat: Visiting Bob"), r.toString());
         assertEquals(PeonPlots.spawn(plot), p().method_24515());
         // remise a zero : mine neuve sur la meme parcelle, l'ancienne effacee
-        m(bob).cash = 9999;
+        mine(bob).cash = 9999;
         assertTrue(d.line("/peon reset Bob").contains("chat: Bob : remis a zero"));
-        assertEquals(plot, m(bob).plot);
-        assertNotEquals(9999, m(bob).cash);
-        assertFalse(m(bob).built());
+        assertEquals(plot, mine(bob).plot);
+        assertNotEquals(9999, mine(bob).cash);
+        assertFalse(mine(bob).built());
         assertTrue(w().method_8320(galerie).method_27852(class_2246.field_10340), "galeries rebouchees");
         // liberee : plus de parcelle, ni a visiter ni a aller voir
         d.line("/peon parcelle rebatir Bob");
-        m(bob).clicks = 1;
+        mine(bob).clicks = 1;
         assertTrue(w().method_8320(galerie).method_26215());
         assertTrue(d.line("/peon parcelle liberer Bob").contains("chat: Bob : parcelle " + (plot + 1) + " liberee"));
-        assertEquals(-1, m(bob).plot);
+        assertEquals(-1, mine(bob).plot);
         assertTrue(w().method_8320(galerie).method_27852(class_2246.field_10340), "galeries rebouchees");
         assertTrue(d.line("/peon parcelle aller Bob").contains("chat: Bob n a pas de parcelle"));
         assertTrue(d.line("/peon visiter Bob").contains("chat: No plot for Bob"));
@@ -224,16 +214,6 @@ class AdminTest {
         assertTrue(vieux.method_31481());
         assertFalse(jeune.method_31481());
         jeune.method_31472();
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static class_1542 objet(int age) {
-        // le stand-in n'a pas de type ITEM : un autre type suffit au constructeur
-        class_1542 e = new class_1542((class_1299) class_1299.field_42457, w());
-        e.method_5814(p().method_23317(), p().method_23318(), p().method_23321());
-        e.field_6012 = age;
-        w().method_8649(e);
-        return e;
     }
 
     @Test

@@ -1,13 +1,12 @@
 package gg.solvenor.peon;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1799;
@@ -23,27 +22,14 @@ import org.junit.jupiter.api.io.TempDir;
 /** Section D des métiers serveur : boutique (ops 8–11), catalogue du domaine (op 39), arsenal (ops 40–43), rangs (op 27, /rank). */
 class BoutiqueTest {
     @TempDir static Path dir;
-    static PeonDemarrage d;
     static class_3222 p;
     static PeonState.Mine m;
 
     @BeforeAll
     static void demarre() throws Exception {
-        d = PeonDemarrage.start(dir, "Alice", 4);
-        m = PeonState.get(d.serveur()).of(d.joueur().method_5667());
-        m.intro = true;   // le film d'intro du client (GLFW natif) ne se lance pas
-        d.line("leave");
-        d.line("join");
+        m = lanceSansTuto(dir);
         p = d.joueur();
-        m.etape = PeonTuto.NB;
     }
-
-    private static List<String> action(int op, int arg) {
-        ClientPlayNetworking.send(new PeonNet.Action(op, arg));
-        return d.line("wait 1");
-    }
-
-    private static boolean dit(List<String> sortie, String texte) { return sortie.stream().anyMatch(l -> l.contains(texte)); }
 
     private static int combien(net.minecraft.class_1792 item) {
         int n = 0;

@@ -1,5 +1,6 @@
 package gg.solvenor.peon;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.charset.StandardCharsets;
@@ -8,7 +9,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
 import net.minecraft.class_2338;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -17,17 +17,11 @@ import org.junit.jupiter.api.io.TempDir;
 /** Section C des métiers serveur : le sac (ActionButin 0–3), les clés et caisses (C4), le troqueur (ActionButin 4–5, C5). */
 class ButinTest {
     @TempDir static Path dir;
-    static PeonDemarrage d;
     static PeonState.Mine m;
 
     @BeforeAll
     static void demarre() throws Exception {
-        d = PeonDemarrage.start(dir, "Alice", 4);
-        m = PeonState.get(d.serveur()).of(d.joueur().method_5667());
-        m.intro = true;    // le film d'intro du client (GLFW natif) ne se lance pas : on repart avant tout tick
-        d.line("leave");
-        d.line("join");
-        m.etape = PeonTuto.NB;
+        m = lanceSansTuto(dir);
     }
 
     private static List<String> butin(int op, String id) {

@@ -1,17 +1,14 @@
 package gg.solvenor.peon;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-import com.mojang.authlib.GameProfile;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
 import net.minecraft.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
@@ -19,27 +16,16 @@ import org.junit.jupiter.api.io.TempDir;
 /** Section H : les clans et la carrière — une suite, du clan fondé au clan dissous. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClansTest {
-    static PeonDemarrage d;
     static class_3222 bob;
 
     @BeforeAll
     static void demarre(@TempDir Path dir) throws Exception {
-        d = PeonDemarrage.start(dir, "Alice", 4);
-        // Partir et revenir avant le premier tick : l'intro (écran à GLFW natif, qui reste ouvert une fois
-        // son init en échec et fait échouer tout écran suivant) n'est pas lancée.
-        UUID alice = d.joueur().method_5667();
-        d.line("leave");
-        etat().of(alice).intro = true;
-        d.line("join");
-        // Une seconde joueuse, reliée comme le fait le démarrage (sans client) : ses paquets restent dans sa boîte.
-        GameProfile g = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes(StandardCharsets.UTF_8)), "Bob");
-        bob = new class_3222(d.serveur(), d.serveur().method_30002(), g, class_8791.method_53821());
-        d.serveur().method_3760().method_14570(new class_2535(class_2598.field_11941), bob, class_8792.method_53824(g, false));
+        lanceSansIntro(dir);
+        bob = relieBob();
         d.line("wait 2");
     }
 
     static PeonState etat() { return PeonState.get(d.serveur()); }
-    static PeonState.Mine mine(class_3222 p) { return etat().of(p.method_5667()); }
     static PeonState.Clan clan() { return etat().clanDe(d.joueur().method_5667()); }
 
     /** Bob tape une commande ; rend les clés des textes qu'il a reçus. */
@@ -55,19 +41,6 @@ class ClansTest {
     static void cles(class_2561 t, List<String> l) {
         if (t.method_10851() instanceof class_2588 tr) l.add(tr.method_11022());
         for (class_2561 s : t.method_10855()) cles(s, l);
-    }
-
-    /** Un paquet C2S comme l'envoie le client ; rend ce qui est arrivé à Alice. */
-    static List<String> action(int op, int arg) {
-        ClientPlayNetworking.send(new PeonNet.Action(op, arg));
-        return d.line("wait 1");
-    }
-
-    /** Le dernier paquet de ce type arrivé à Alice pendant la dernière ligne. */
-    static <T> T paquet(Class<T> c) {
-        T t = null;
-        for (class_8710 p : d.payloads) if (c.isInstance(p)) t = c.cast(p);
-        return t;
     }
 
     static boolean avis(String cle) {

@@ -1,12 +1,12 @@
 package gg.solvenor.peon;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
 import net.minecraft.class_1299;
 import net.minecraft.class_2168;
 import net.minecraft.class_2246;
@@ -14,7 +14,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_26;
 import net.minecraft.class_3218;
-import net.minecraft.class_3222;
 import net.minecraft.class_8113;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -28,7 +27,6 @@ import org.junit.jupiter.api.io.TempDir;
 class ConnexionTest {
     static final UUID FANTOME = UUID.randomUUID(), ANCIENNE = UUID.randomUUID();
     @TempDir static Path dir;
-    static PeonDemarrage d;
     static List<String> arrivee;
 
     /** Le dossier porte deja un etat : une mine sans clic sur la parcelle 0, une mine jouee sur la 2. */
@@ -41,13 +39,10 @@ class ConnexionTest {
         a.plot = 2; a.clicks = 5; a.cash = 4242;
         st.method_80();
         data.method_125();
-        d = PeonDemarrage.start(dir, "Alice", 0);
+        lance(dir, 0);
         arrivee = d.sortie();
     }
 
-    private static class_3222 p() { return d.joueur(); }
-    private static PeonState.Mine m() { return PeonState.get(d.serveur()).of(p().method_5667()); }
-    private static class_3218 w() { return PeonWorlds.shared(d.serveur()); }
     private static class_2338 o() { return class_2338.method_10092(m().minePos); }
     private static void commande(String c) { d.serveur().method_3734().method_44252(new class_2168(d.serveur(), p(), "Alice", 4), c); }
 

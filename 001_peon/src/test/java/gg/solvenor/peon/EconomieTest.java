@@ -1,13 +1,12 @@
 package gg.solvenor.peon;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -15,17 +14,11 @@ import org.junit.jupiter.api.io.TempDir;
 /** Section A des métiers serveur : l'économie de la mine (ops 1–7, 17, 19, 20, 23, 24) et ses règles (issue 5). */
 class EconomieTest {
     @TempDir static Path dir;
-    static PeonDemarrage d;
     static PeonState.Mine m;
 
     @BeforeAll
     static void demarre() throws Exception {
-        d = PeonDemarrage.start(dir, "Alice", 4);
-        m = PeonState.get(d.serveur()).of(d.joueur().method_5667());
-        m.intro = true;    // le film d'intro du client (GLFW natif) ne se lance pas : on repart avant tout tick
-        d.line("leave");
-        d.line("join");
-        m.etape = PeonTuto.NB;   // le tutoriel (autre domaine) ne paie rien pendant ces tests
+        m = lanceSansTuto(dir);   // le tutoriel (autre domaine) ne paie rien pendant ces tests
     }
 
     /** Une mine neuve, avec cette caisse. */
@@ -35,13 +28,6 @@ class EconomieTest {
         m.elevatorLvl = 1; m.warehouseLvl = 1; m.elevatorBuffer = 0; m.prestige = 0; m.lot = 1;
         m.sceau = false; m.coffreFort = false; m.totalEarned = 0; m.cash = cash;
     }
-
-    private static List<String> action(int op, int arg) {
-        ClientPlayNetworking.send(new PeonNet.Action(op, arg));
-        return d.line("wait 1");
-    }
-
-    private static boolean dit(List<String> sortie, String texte) { return sortie.stream().anyMatch(l -> l.contains(texte)); }
 
     @Test
     void unNiveauDeGalerieSePaieEtLeSuivantCouteDavantage() {

@@ -1,12 +1,11 @@
 package gg.solvenor.peon;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
 import net.minecraft.class_2338;
 import net.minecraft.class_3218;
 import org.junit.jupiter.api.BeforeAll;
@@ -16,29 +15,16 @@ import org.junit.jupiter.api.io.TempDir;
 /** Section B des métiers serveur : frapper le front (B1), le gros coup op 38 (B2), le wagon (B3), la foreuse op 36 (B4). */
 class MinageTest {
     @TempDir static Path dir;
-    static PeonDemarrage d;
     static PeonState.Mine m;
     static class_2338 o;
 
     @BeforeAll
     static void demarre() throws Exception {
-        d = PeonDemarrage.start(dir, "Alice", 4);
-        m = PeonState.get(d.serveur()).of(d.joueur().method_5667());
-        m.intro = true;    // le film d'intro du client (GLFW natif) ne se lance pas : on repart avant tout tick
-        d.line("leave");
-        d.line("join");
-        m.etape = PeonTuto.NB;
+        m = lanceSansTuto(dir);
         o = class_2338.method_10092(m.minePos);
     }
 
     private static class_3218 monde() { return d.joueur().method_51469(); }
-
-    private static List<String> action(int op, int arg) {
-        ClientPlayNetworking.send(new PeonNet.Action(op, arg));
-        return d.line("wait 1");
-    }
-
-    private static boolean dit(List<String> sortie, String texte) { return sortie.stream().anyMatch(l -> l.contains(texte)); }
 
     private static String xyz(class_2338 p) { return p.method_10263() + " " + p.method_10264() + " " + p.method_10260(); }
 

@@ -1,5 +1,6 @@
 package gg.solvenor.peon;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
@@ -7,7 +8,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
 
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
 import net.minecraft.class_1297;
 import net.minecraft.class_2338;
 import net.minecraft.class_3222;
@@ -18,25 +18,17 @@ import org.junit.jupiter.api.io.TempDir;
 /** Section F des métiers serveur : les clics sur le personnel et les figurines ; PNJ et statues ne sont jamais des joueurs (issue 7). */
 class PersonnelTest {
     @TempDir static Path dir;
-    static PeonDemarrage d;
     static class_3222 p;
     static PeonState.Mine m;
     static UUID moi;
 
     @BeforeAll
     static void demarre() throws Exception {
-        d = PeonDemarrage.start(dir, "Alice", 4);
-        m = PeonState.get(d.serveur()).of(d.joueur().method_5667());
-        m.intro = true;   // le film d'intro du client (GLFW natif) ne se lance pas
-        d.line("leave");
-        d.line("join");
+        m = lanceSansTuto(dir);
         p = d.joueur();
         moi = p.method_5667();
-        m.etape = PeonTuto.NB;
         d.line("wait 2");
     }
-
-    private static boolean dit(List<String> sortie, String texte) { return sortie.stream().anyMatch(l -> l.contains(texte)); }
 
     /** Le nom de l'entité du monde de la joueuse qui répond au critère. */
     private static String nomDe(Predicate<UUID> qui) {

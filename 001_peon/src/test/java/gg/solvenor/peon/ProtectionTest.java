@@ -1,5 +1,6 @@
 package gg.solvenor.peon;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.authlib.GameProfile;
@@ -8,7 +9,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
@@ -18,14 +18,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** L : garde des paquets (seau, CLICK interdit, tickets) et protection des blocs, par les recepteurs du serveur. */
 class ProtectionTest {
-    static PeonDemarrage d;
-
     @BeforeAll
     static void demarre(@TempDir Path dir) throws Exception {
-        d = PeonDemarrage.start(dir, "Alice", 0);
+        lance(dir, 0);
     }
-
-    private static PeonState.Mine mine(UUID u) { return PeonState.get(d.serveur()).of(u); }
 
     /** Sans tic, aucune grace ne s'ouvre : on laisse passer celle (3 s) qu'un tic lent aurait ouverte, et le seau se remplit. */
     private static void calme() throws InterruptedException {

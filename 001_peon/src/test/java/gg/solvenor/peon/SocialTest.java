@@ -1,16 +1,12 @@
 package gg.solvenor.peon;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
-import com.mojang.authlib.GameProfile;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
 import net.minecraft.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,36 +14,13 @@ import org.junit.jupiter.api.io.TempDir;
 /** Section G : l'écran, le classement, la langue, le tutoriel, l'intro, les contrats, « écrit… », l'équipe. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SocialTest {
-    static PeonDemarrage d;
     static class_3222 bob;
 
     @BeforeAll
     static void demarre(@TempDir Path dir) throws Exception {
-        d = PeonDemarrage.start(dir, "Alice", 4);
-        // Partir et revenir avant le premier tick : l'intro (écran à GLFW natif, qui reste ouvert une fois
-        // son init en échec et fait échouer tout écran suivant) n'est pas lancée.
-        UUID alice = d.joueur().method_5667();
-        d.line("leave");
-        PeonState.get(d.serveur()).of(alice).intro = true;
-        d.line("join");
-        // Un second joueur, sans opérateur, relié comme le fait le démarrage (sans client).
-        GameProfile g = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes(StandardCharsets.UTF_8)), "Bob");
-        bob = new class_3222(d.serveur(), d.serveur().method_30002(), g, class_8791.method_53821());
-        d.serveur().method_3760().method_14570(new class_2535(class_2598.field_11941), bob, class_8792.method_53824(g, false));
+        lanceSansIntro(dir);
+        bob = relieBob();
         d.line("wait 2");
-    }
-
-    static PeonState.Mine mine(class_3222 p) { return PeonState.get(d.serveur()).of(p.method_5667()); }
-
-    static List<String> action(int op, int arg) {
-        ClientPlayNetworking.send(new PeonNet.Action(op, arg));
-        return d.line("wait 1");
-    }
-
-    static <T> T paquet(Class<T> c) {
-        T t = null;
-        for (class_8710 p : d.payloads) if (c.isInstance(p)) t = c.cast(p);
-        return t;
     }
 
     static boolean recu(class_3222 p, String cle) {

@@ -1,5 +1,6 @@
 package gg.solvenor.peon;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.authlib.GameProfile;
@@ -9,21 +10,17 @@ import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
-import net.minecraft.class_1299;
 import net.minecraft.class_1542;
 import net.minecraft.class_2246;
 import net.minecraft.class_26;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
-import net.minecraft.class_3218;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** K : les taches de chaque tic (economie, fissures et repousse, balai, grace, friche, podium). */
 class TicsTest {
-    static PeonDemarrage d;
     static class_2338 marque;
 
     /** Le monde a deja une mine jouee (parcelle 2) : l'effaceur remet a plat les autres parcelles libres. */
@@ -35,13 +32,11 @@ class TicsTest {
         st.mines.values().iterator().next().clicks = 5;
         st.method_80();
         data.method_125();
-        d = PeonDemarrage.start(dir, "Alice", 0);
+        lance(dir, 0);
         marque = PeonPlots.origin(2).method_10069(0, 5, 0);
         w().method_8501(marque, class_2246.field_10340.method_9564());
     }
 
-    private static PeonState.Mine m() { return PeonState.get(d.serveur()).of(d.joueur().method_5667()); }
-    private static class_3218 w() { return PeonWorlds.shared(d.serveur()); }
     private static long compte(List<String> l, String debut) { return l.stream().filter(s -> s.startsWith(debut)).count(); }
 
     @Test
@@ -113,16 +108,6 @@ class TicsTest {
         assertTrue(vieux.method_31481());
         assertFalse(jeune.method_31481());
         jeune.method_31472();
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static class_1542 objet(int age) {
-        // le stand-in n'a pas de type ITEM : un autre type suffit au constructeur
-        class_1542 e = new class_1542((class_1299) class_1299.field_42457, w());
-        e.method_5814(d.joueur().method_23317(), d.joueur().method_23318(), d.joueur().method_23321());
-        e.field_6012 = age;
-        w().method_8649(e);
-        return e;
     }
 
     @Test

@@ -1,12 +1,11 @@
 package gg.solvenor.peon;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_3222;
@@ -17,27 +16,14 @@ import org.junit.jupiter.api.io.TempDir;
 /** Section E des métiers serveur : les déplacements (ops 14, 15, 21, 25, 26, 32 ; /peon mine, allee, visiter ; le désencastrement). */
 class VoyageTest {
     @TempDir static Path dir;
-    static PeonDemarrage d;
     static class_3222 p;
     static PeonState.Mine m;
 
     @BeforeAll
     static void demarre() throws Exception {
-        d = PeonDemarrage.start(dir, "Alice", 4);
-        m = PeonState.get(d.serveur()).of(d.joueur().method_5667());
-        m.intro = true;   // le film d'intro du client (GLFW natif) ne se lance pas
-        d.line("leave");
-        d.line("join");
+        m = lanceSansTuto(dir);
         p = d.joueur();
-        m.etape = PeonTuto.NB;
     }
-
-    private static List<String> action(int op, int arg) {
-        ClientPlayNetworking.send(new PeonNet.Action(op, arg));
-        return d.line("wait 1");
-    }
-
-    private static boolean dit(List<String> sortie, String texte) { return sortie.stream().anyMatch(l -> l.contains(texte)); }
 
     private static void estA(double x, double y, double z) {
         assertEquals(x, p.method_23317(), 1e-6, "x");

@@ -1,7 +1,9 @@
 package gg.solvenor.peon.client;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import gg.solvenor.peon.Partie;
 import gg.solvenor.peon.PeonButin;
 import gg.solvenor.peon.PeonClans;
 import gg.solvenor.peon.PeonEconomy;
@@ -13,8 +15,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
-import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_8710;
@@ -25,14 +25,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Les écrans (jobs-client.md C) : chacun s'ouvre de sa touche ou de sa charge, montre l'état, et ses boutons changent l'état du serveur. */
 class EcransTest {
-    static PeonDemarrage d;
     static PeonState.Mine m;
 
     @BeforeAll
     static void demarre(@TempDir Path dir) throws Exception {
-        d = PeonDemarrage.start(dir, "Alice", 4);
-        PeonIntro.deconnecte();   // le film d'ouverture ouvrirait son écran au premier tick
-        m = PeonState.get(d.serveur()).of(d.joueur().method_5667());
+        lanceClient(dir);
+        m = mine(d.joueur());
     }
 
     @BeforeEach
@@ -42,8 +40,6 @@ class EcransTest {
         caisse(10_000_000);
     }
 
-    static class_310 mc() { return class_310.method_1551(); }
-
     /** La caisse, et la synchro qui la porte au client. */
     static void caisse(long v) { d.line("/peon set Alice " + v); }
 
@@ -51,15 +47,7 @@ class EcransTest {
     static class_437 touche(String cle) { d.line("key " + cle); return mc().field_1755; }
 
     /** Le serveur envoie la charge ; l'écran ouvert. */
-    static class_437 charge(class_8710 p) { PeonNet.envoie(d.joueur(), p); d.line("wait 1"); return mc().field_1755; }
-
-    /** Les textes d'une image de l'écran ouvert. */
-    static String textes() {
-        mc().image(0, 0, 0f);
-        StringBuilder b = new StringBuilder();
-        class_332.textes().forEach(t -> b.append(t.texte()).append('|'));
-        return b.toString();
-    }
+    static class_437 charge(class_8710 p) { Partie.charge(p); return mc().field_1755; }
 
     /** Clique au milieu du premier texte qui répond au motif (expression régulière) ; ce qui revient au joueur. */
     static List<String> clic(String motif) { return clic(motif, 0); }

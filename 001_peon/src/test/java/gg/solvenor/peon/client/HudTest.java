@@ -1,5 +1,6 @@
 package gg.solvenor.peon.client;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import gg.solvenor.peon.PeonEconomy;
@@ -10,16 +11,13 @@ import gg.solvenor.peon.PeonState;
 import java.nio.file.Path;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_304;
-import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_3965;
 import net.minecraft.class_5498;
-import net.minecraft.class_8710;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -27,14 +25,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Les HUD (jobs-client.md D) : ce que chaque charge ou geste fait dessiner par-dessus le jeu, écran fermé. */
 class HudTest {
-    static PeonDemarrage d;
     static PeonState.Mine m;
 
     @BeforeAll
     static void demarre(@TempDir Path dir) throws Exception {
-        d = PeonDemarrage.start(dir, "Alice", 4);
-        PeonIntro.deconnecte();   // le film d'ouverture ouvrirait son écran au premier tick
-        m = PeonState.get(d.serveur()).of(d.joueur().method_5667());
+        lanceClient(dir);
+        m = mine(d.joueur());
     }
 
     @BeforeEach
@@ -43,20 +39,9 @@ class HudTest {
         mc().field_1690.field_1842 = false;
     }
 
-    static class_310 mc() { return class_310.method_1551(); }
-
-    static String textes() {
-        mc().image(0, 0, 0f);
-        StringBuilder b = new StringBuilder();
-        class_332.textes().forEach(t -> b.append(t.texte()).append('|'));
-        return b.toString();
-    }
-
     static String tr(String cle, Object... args) {
         return String.format(net.minecraft.class_2477.method_10517().method_4679(cle, cle), args);
     }
-
-    static void charge(class_8710 p) { PeonNet.envoie(d.joueur(), p); d.line("wait 1"); }
 
     @Test
     void caisse() {   // H1 : la caisse en haut à gauche ; rien quand le HUD est caché (F1)

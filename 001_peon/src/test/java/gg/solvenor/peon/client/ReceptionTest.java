@@ -1,5 +1,6 @@
 package gg.solvenor.peon.client;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import gg.solvenor.peon.PeonEquipe;
@@ -14,10 +15,8 @@ import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
 import net.minecraft.class_2561;
 import net.minecraft.class_304;
-import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_746;
 import net.minecraft.class_8710;
@@ -31,40 +30,16 @@ import org.junit.jupiter.api.io.TempDir;
  * récepteur et fait ce qu'il promet (écran, PeonClientState, HUD).
  */
 class ReceptionTest {
-    static PeonDemarrage d;
-    static class_310 mc;
-
     @BeforeAll
     static void demarre(@TempDir Path dir) throws Exception {
-        d = PeonDemarrage.start(dir, "Alice", 4);
-        // Le film d'ouverture (W10, autre domaine) tiendrait l'écran et cacherait le HUD.
-        PeonIntro.deconnecte();
-        mc = class_310.method_1551();
+        lanceClient(dir);   // le film d'ouverture (W10, autre domaine) tiendrait l'écran et cacherait le HUD
         d.line("wait 1");
     }
 
     @BeforeEach
-    void ferme() { mc.method_1507(null); }
+    void ferme() { mc().method_1507(null); }
 
     private static void envoie(class_8710 p) { ServerPlayNetworking.send(d.joueur(), p); }
-
-    private static String ecran() { return mc.field_1755 == null ? null : mc.field_1755.getClass().getSimpleName(); }
-
-    /** Ce que le HUD écrit sur une image (sans le rendu du monde, hors de ce domaine). */
-    private static List<String> hud() {
-        image();
-        return class_332.textes().stream().map(class_332.Texte::texte).toList();
-    }
-
-    private static void image() {
-        Runnable monde = class_310.rendreMonde;
-        class_310.rendreMonde = () -> {};
-        try {
-            mc.image(0, 0, 0f);
-        } finally {
-            class_310.rendreMonde = monde;
-        }
-    }
 
     // ── les écrans ──
 
@@ -87,7 +62,7 @@ class ReceptionTest {
         m.put(new OpenWorker(1), "PeonWorkerScreen");
         m.put(new Open(), "PeonScreen");
         m.forEach((p, classe) -> {
-            mc.method_1507(null);
+            mc().method_1507(null);
             envoie(p);
             assertEquals(classe, ecran(), p.method_56479().comp_2242().toString());
         });
@@ -95,13 +70,13 @@ class ReceptionTest {
 
     @Test
     void sansJoueurUneDemandeDEcranEstIgnoree() {
-        class_746 j = mc.field_1724;
-        mc.field_1724 = null;
+        class_746 j = mc().field_1724;
+        mc().field_1724 = null;
         try {
             envoie(new Open());
             envoie(new OuvreRangs());
         } finally {
-            mc.field_1724 = j;
+            mc().field_1724 = j;
         }
         assertNull(ecran());
     }
@@ -264,7 +239,7 @@ class ReceptionTest {
         envoie(new Intro(d.joueur().method_24515().method_10063()));
         d.line("wait 1");
         assertTrue(PeonIntro.actif());
-        mc.field_1755 = null;   // l'écran du film touche GLFW, absent ici : il ne se ferme pas seul
+        mc().field_1755 = null;   // l'écran du film touche GLFW, absent ici : il ne se ferme pas seul
         PeonIntro.deconnecte();
         assertFalse(PeonIntro.actif());
     }
@@ -318,7 +293,7 @@ class ReceptionTest {
     void flashVoileLEcranDeSaCouleur() {   // R32, H6
         envoie(new Flash(0x123456));
         image();
-        int w = mc.method_22683().method_4486(), h = mc.method_22683().method_4502();
+        int w = mc().method_22683().method_4486(), h = mc().method_22683().method_4502();
         assertTrue(class_332.rects().stream().anyMatch(r -> r.x1() == 0 && r.y1() == 0 && r.x2() == w && r.y2() == h
                 && (r.couleur() & 0xFFFFFF) == 0x123456 && r.couleur() >>> 24 > 0));
     }

@@ -1,5 +1,6 @@
 package gg.solvenor.peon.client;
 
+import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import gg.solvenor.peon.PeonNet;
@@ -10,10 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.fabricmc.loader.impl.launch.PeonDemarrage;
 import net.minecraft.class_304;
-import net.minecraft.class_310;
-import net.minecraft.class_332;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,22 +19,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Les touches du client (jobs-client.md §A, K1-K8) : chacune ouvre son écran ou fait son travail. */
 class ToucheTest {
-    static PeonDemarrage d;
-    static class_310 mc;
-
     @BeforeAll
     static void demarre(@TempDir Path dir) throws Exception {
-        d = PeonDemarrage.start(dir, "Alice", 4);
-        // Le film d'ouverture (W10, autre domaine) tiendrait l'écran et cacherait le HUD.
-        PeonIntro.deconnecte();
-        mc = class_310.method_1551();
+        lanceClient(dir);   // le film d'ouverture (W10, autre domaine) tiendrait l'écran et cacherait le HUD
         d.line("wait 1");
     }
 
     @BeforeEach
-    void ferme() { mc.method_1507(null); }
-
-    private static String ecran() { return mc.field_1755 == null ? null : mc.field_1755.getClass().getSimpleName(); }
+    void ferme() { mc().method_1507(null); }
 
     @Test
     void mOuvreLEcranPrincipal() {   // K1
@@ -53,7 +43,7 @@ class ToucheTest {
         k.put(75, "PeonCatalogueScreen");   // K
         k.put(79, "PeonArsenalScreen");     // O
         k.forEach((code, classe) -> {
-            mc.method_1507(null);
+            mc().method_1507(null);
             d.line("key " + code);
             assertEquals(classe, ecran(), "touche " + (char) (int) code);
         });
@@ -64,7 +54,7 @@ class ToucheTest {
         d.line("key 77");
         class_304.appuie("key.peon.open");   // un appui arrivé avec l'écran ouvert
         d.line("wait 1");
-        mc.method_1507(null);
+        mc().method_1507(null);
         d.line("wait 1");
         assertNull(ecran());
     }
@@ -83,31 +73,19 @@ class ToucheTest {
     void espacePasseLaCarteDeParole() {
         ServerPlayNetworking.send(d.joueur(), new PeonNet.Parole("Gaston", "peon.role.mineur", "peon.coup.astuce", 400, 0xFFC24A));
         ServerPlayNetworking.send(d.joueur(), new PeonNet.Parole("Kee", "peon.kee.role", "peon.tuto.frappe_d", 400, 0xFFC24A));
-        assertTrue(textes().contains("Gaston"));
+        assertTrue(hud().contains("Gaston"));
         class_304.tient("key.jump", true);
         d.line("wait 2");
-        List<String> t = textes();
+        List<String> t = hud();
         assertFalse(t.contains("Gaston"));
         assertTrue(t.contains("Kee"), t.toString());
         d.line("wait 1");
-        assertTrue(textes().contains("Kee"), "tenue, la touche ne passe qu'une carte");
+        assertTrue(hud().contains("Kee"), "tenue, la touche ne passe qu'une carte");
         class_304.tient("key.jump", false);
         d.line("wait 1");
         class_304.tient("key.jump", true);
         d.line("wait 1");
         class_304.tient("key.jump", false);
-        assertFalse(textes().contains("Kee"));
-    }
-
-    /** Ce que le HUD écrit sur une image (sans le rendu du monde, hors de ce domaine). */
-    private static List<String> textes() {
-        Runnable monde = class_310.rendreMonde;
-        class_310.rendreMonde = () -> {};
-        try {
-            mc.image(0, 0, 0f);
-        } finally {
-            class_310.rendreMonde = monde;
-        }
-        return class_332.textes().stream().map(class_332.Texte::texte).toList();
+        assertFalse(hud().contains("Kee"));
     }
 }
