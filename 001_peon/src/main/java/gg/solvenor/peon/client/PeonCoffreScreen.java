@@ -123,10 +123,6 @@ public class PeonCoffreScreen extends class_437 {
 
     @Override
     public boolean method_25404(int key, int scan, int mods) {
-        if (key == 256 || (PeonClient.openKey != null && PeonClient.openKey.method_1417(key, scan))) {
-            method_25419();
-            return true;
-        }
-        return super.method_25404(key, scan, mods);
+        return PeonScreen.ferme(this, key, scan, null) || super.method_25404(key, scan, mods);
     }
 }

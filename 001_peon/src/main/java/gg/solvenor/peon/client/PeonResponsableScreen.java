@@ -1,11 +1,9 @@
 package gg.solvenor.peon.client;
 
 import gg.solvenor.peon.PeonEconomy;
-import gg.solvenor.peon.PeonNet;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
@@ -136,21 +134,19 @@ public class PeonResponsableScreen extends class_437 {
         for (int i = 0; i < zones.length; i++) {
             if (!dans(zones[i], mx, my)) continue;
             if (zones[i][2] < 0) { PeonSonsUi.inactif(); return true; }
-            if (i == 0) { PeonSonsUi.clicPrincipal(); envoie(quel == 2 ? 36 : quel == 0 ? 4 : 3, 0); }
-            else if (i >= 2) { PeonSonsUi.clic(); envoie(23, LOTS[i - 2]); }
+            if (i == 0) { PeonSonsUi.clicPrincipal(); PeonScreen.envoie(quel == 2 ? 36 : quel == 0 ? 4 : 3, 0); }
+            else if (i >= 2) { PeonSonsUi.clic(); PeonScreen.envoie(23, LOTS[i - 2]); }
             else if (quel == 1) { PeonSonsUi.clic(); field_22787.method_1507(new PeonTreuilScreen()); }
             else {
                 // Le serveur ne renvoie pas le réglage après l'op 24 : on suit son cycle 0 → 1 → 2.
                 PeonSonsUi.clic();
-                envoie(24, 0);
+                PeonScreen.envoie(24, 0);
                 PeonClientState.autoVente = Math.floorMod(PeonClientState.autoVente + 1, 3);
             }
             return true;
         }
         return super.method_25402(mx, my, b);
     }
-
-    private static void envoie(int op, int arg) { ClientPlayNetworking.send(new PeonNet.Action(op, arg)); }
 
     @Override
     public boolean method_25406(double mx, double my, int b) {
@@ -160,10 +156,6 @@ public class PeonResponsableScreen extends class_437 {
 
     @Override
     public boolean method_25404(int key, int scan, int mods) {
-        if (key == 256 || (PeonClient.openKey != null && PeonClient.openKey.method_1417(key, scan))) {
-            method_25419();
-            return true;
-        }
-        return super.method_25404(key, scan, mods);
+        return PeonScreen.ferme(this, key, scan, null) || super.method_25404(key, scan, mods);
     }
 }

@@ -1,11 +1,9 @@
 package gg.solvenor.peon.client;
 
 import gg.solvenor.peon.PeonEconomy;
-import gg.solvenor.peon.PeonNet;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
@@ -127,16 +125,14 @@ public class PeonTreuilScreen extends class_437 {
         for (int i = 0; i < zones.length; i++) {
             if (!dans(zones[i], mx, my)) continue;
             if (zones[i][2] < 0 || i == PeonClientState.treuilMode && i < 3) { PeonSonsUi.inactif(); return true; }
-            if (i < 3) { PeonSonsUi.clic(); envoie(19, i); }
-            else if (i == 3) { PeonSonsUi.clicPrincipal(); envoie(20, 0); }
+            if (i < 3) { PeonSonsUi.clic(); PeonScreen.envoie(19, i); }
+            else if (i == 3) { PeonSonsUi.clicPrincipal(); PeonScreen.envoie(20, 0); }
             // La descente emmène la joueuse : l'écran se ferme derrière elle.
-            else { PeonSonsUi.clic(); envoie(21, 0); method_25419(); }
+            else { PeonSonsUi.clic(); PeonScreen.envoie(21, 0); method_25419(); }
             return true;
         }
         return super.method_25402(mx, my, b);
     }
-
-    private static void envoie(int op, int arg) { ClientPlayNetworking.send(new PeonNet.Action(op, arg)); }
 
     @Override
     public boolean method_25406(double mx, double my, int b) {
@@ -146,10 +142,6 @@ public class PeonTreuilScreen extends class_437 {
 
     @Override
     public boolean method_25404(int key, int scan, int mods) {
-        if (key == 256 || (PeonClient.openKey != null && PeonClient.openKey.method_1417(key, scan))) {
-            method_25419();
-            return true;
-        }
-        return super.method_25404(key, scan, mods);
+        return PeonScreen.ferme(this, key, scan, null) || super.method_25404(key, scan, mods);
     }
 }
