@@ -37,8 +37,8 @@ public final class Partie {
 
     /**
      * Lance (niveau 4), puis Alice part et revient avant le premier tick, l'intro notée vue : le film d'intro du
-     * client (écran à GLFW natif, qui reste ouvert une fois son init en échec et fait échouer tout écran suivant)
-     * ne se lance pas. Rend sa mine.
+     * client (son écran tient jusqu'à la fin du film ; l'appel GLFW natif de son init échoue seul) ne se lance
+     * pas. Rend sa mine.
      */
     static PeonState.Mine lanceSansIntro(Path dir) throws Exception {
         lance(dir, 4);

@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_8710;
@@ -323,22 +324,16 @@ class EcransTest {
     }
 
     @Test
-    void troc() {   // S21 : Troc (ouvre) ; troquer une case (ActionButin 4) : des pièces contre du mana, ou le comptoir dit qu'il est fermé
+    void troc() {   // S21 : Troc (ouvre) ; la case envoie toute la pile (ActionButin 4) ; ce que le comptoir en fait : ButinTest
         m.butin.clear();
         m.butin.put("fer", 3);
-        m.mana = 0;
         PeonTroc.envoyer(d.joueur(), m, true);
         d.line("wait 1");
         assertInstanceOf(PeonTrocScreen.class, mc().field_1755);
         assertTrue(textes().contains("x3"));
-        List<String> r = clic("x3");   // la case : toute la pile (ActionButin 4)
-        if (PeonTroc.ouvert(m.rang)) {
-            assertTrue(m.butin.isEmpty());
-            assertEquals(3 * PeonTroc.manaDe("fer"), m.mana, 1e-9);
-        } else {
-            assertEquals(3, m.butin.get("fer"));
-            assertTrue(r.toString().contains("peon.troc.absent"), r.toString());
-        }
+        ClientPlayNetworking.ENVOYES.clear();
+        clic("x3");
+        assertTrue(ClientPlayNetworking.ENVOYES.contains(new PeonNet.ActionButin(4, "fer")), ClientPlayNetworking.ENVOYES.toString());
     }
 
     @Test

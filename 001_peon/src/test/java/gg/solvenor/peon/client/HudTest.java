@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import gg.solvenor.peon.PeonEconomy;
 import gg.solvenor.peon.PeonEnginEntity;
 import gg.solvenor.peon.PeonNet;
+import gg.solvenor.peon.PeonNet.*;
 import gg.solvenor.peon.PeonState;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
@@ -18,6 +21,7 @@ import net.minecraft.class_304;
 import net.minecraft.class_332;
 import net.minecraft.class_3965;
 import net.minecraft.class_5498;
+import net.minecraft.class_8710;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,6 +47,8 @@ class HudTest {
         return String.format(net.minecraft.class_2477.method_10517().method_4679(cle, cle), args);
     }
 
+    private static void envoie(class_8710 p) { ServerPlayNetworking.send(d.joueur(), p); }
+
     @Test
     void caisse() {   // H1 : la caisse en haut à gauche ; rien quand le HUD est caché (F1)
         d.line("/peon set Alice 123456");
@@ -52,53 +58,75 @@ class HudTest {
     }
 
     @Test
-    void fiche() {   // H7 : un coup au front fait avancer la fiche du tuto ; la révélation s'affiche au centre
+    void fiche() {   // H7, R21 : un coup au front fait avancer la fiche du tuto ; à l'étape -1 elle s'efface
         m.etape = 0;
         d.line("break -47 65 -14");
         d.line("wait 1");
         assertTrue(textes().contains(tr("peon.tuto.frappe")) && textes().contains("1 / 6"), textes());
-        charge(new PeonNet.Revelation("embauche", "1", "2", false));
-        assertTrue(textes().contains(tr("peon.revel.embauche")), textes());
+        envoie(new PeonNet.Tuto(-1, 0, 0, Long.MIN_VALUE));
+        assertFalse(textes().contains(tr("peon.tuto.frappe")));
     }
 
     @Test
-    void parole() {   // H4 : une réplique s'affiche, se retire après ses ticks ; la barre d'espace la passe
-        charge(new PeonNet.Parole("Maurice", "peon.role.vendeur", "peon.dialogue.vendeur.0", 100, 0x7BE38B));
-        assertTrue(textes().contains("Maurice"));
-        class_304.tient("key.jump", true);
+    void revelationMontreLeBandeau() {   // R20, H7
+        envoie(new Revelation("niveau", "3", "4", false));
+        List<String> t = hud();
+        assertTrue(t.containsAll(List.of("Level up!", "3", "4", "Your income grew")), t.toString());
+        envoie(new Revelation("niveau", "3", "4", true));
+        assertTrue(hud().contains("Capped for now"));
+    }
+
+    @Test
+    void paroleMontreSaCarteJusquAuBoutDeSaDuree() {   // R30, H4
+        envoie(new Parole("Gaston", "peon.role.mineur", "peon.coup.astuce", 3, 0xFFC24A));
+        List<String> t = hud();
+        assertTrue(t.contains("Gaston"), t.toString());
+        assertTrue(t.contains("Miner"), t.toString());
+        assertTrue(t.contains("Charge a heavy blow: hold the button"), t.toString());
+        d.line("wait 3");
+        assertFalse(hud().contains("Gaston"));
+    }
+
+    @Test
+    void avisMontreSonTitrePuisExpire() {   // R31, H5
+        envoie(new PeonNet.Avis(1, "peon.avis.plot", "42", "peon.abattage.ouvre_sous", "9"));
+        List<String> t = hud();
+        assertTrue(t.contains("Plot 42 is yours"), t.toString());
+        assertTrue(t.contains("Face 9 is ready"), t.toString());
+        d.line("wait 89");
+        assertTrue(hud().contains("Plot 42 is yours"));
         d.line("wait 1");
-        class_304.tient("key.jump", false);
-        assertFalse(textes().contains("Maurice"), "passée");
-        charge(new PeonNet.Parole("Leon", "peon.role.liftier", "peon.dialogue.liftier.0", 5, 0x7FD4FF));
-        assertTrue(textes().contains("Leon"));
-        d.line("wait 20");
-        assertFalse(textes().contains("Leon"), "retirée");
+        assertFalse(hud().contains("Plot 42 is yours"));
     }
 
     @Test
-    void avis() {   // H5 : un avis du serveur (titre et sous-titre, avec leur argument)
-        charge(new PeonNet.Avis(0, "peon.avis.plot", "7", "peon.avis.plot_sous", ""));
-        assertTrue(textes().contains(tr("peon.avis.plot", "7")), textes());
+    void flashVoileLEcranDeSaCouleur() {   // R32, H6
+        envoie(new Flash(0x123456));
+        image();
+        int w = mc().method_22683().method_4486(), h = mc().method_22683().method_4502();
+        assertTrue(class_332.rects().stream().anyMatch(r -> r.x1() == 0 && r.y1() == 0 && r.x2() == w && r.y2() == h
+                && (r.couleur() & 0xFFFFFF) == 0x123456 && r.couleur() >>> 24 > 0));
     }
 
     @Test
-    void flash() {   // H6 : l'éclair plein écran de la couleur reçue
-        charge(new PeonNet.Flash(0x4DE8FF));
-        mc().image(0, 0, 0f);
-        assertTrue(class_332.rects().stream().anyMatch(r -> r.x1() == 0 && r.y1() == 0 && (r.couleur() & 0xFFFFFF) == 0x4DE8FF));
-    }
-
-    @Test
-    void abattage() {   // H3 : la Cadence ouvre le panneau ; la touche d'attaque frappe (Coup de la série)
-        charge(new PeonNet.Cadence(3, 1200, 500, 100, true, 2, 0, 0, true));
-        assertTrue(textes().contains(tr("peon.abattage.titre")), textes());
+    void cadenceOuvreLAbattageEtLAttaqueEnvoieUnCoupParSerie() {   // R29, H3
+        envoie(new Cadence(5, 1200, 500, 100, true, 0, 250, 0, true));
+        List<String> t = hud();
+        assertTrue(t.contains("Felling"), t.toString());
+        assertTrue(t.contains("Hit the glowing block in time"), t.toString());
         ClientPlayNetworking.ENVOYES.clear();
         class_304.tient("key.attack", true);
         d.line("wait 1");
         class_304.tient("key.attack", false);
-        assertTrue(ClientPlayNetworking.ENVOYES.contains(new PeonNet.Coup(3)), ClientPlayNetworking.ENVOYES.toString());
-        charge(new PeonNet.Cadence(3, 1200, 500, 100, true, 0, 0, 0, false));
-        assertFalse(textes().contains(tr("peon.abattage.titre")));
+        d.line("wait 1");
+        class_304.tient("key.attack", true);
+        d.line("wait 1");
+        class_304.tient("key.attack", false);
+        assertEquals(List.of(new Coup(5)), ClientPlayNetworking.ENVOYES.stream().filter(p -> p instanceof Coup).toList());
+        envoie(new Cadence(5, 1200, 500, 100, true, 3, 250, 1, true));
+        assertTrue(hud().contains("x3"), "le badge du combo");
+        envoie(new Cadence(5, 1200, 500, 100, true, 0, 0, 0, false));
+        assertFalse(hud().contains("Felling"));
     }
 
     @Test

@@ -4,20 +4,15 @@ import static gg.solvenor.peon.Partie.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import gg.solvenor.peon.PeonEquipe;
-import gg.solvenor.peon.PeonNet;
 import gg.solvenor.peon.PeonNet.*;
 
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2561;
-import net.minecraft.class_304;
-import net.minecraft.class_332;
 import net.minecraft.class_746;
 import net.minecraft.class_8710;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Les paquets S2C (jobs-client.md §B, R1-R40) : envoyés par le serveur au joueur, chacun atteint son
- * récepteur et fait ce qu'il promet (écran, PeonClientState, HUD).
+ * récepteur et fait ce qu'il promet (écran, PeonClientState ; le HUD : HudTest).
  */
 class ReceptionTest {
     @BeforeAll
@@ -239,63 +234,10 @@ class ReceptionTest {
         envoie(new Intro(d.joueur().method_24515().method_10063()));
         d.line("wait 1");
         assertTrue(PeonIntro.actif());
-        mc().field_1755 = null;   // l'écran du film touche GLFW, absent ici : il ne se ferme pas seul
-        PeonIntro.deconnecte();
+        assertEquals("PeonIntroScreen", ecran());
+        PeonIntro.deconnecte();   // le film s'arrête et ferme son écran
         assertFalse(PeonIntro.actif());
-    }
-
-    // ── le HUD (issue 9) ──
-
-    @Test
-    void paroleMontreSaCarteJusquAuBoutDeSaDuree() {   // R30, H4
-        envoie(new Parole("Gaston", "peon.role.mineur", "peon.coup.astuce", 3, 0xFFC24A));
-        List<String> t = hud();
-        assertTrue(t.contains("Gaston"), t.toString());
-        assertTrue(t.contains("Miner"), t.toString());
-        assertTrue(t.contains("Charge a heavy blow: hold the button"), t.toString());
-        d.line("wait 3");
-        assertFalse(hud().contains("Gaston"));
-    }
-
-    @Test
-    void avisMontreSonTitrePuisExpire() {   // R31, H5
-        envoie(new PeonNet.Avis(1, "peon.avis.plot", "42", "peon.abattage.ouvre_sous", "9"));
-        List<String> t = hud();
-        assertTrue(t.contains("Plot 42 is yours"), t.toString());
-        assertTrue(t.contains("Face 9 is ready"), t.toString());
-        d.line("wait 89");
-        assertTrue(hud().contains("Plot 42 is yours"));
-        d.line("wait 1");
-        assertFalse(hud().contains("Plot 42 is yours"));
-    }
-
-    @Test
-    void tutoMontreLaFicheDeLEtape() {   // R21, H7
-        envoie(new Tuto(0, 2, 6, Long.MIN_VALUE));
-        List<String> t = hud();
-        assertTrue(t.contains("Hit the rock"), t.toString());
-        assertTrue(t.contains("Left-click the rock face 6 times"), t.toString());
-        assertTrue(t.contains("2 / 6"), t.toString());
-        envoie(new Tuto(-1, 0, 0, Long.MIN_VALUE));
-        assertFalse(hud().contains("Hit the rock"));
-    }
-
-    @Test
-    void revelationMontreLeBandeau() {   // R20, H7
-        envoie(new Revelation("niveau", "3", "4", false));
-        List<String> t = hud();
-        assertTrue(t.containsAll(List.of("Level up!", "3", "4", "Your income grew")), t.toString());
-        envoie(new Revelation("niveau", "3", "4", true));
-        assertTrue(hud().contains("Capped for now"));
-    }
-
-    @Test
-    void flashVoileLEcranDeSaCouleur() {   // R32, H6
-        envoie(new Flash(0x123456));
-        image();
-        int w = mc().method_22683().method_4486(), h = mc().method_22683().method_4502();
-        assertTrue(class_332.rects().stream().anyMatch(r -> r.x1() == 0 && r.y1() == 0 && r.x2() == w && r.y2() == h
-                && (r.couleur() & 0xFFFFFF) == 0x123456 && r.couleur() >>> 24 > 0));
+        assertNull(ecran());
     }
 
     @Test
@@ -306,26 +248,5 @@ class ReceptionTest {
         String e = PeonEquipeClient.etiquette(u, class_2561.method_43470("Bob")).getString();
         assertTrue(e.startsWith("\u2691 Bob "), e);
         assertNull(PeonEquipeClient.etiquette(v, class_2561.method_43470("Eve")), "sans rôle ni rang : l'original reste");
-    }
-
-    @Test
-    void cadenceOuvreLAbattageEtLAttaqueEnvoieUnCoupParSerie() {   // R29, H3
-        envoie(new Cadence(5, 1200, 500, 100, true, 0, 250, 0, true));
-        List<String> t = hud();
-        assertTrue(t.contains("Felling"), t.toString());
-        assertTrue(t.contains("Hit the glowing block in time"), t.toString());
-        ClientPlayNetworking.ENVOYES.clear();
-        class_304.tient("key.attack", true);
-        d.line("wait 1");
-        class_304.tient("key.attack", false);
-        d.line("wait 1");
-        class_304.tient("key.attack", true);
-        d.line("wait 1");
-        class_304.tient("key.attack", false);
-        assertEquals(List.of(new Coup(5)), ClientPlayNetworking.ENVOYES.stream().filter(p -> p instanceof Coup).toList());
-        envoie(new Cadence(5, 1200, 500, 100, true, 3, 250, 1, true));
-        assertTrue(hud().contains("x3"), "le badge du combo");
-        envoie(new Cadence(5, 1200, 500, 100, true, 0, 0, 0, false));
-        assertFalse(hud().contains("Felling"));
     }
 }

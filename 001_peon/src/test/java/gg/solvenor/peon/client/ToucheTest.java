@@ -29,13 +29,9 @@ class ToucheTest {
     void ferme() { mc().method_1507(null); }
 
     @Test
-    void mOuvreLEcranPrincipal() {   // K1
-        assertTrue(d.line("key 77").contains("screen PeonScreen My mine"));
-    }
-
-    @Test
-    void chaqueRaccourciOuvreSonEcran() {   // K2-K7, par le code de leur touche
+    void chaqueRaccourciOuvreSonEcran() {   // K1-K7, par le code de leur touche
         Map<Integer, String> k = new LinkedHashMap<>();
+        k.put(77, "PeonScreen");            // M
         k.put(67, "PeonMineScreen");        // C
         k.put(66, "PeonButinScreen");       // B
         k.put(86, "PeonAtelierScreen");     // V
