@@ -176,7 +176,7 @@ class BoutiqueTest {
         class_2338 dehors = o.method_10069(0, 0, -20);
         assertEquals(class_1269.field_5814, pose(dehors), "hors zone, refusée");
         List<String> s = d.line("wait 1");
-        assertTrue(dit(s, "action bar: Delivered here"), s.toString());
+        assertTrue(dit(s, "action bar: Only inside your build area"), s.toString());
         // La reprise : un clic gauche rend l'item et vide la case.
         videInventaire();
         p.method_51469().method_8501(ici, ((net.minecraft.class_1747) planche).method_7711().method_9564());
@@ -250,7 +250,7 @@ class BoutiqueTest {
         assertTrue(dit(s, "payload peon:bourse") && dit(s, "payload peon:ouvre_rangs"), s.toString());
         s = d.line("/rank donner Alice 50");
         assertEquals(50, m.mana);
-        assertTrue(dit(s, "chat: 50 ranks given to Alice"), s.toString());
+        assertTrue(dit(s, "chat: 50 coins given to Alice"), s.toString());
     }
 
     @Test
@@ -259,7 +259,7 @@ class BoutiqueTest {
         List<String> s = action(27, 1);
         assertEquals(1, m.rang);
         assertEquals(0, m.mana, 1e-9);
-        assertTrue(dit(s, "has a new rank!"), s.toString());
+        assertTrue(dit(s, "Alice has a new rank! "), s.toString());
         assertTrue(dit(s, "payload peon:bourse {mana=0.0, rang=1}"), s.toString());
         m.mana = 1e6;
         action(27, 3);   // sauter un rang

@@ -77,6 +77,9 @@ class ConnexionTest {
         int gy = PeonMineBuilder.galleryY(0);
         assertTrue(w.method_8320(o.method_10069(5, gy, 0)).method_26215(), "galerie");
         assertFalse(w.method_8320(o.method_10069(5, gy - 1, 0)).method_26215(), "sol de galerie");
+        // ses poutres d'entrée posées (la coque est livrée), le passage libre dessous
+        assertTrue(w.method_8320(o.method_10069(3, gy, -1)).method_27852(PeonGeants.ANCRE), "poutres");
+        assertTrue(w.method_8320(o.method_10069(3, gy + 1, 0)).method_26215(), "passage sous les poutres");
         // les postes aux places que le clic lit
         assertTrue(w.method_8320(o.method_10081(PeonMineBuilder.WAREHOUSE_PANEL)).method_27852(PeonStations.DEPOT));
         assertTrue(w.method_8320(o.method_10081(PeonMineBuilder.ELEVATOR_PANEL)).method_27852(PeonStations.TREUIL));
