@@ -312,10 +312,11 @@ public abstract class class_1297 implements class_9221, class_1275 {
     /** getCustomName, setCustomName */
     @Override public class_2561 method_5797() { return customName; }
 
-    /** getName */
+    /** getName: the type's key, entity.<namespace>.<path> (the vanilla types, unregistered here, answer minecraft:pig) */
     @Override
     public class_2561 method_5477() {
-        return customName != null ? customName : class_2561.method_43471("entity.minecraft." + type.method_35050());
+        String ns = class_7923.field_41177.method_10221(type).method_12836();
+        return customName != null ? customName : class_2561.method_43471("entity." + ns + "." + type.method_35050());
     }
 
     // ---- behaviour flags (overridden by the mod's entities)

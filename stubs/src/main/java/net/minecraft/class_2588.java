@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's TranslatableTextContent (class_2588), 1.21.1: key and arguments, rendered through Language.
 package net.minecraft;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Optional;
 
 public final class class_2588 implements class_7417 {
@@ -13,10 +15,12 @@ public final class class_2588 implements class_7417 {
     public String method_11022() { return key; }   // getKey
     public Object[] method_11023() { return args; } // getArgs
 
-    /** Renders the translation (or the key) with %s, %n$s and %% substituted; a bad format shows the bare string. */
+    /** Renders the translation (or the key) with %s, %n$s and %% substituted; a bad format, or a placeholder with no
+     *  argument, shows the bare string alone (the parts are visited once the whole string has parsed). */
     @Override public <T> Optional<T> method_27660(class_5348.class_5246<T> visitor, class_2583 style) {
         String f = class_2477.method_10517().method_4679(key, key);
         StringBuilder lit = new StringBuilder();
+        List<Object> parts = new ArrayList<>();
         int next = 0;
         try {
             for (int i = 0; i < f.length(); i++) {
@@ -36,19 +40,21 @@ public final class class_2588 implements class_7417 {
                     i = j;
                 }
                 if (lit.length() > 0) {
-                    Optional<T> r = visitor.accept(style, lit.toString());
-                    if (r.isPresent()) return r;
+                    parts.add(lit.toString());
                     lit.setLength(0);
                 }
                 if (idx < 0 || idx >= args.length) throw new IllegalArgumentException();
-                Object a = args[idx];
-                Optional<T> r = a instanceof class_5348 t ? t.method_27658(visitor, style) : visitor.accept(style, String.valueOf(a));
-                if (r.isPresent()) return r;
+                parts.add(args[idx]);
             }
         } catch (IllegalArgumentException e) {
             return visitor.accept(style, f);
         }
-        return lit.length() > 0 ? visitor.accept(style, lit.toString()) : Optional.empty();
+        if (lit.length() > 0) parts.add(lit.toString());
+        for (Object a : parts) {
+            Optional<T> r = a instanceof class_5348 t ? t.method_27658(visitor, style) : visitor.accept(style, String.valueOf(a));
+            if (r.isPresent()) return r;
+        }
+        return Optional.empty();
     }
 
     @Override public boolean equals(Object o) {

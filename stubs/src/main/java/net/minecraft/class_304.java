@@ -40,10 +40,15 @@ public class class_304 {
         return type == class_3675.class_307.field_1668 && code == keyCode;
     }
 
-    /** getBoundKeyLocalizedText: the letter or digit, else the code. */
+    /** getBoundKeyLocalizedText: the letter or digit (as GLFW names it), else the key's translation key, as the game's
+     *  (the names of the codes bound here). */
     public class_2561 method_16007() {
         boolean lettre = type == class_3675.class_307.field_1668 && (code >= 'A' && code <= 'Z' || code >= '0' && code <= '9');
-        return class_2561.method_43470(lettre ? String.valueOf((char) code) : "key." + type + "." + code);
+        if (lettre) return class_2561.method_43470(String.valueOf((char) code));
+        String nom = type == class_3675.class_307.field_1672
+                ? (code == 0 ? "key.mouse.left" : code == 1 ? "key.mouse.right" : code == 2 ? "key.mouse.middle" : "key.keyboard.unknown")
+                : code == 32 ? "key.keyboard.space" : code == 340 ? "key.keyboard.left.shift" : "key.keyboard.unknown";
+        return class_2561.method_43471(nom);
     }
 
 

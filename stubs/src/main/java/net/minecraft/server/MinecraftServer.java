@@ -97,11 +97,13 @@ public class MinecraftServer {
         else tasks.add(task);
     }
 
-    /** Harness driver: registers the commands (Fabric's CommandRegistrationCallback), then SERVER_STARTING, SERVER_STARTED. */
+    /** Harness driver: reads the user cache from the overworld's folder, registers the commands (Fabric's
+     *  CommandRegistrationCallback), then SERVER_STARTING, SERVER_STARTED. */
     public void start() {
         if (started) return;
         started = true;
         thread = Thread.currentThread();
+        if (method_30002().peon$dossier != null) userCache.charge(method_30002().peon$dossier.resolve("usercache.json"));
         CommandRegistrationCallback.EVENT.invoker().register(commandManager.method_9235(), new class_7157() {}, class_2170.class_5364.field_25421);
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
@@ -120,7 +122,7 @@ public class MinecraftServer {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 
-    /** Harness driver: SERVER_STOPPING, every player kicked, then each world's persistent states saved. */
+    /** Harness driver: SERVER_STOPPING, every player kicked, then each world's persistent states and the user cache saved. */
     public void stop() {
         if (!started) return;
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
@@ -128,6 +130,7 @@ public class MinecraftServer {
             p.field_13987.method_52396(class_2561.method_43471("multiplayer.disconnect.server_shutdown"));
         }
         for (class_3218 w : method_3738()) w.method_17983().method_125();
+        if (method_30002().peon$dossier != null) userCache.sauve(method_30002().peon$dossier.resolve("usercache.json"));
         started = false;
     }
 }
