@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_1109 extends class_1102 {
-    private class_1109(class_3414 sound, class_3419 category, float volume, float pitch) {
+    class_1109(class_3414 sound, class_3419 category, float volume, float pitch) {
         super(sound, category, null);
         this.field_5442 = volume;
         this.field_5441 = pitch;

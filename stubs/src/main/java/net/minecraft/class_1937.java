@@ -174,9 +174,11 @@ public abstract class class_1937 implements class_1920, AutoCloseable {
         return l;
     }
 
-    // ---- sounds and particles: nothing is played or shown ----
+    // ---- sounds and particles: played or shown by the server's and the client's worlds (class_3218, class_638) ----
 
-    public void method_8396(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) {} // playSound
+    public void method_8396(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) { // playSound
+        method_43128(except, pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5, sound, category, volume, pitch);
+    }
     public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch) {} // playSound
     public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch, boolean useDistance) {} // playSound
     public void method_8406(class_2394 effect, double x, double y, double z, double vx, double vy, double vz) {} // addParticle

@@ -4,8 +4,14 @@ package net.minecraft;
 import java.util.Set;
 
 public final class class_2591<T extends class_2586> {
+    private final class_5559<? extends T> factory;
+
     private class_2591(class_5559<? extends T> factory, Set<class_2248> blocks) {
+        this.factory = factory;
     }
+
+    /** instantiate */
+    public T method_11032(class_2338 pos, class_2680 state) { return factory.create(pos, state); }
 
     /** BlockEntityType.BlockEntityFactory. */
     @FunctionalInterface

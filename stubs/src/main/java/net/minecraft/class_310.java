@@ -46,6 +46,7 @@ public class class_310 {
     private final class_3300 resourceManager = this::ressource;
     private final class_3283 resourcePackManager = new class_3283();
     private class_918 itemRenderer;
+    private class_638 mondeCharge;   // the world whose block entities have loaded
     /** isPaused(); a run sets it (vanilla pauses only in single player with a pausing screen). */
     public boolean pause;
     /** Tasks queued by execute() while another task runs (as vanilla's executor does); drained right after it. */
@@ -126,8 +127,9 @@ public class class_310 {
     public class_918 method_1480() { return itemRenderer; }
     public class_3283 method_1520() { return resourcePackManager; }
 
-    /** disconnect: DISCONNECT event, then no handler, player or world. */
+    /** disconnect: the world's block entities unload, DISCONNECT event, then no handler, player or world. */
     public void method_18099() {
+        if (field_1687 != null) field_1687.charge(false);
         if (networkHandler != null) ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(networkHandler, this);
         networkHandler = null;
         ClientPlayNetworking.lie(null);
@@ -179,9 +181,12 @@ public class class_310 {
         itemRenderer = objets;
     }
 
-    /** One client tick: START, the player follows its server side, the screen's tick, tickable sounds, END. */
+    /** One client tick: START, block entities unload and load (those of a world left, then the world's), the player
+     *  follows its server side, the screen's tick, tickable sounds, END. */
     public void tick() {
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
+        if (mondeCharge != null && mondeCharge != field_1687) mondeCharge.charge(false);
+        if ((mondeCharge = field_1687) != null) field_1687.charge(true);
         if (field_1724 != null) field_1724.suit();
         if (field_1755 != null) field_1755.method_25393();
         soundManager.tick();

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ServerWorld (class_3218), 1.21.1: a World of a server, with its chunk manager, persistent
-// states (saved under <folder>/data), tick (time, weather, entity ticks) and inert particles.
+// states (saved under <folder>/data), tick (time, weather, entity ticks) and particles sent to the players near them.
 package net.minecraft;
 
 import java.nio.file.Path;
@@ -59,9 +59,18 @@ public class class_3218 extends class_1937 {
         return true;
     }
 
-    /** spawnParticles: nothing is sent; answers the number of players in the world, as vanilla counts receivers. */
+    /** spawnParticles: to each player of this world within 32 blocks, as the game's particle packet (class_638.recoit);
+     *  answers the number of players in the world, as vanilla counts receivers. */
     public <T extends class_2394> int method_14199(T effect, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        for (class_3222 p : method_18456()) if (p.method_5649(x, y, z) < 32 * 32) class_638.recoit(p, effect, x, y, z, count, dx, dy, dz, speed);
         return method_18456().size();
+    }
+
+    /** playSound: heard by this world's players within 16 blocks (16 × volume above 1) but the one given, as the game's packet. */
+    @Override
+    public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch) {
+        double r = volume > 1 ? 16 * volume : 16;
+        for (class_3222 p : method_18456()) if (p != except && p.method_5649(x, y, z) < r * r) p.sons.add(new class_3222.Son(sound, category, volume, pitch));
     }
 
     /** tick: time, day time (doDaylightCycle), weather countdown (doWeatherCycle), then every live entity's tick. */

@@ -20,7 +20,7 @@ public class class_3222 extends class_1657 {
     public final List<class_2561> messages = new ArrayList<>();
     /** Action-bar texts received (sendMessage with overlay true), in order. */
     public final List<class_2561> actionBar = new ArrayList<>();
-    /** Sounds played to this player only. */
+    /** Sounds this player hears: played to it only, or in its world near it. */
     public final List<Son> sons = new ArrayList<>();
     /** Game mode: creative, spectator, else survival. */
     public boolean creative, spectator;
