@@ -36,8 +36,6 @@ public final class class_1799 implements class_9322 {
         return custom != null ? custom : class_2561.method_43471(method_7909().method_7876());
     }
 
-    public boolean method_7958() { return Boolean.TRUE.equals(method_57824(class_9334.field_49641)); } // hasGlint
-
     public class_1799 method_7972() { // copy
         if (method_7960()) return field_8037;
         class_1799 c = new class_1799(item, count);

@@ -155,12 +155,6 @@ public class class_310 {
         return Optional.empty();
     }
 
-    /** onResourceReloadFailure (target of a mixin; nothing reloads here). */
-    public void method_31186(Throwable exception, class_2561 message, class_8764 context) {}
-
-    /** MinecraftClient.LoadingContext */
-    public static final class class_8764 {}
-
     // ── the driver a run uses ───────────────────────────────────────────
 
     /**

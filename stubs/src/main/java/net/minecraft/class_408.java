@@ -34,9 +34,6 @@ public class class_408 extends class_437 {
     }
 
     @Override public boolean method_25402(double mouseX, double mouseY, int button) { return super.method_25402(mouseX, mouseY, button); }
-    @Override public void method_25432() {}   // removed (a mixin target; vanilla resets the chat scroll)
-
-    @Override public boolean method_25421() { return false; }
 
     /** sendMessage(text, addToHistory): trimmed; "/…" goes as a command, anything else as a chat message. */
     public void method_44056(String chatText, boolean addToHistory) {

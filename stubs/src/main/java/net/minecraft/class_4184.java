@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Camera (class_4184), 1.21.1: only what the mod and its mixins use. Keeps a position and
+// Stand-in for Minecraft's Camera (class_4184), 1.21.1: only what the mod uses. Keeps a position and
 // angles (rotation as vanilla computes it); update follows the focused entity.
 package net.minecraft;
 
@@ -29,6 +29,4 @@ public class class_4184 {
     }
 
     protected void method_19327(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }   // setPos
-
-    protected float method_19318(float distance) { return distance; }   // clipToSpace
 }

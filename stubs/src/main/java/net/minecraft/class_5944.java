@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ShaderProgram (class_5944), 1.21.1: only what the mod and its mixins use; inert, no GL.
+// Stand-in for Minecraft's ShaderProgram (class_5944), 1.21.1: only what the mod uses; inert, no GL.
 // getUniform hands out the GlUniform of a name the program's JSON declares (null for any other), which keeps the values set.
 package net.minecraft;
 
@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import org.joml.Matrix4f;
 
-public class class_5944 implements class_3679, AutoCloseable {
+public class class_5944 implements AutoCloseable {
     private final String nom;
     private final Map<String, Object> field_29487 = new HashMap<>();   // samplers
     private final Map<String, class_284> uniformes = new HashMap<>();
@@ -21,7 +21,6 @@ public class class_5944 implements class_3679, AutoCloseable {
     public void method_60897(class_293.class_5596 mode, Matrix4f vue, Matrix4f projection, class_1041 fenetre) {}   // initializeUniforms
     public void method_34586() {}   // bind
     public void method_34585() {}   // unbind
-    @Override public void method_1279() {}   // markUniformsDirty
     @Override public void close() {}
     @Override public String toString() { return nom; }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ClientPlayNetworkHandler (class_634), 1.21.1: chat commands and messages are recorded, and a
-// command runs on the stand-in server as the linked player's; the player list entries are a list a run fills.
+// command runs on the stand-in server as the linked player's.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -9,7 +9,6 @@ public class class_634 {
     private final class_310 client;
     public final List<String> commandes = new ArrayList<>();
     public final List<String> messages = new ArrayList<>();
-    public final List<class_640> entrees = new ArrayList<>();
 
     public class_634(class_310 client) { this.client = client; }
 

@@ -2,8 +2,6 @@
 // The shader programs are absent (null), as before any shader has loaded.
 package net.minecraft;
 
-import org.joml.Matrix4f;
-
 public class class_757 {
     private final class_4184 camera = new class_4184();
     class_279 field_4024;            // postProcessor
@@ -13,8 +11,6 @@ public class class_757 {
 
     public class_4184 method_19418() { return camera; }   // getCamera
     public float method_32796() { return 0f; }            // getFarPlaneDistance
-    public void method_3192(class_9779 compteur, boolean tick) {}   // render
-    private void method_3172(class_4184 camera, float tickDelta, Matrix4f matrice) {}   // renderHand
     public void method_3167(class_1297 entite) {}   // onCameraEntitySet
     public void method_3207() {}                    // disablePostProcessor
 

@@ -4,12 +4,8 @@ package net.minecraft;
 public class class_846 {
     public int method_34845() { return 0; }   // getToBatchCount
 
-    /** BuiltChunk. */
-    public static class class_851 {
-        private final class_2338 origine;
-
-        public class_851(class_2338 origine) { this.origine = origine; }
-
-        public class_2338 method_3670() { return origine; }   // getOrigin
+    /** BuiltChunk (none is built here). */
+    public abstract static class class_851 {
+        public abstract class_2338 method_3670();   // getOrigin
     }
 }

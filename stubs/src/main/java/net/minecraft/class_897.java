@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityRenderer (class_897), 1.21.1: only what the mod and its mixins use; draws nothing.
+// Stand-in for Minecraft's EntityRenderer (class_897), 1.21.1: only what the mod uses; draws nothing.
 package net.minecraft;
 
 public abstract class class_897<T extends class_1297> {
@@ -9,5 +9,4 @@ public abstract class class_897<T extends class_1297> {
     public void method_3936(T entite, float lacet, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light) {}   // render
     public boolean method_3933(T entite, class_4604 frustum, double x, double y, double z) { return true; }   // shouldRender
     protected float method_55831(T entite) { return 0f; }   // getShadowRadius
-    protected void method_3926(T entite, class_2561 texte, class_4587 matrices, class_4597 vertexConsumers, int light, float tickDelta) {}   // renderLabelIfPresent
 }
