@@ -102,7 +102,8 @@ public final class PeonNpcs {
             }
             if (eq.containsKey(s)) renvoie(eq.get(s));
             UUID id = UUID.nameUUIDFromBytes(("peon:pnj:" + owner + ":" + s).getBytes(StandardCharsets.UTF_8));
-            String nom = "pnj_" + id.toString().replace("-", "").substring(0, 12);
+            // Les noms que le client tient pour du personnel (PeonMineurs.estPersonnel), 16 caractères au plus.
+            String nom = s == LIFTIER ? "Liftier" : s == VENDEUR ? "Vendeur" : "Peon_" + id.toString().replace("-", "").substring(0, 11);
             POSTES.put(id, new Poste(owner, s));
             eq.put(s, id);
             rejoint(w, id, nom, x, y, z, (float) v[3]);

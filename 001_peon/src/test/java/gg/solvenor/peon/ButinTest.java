@@ -137,7 +137,7 @@ class ButinTest {
         m.trocJour = 0;
         double mana = m.mana;
         UUID id = UUID.nameUUIDFromBytes(("peon:pnj:" + d.joueur().method_5667() + ":-3").getBytes(StandardCharsets.UTF_8));
-        d.line("use pnj_" + id.toString().replace("-", "").substring(0, 12));
+        d.line("use Peon_" + id.toString().replace("-", "").substring(0, 11));
         if (!PeonTroc.ouvert(m.rang)) {   // le comptoir suit l'horloge : fermé, il le dit et ne prend rien
             assertTrue(avis("peon.troc.absent"));
             butin(4, "fer");

@@ -156,7 +156,7 @@ class ConnexionTest {
     }
 
     private static long personnel() {
-        return d.serveur().method_3760().method_14571().stream().map(x -> x.method_7334().getName()).filter(n -> n.startsWith("pnj_")).count();
+        return d.serveur().method_3760().method_14571().stream().map(x -> x.method_7334().getName()).filter(gg.solvenor.peon.client.PeonMineurs::estPersonnel).count();
     }
 
     /** Restés loin de toute mine, posés avant que le mod ne voie le démarrage : un hologramme, un objet marqué du mod. */

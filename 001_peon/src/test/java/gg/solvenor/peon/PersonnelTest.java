@@ -72,6 +72,7 @@ class PersonnelTest {
         am.shafts = new int[8]; am.shafts[0] = 1;
         PeonNpcs.ensure(p.method_51469(), PeonPlots.origin(9), am, autre);
         try {
+            d.line("go " + (PeonPlots.origin(9).method_10263() + 0.5) + " 64 " + PeonPlots.origin(9).method_10260());   // son vendeur, le plus près
             for (Predicate<UUID> qui : List.<Predicate<UUID>>of(id -> PeonNpcs.galleryOf(autre, id) == 0,
                     id -> PeonNpcs.estVendeur(autre, id), id -> PeonNpcs.estTroqueur(autre, id))) {
                 List<String> s = d.line("use " + nomDe(qui));
@@ -79,6 +80,7 @@ class PersonnelTest {
             }
         } finally {
             PeonNpcs.remove(autre);
+            d.line("/peon mine");
         }
     }
 
@@ -92,6 +94,8 @@ class PersonnelTest {
         for (class_3222 x : tous) {
             if (x == p) { assertFalse(PeonNpcs.isNpc(moi)); continue; }
             assertTrue(PeonNpcs.isNpc(x.method_5667()), x.method_7334().getName());
+            String nom = x.method_7334().getName();   // le personnel, tenu pour tel par le client (Tab, vitrine)
+            assertTrue(PeonPodium.estStatue(x.method_5667()) || gg.solvenor.peon.client.PeonMineurs.estPersonnel(nom) && nom.length() <= 16, nom);
             PeonState.Mine xm = PeonState.get(d.serveur()).mines.get(x.method_5667());
             assertTrue(xm == null || xm.plot < 0, "pas de parcelle pour " + x.method_7334().getName());
             assertTrue(x.messages.isEmpty(), "rien d'adressé à " + x.method_7334().getName());
