@@ -22,8 +22,11 @@ public final class PeonOuverture {
 
     public static boolean vierge(PeonState.Mine m) { return m.clicks <= 0; }
 
-    /** Point d'arrivée : au bord de la rue, à hauteur du spawn de la parcelle. */
-    public static class_2338 arrivee(int plot) { return PeonPlots.bordRue(Math.max(0, plot)).method_10069(0, 0, PeonPlots.DEMI - 4); }
+    /** Point d'arrivée : au bord de la rue, à hauteur du spawn de la parcelle, un pas côté rue de la haie. */
+    public static class_2338 arrivee(int plot) {
+        class_2338 b = PeonPlots.bordRue(Math.max(0, plot));
+        return b.method_10069(b.method_10263() < 0 ? 1 : -1, 0, PeonPlots.DEMI - 4);
+    }
 
     public static void accueil(class_3222 p, PeonState.Mine m) {
         if (!vierge(m)) return;

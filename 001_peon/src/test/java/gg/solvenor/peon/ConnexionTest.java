@@ -67,6 +67,8 @@ class ConnexionTest {
         assertTrue(arrivee.stream().anyMatch(s -> s.startsWith("payload peon:avis {genre=1, titreCle=peon.avis.streak, titreArg=1,")));
         assertEquals(1, m().streak);
         assertTrue(arrivee.stream().anyMatch(s -> s.startsWith("at ") && s.endsWith(" in peon:carriere")));
+        class_2338 a = PeonOuverture.arrivee(0);   // côté rue de la haie : dans l'air, sur le sol
+        assertTrue(w().method_8320(a).method_26215() && !w().method_8320(a.method_10074()).method_26215(), w().method_8320(a).toString());
     }
 
     @Test
