@@ -758,6 +758,8 @@ public class Peon implements ModInitializer {
             PeonEngins.connexion(p);
             PeonClans.envoie(p);
 
+            // Pris avant le bonus du jour, qui compte dans totalEarned.
+            boolean rienFait = m.totalEarned <= 0 && m.etape <= 0;
             // Daily logbook. The first login of a new day starts (or
             // continues, if they came back the day right after) a streak and
             // pays a bonus that scales with it.
@@ -837,7 +839,7 @@ public class Peon implements ModInitializer {
                 PeonIcones.ensure(mine, o, p.method_5667());
             }
             // Le choix de langue n'est propose qu'a une joueuse qui n'a encore rien fait.
-            if (m.totalEarned <= 0 && m.etape <= 0) {
+            if (rienFait) {
                 PeonNet.envoie(p, new PeonNet.OpenLangue());
             }
             boolean premiereFois = PeonOuverture.vierge(m);

@@ -66,6 +66,7 @@ class ConnexionTest {
         assertTrue(arrivee.stream().anyMatch(s -> s.startsWith("payload peon:avis {genre=0, titreCle=peon.avis.plot, titreArg=1,")), arrivee.toString());
         assertTrue(arrivee.stream().anyMatch(s -> s.startsWith("payload peon:avis {genre=1, titreCle=peon.avis.streak, titreArg=1,")));
         assertEquals(1, m().streak);
+        assertTrue(arrivee.contains("payload peon:open_langue"), "le choix de langue, le bonus du jour déjà payé");
         assertTrue(arrivee.stream().anyMatch(s -> s.startsWith("at ") && s.endsWith(" in peon:carriere")));
         class_2338 a = PeonOuverture.arrivee(0);   // côté rue de la haie : dans l'air, sur le sol
         assertTrue(w().method_8320(a).method_26215() && !w().method_8320(a.method_10074()).method_26215(), w().method_8320(a).toString());
