@@ -65,6 +65,15 @@ public final class PeonButin {
         m.butinSale = true;
     }
 
+    /** Le butin qui arrive (coup, coffre, caisse, foreuse) : la vente auto le paie au prix de {@link #vendre}, sinon au sac. */
+    public static void recoit(PeonState.Mine m, String id, int n) {
+        // 1 : le minerai seul ; 2 : tout ce que vendre prend.
+        double u = m.autoVente == 2 || m.autoVente == 1 && !fiche(id).outil() ? valeur(m, id) * PeonRangs.primeVente(m.rang) : 0;
+        if (u <= 0 || n <= 0) { ajoute(m, id, n); return; }
+        m.cash += n * u;
+        m.totalEarned += n * u;
+    }
+
     public static void consomme(PeonState.Mine m, String id, int n) {
         Integer a = m.butin.get(id);
         if (a == null || n <= 0) return;
@@ -97,7 +106,7 @@ public final class PeonButin {
             ajoute(m, o, 1);
             Peon.avis(p, 0, "peon.butin.trouve", "", "item.peon." + o, "");
         } else {
-            ajoute(m, minerai(Math.max(0, PeonMining.frontDe(m, pos)) + 1, chance), chance ? 2 : 1);
+            recoit(m, minerai(Math.max(0, PeonMining.frontDe(m, pos)) + 1, chance), chance ? 2 : 1);
         }
     }
 
@@ -163,7 +172,7 @@ public final class PeonButin {
         String a = minerai(k, chance), b = minerai(k, false);
         String c = ThreadLocalRandom.current().nextDouble() < 0.10 ? PeonCaisses.cle(0) : objet();
         double bourse = Math.ceil(Math.max(100.0, cps(m) * 120.0));
-        ajoute(m, a, 1); ajoute(m, b, 1); ajoute(m, c, 1);
+        recoit(m, a, 1); recoit(m, b, 1); ajoute(m, c, 1);
         m.cash += bourse;
         m.totalEarned += bourse;
         m.butinSale = true;

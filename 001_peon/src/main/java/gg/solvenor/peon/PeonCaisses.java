@@ -98,7 +98,7 @@ public final class PeonCaisses {
         String[] tire = new String[3];
         for (int i = 0; i < tire.length; i++) {
             tire[i] = table.get(w.method_8409().method_43048(table.size()));
-            PeonButin.ajoute(m, tire[i], 1);
+            PeonButin.recoit(m, tire[i], 1);
         }
         double bourse = Math.ceil(Math.max(PLANCHER[palier], SECONDES[palier] * PeonEconomy.cashPerSec(m.shafts,
                 m.pickTier, m.speedLvl, m.elevatorLvl, m.warehouseLvl, m.prestige)));

@@ -304,7 +304,7 @@ public final class PeonForeuse {
             return;
         }
         for (Map.Entry<String, Integer> e : m.foreuseTremie.entrySet())
-            PeonButin.ajoute(m, e.getKey(), e.getValue());
+            PeonButin.recoit(m, e.getKey(), e.getValue());
         // Cleared only after every entry has gone to the loot. The full warning is re-armed for
         // the next fill.
         m.foreuseTremie.clear();

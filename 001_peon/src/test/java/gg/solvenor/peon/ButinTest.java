@@ -99,6 +99,20 @@ class ButinTest {
     }
 
     @Test
+    void laVenteAutoPaieLeMineraiDuCoffreAuPrixDeVendre() {
+        m.butin.clear();
+        m.coffres = 1;
+        m.autoVente = 1;   // le minerai seul
+        double cash = m.cash;
+        butin(3, "");
+        m.autoVente = 0;
+        PeonNet.Coffre c = paquet(PeonNet.Coffre.class);
+        double prix = (PeonButin.valeur(m, c.a()) + PeonButin.valeur(m, c.b())) * PeonRangs.primeVente(m.rang);
+        assertEquals(cash + c.bourse() + prix, m.cash, 0.5);
+        assertEquals(List.of(c.c()), List.copyOf(m.butin.keySet()), "au sac, l'objet seul");
+    }
+
+    @Test
     void uneOperationInconnueNeTouchePasAuSacMaisResynchronise() {
         m.butin.clear();
         m.butin.put("fer", 2);
