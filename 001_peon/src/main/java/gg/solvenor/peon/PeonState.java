@@ -163,7 +163,7 @@ public class PeonState extends class_18 {
             }
             // Monte-charge plein : ce qui aurait été levé part en débordement ;
             // en mode 2, il est aussi retiré des puits.
-            if (room <= 0) {
+            if (PeonTreuil.debit(this) * dt >= room) {
                 double trop = 0.0;
                 for (int i = 0; i < shafts.length; i++) {
                     if (shafts[i] <= 0) continue;

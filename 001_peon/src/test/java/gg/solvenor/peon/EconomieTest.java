@@ -196,6 +196,22 @@ class EconomieTest {
     }
 
     @Test
+    void laCabinePleineEnMode2VendLeTropPleinPrisAuxGaleries() {
+        double[] cash = new double[3], minerai = new double[3];
+        PeonState.Mine x = null;
+        for (int mode : new int[] {0, 2}) {
+            x = new PeonState.Mine();
+            x.elevatorLvl = 5; x.warehouseLvl = 3; x.shafts[0] = 26; x.shaftOre[0] = 100; x.treuilMode = mode;
+            x.elevatorBuffer = PeonTreuil.cap(x);   // pleine ; l'entrepôt y refait de la place à chaque tic
+            for (int t = 0; t < 20; t++) x.step(0.05);
+            cash[mode] = x.cash; minerai[mode] = x.shaftOre[0];
+        }
+        double trop = 20 * PeonTreuil.debit(x) * 0.05;
+        assertEquals(trop / 2, cash[2] - cash[0], 1e-6, "le trop-plein à moitié prix");
+        assertEquals(trop, minerai[0] - minerai[2], 1e-6, "pris aux galeries");
+    }
+
+    @Test
     void leTreuilOuvreLEntreeBoucheeDuPuits() {   // A3 : l'entrée 2x2x2 encore bouchée s'ouvre à l'achat
         frais(PeonEconomy.elevatorUpCost(1));
         net.minecraft.class_2338 o = net.minecraft.class_2338.method_10092(m.minePos);
