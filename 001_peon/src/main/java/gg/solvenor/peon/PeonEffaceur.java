@@ -115,8 +115,9 @@ public final class PeonEffaceur {
             int e = 0;
             for (class_238 z : ZONES) {
                 // Entities tagged "peon_train" are kept. Any other entity with a tag starting with
-                // "peon" is removed.
+                // "peon" is removed, but not on a plot claimed during the pass (as for its blocks).
                 for (class_1297 en : w.method_8333(null, z, candidat -> !candidat.method_5752().contains("peon_train")
+                        && !prise(server, candidat.method_31477(), candidat.method_31479())
                         && candidat.method_5752().stream().anyMatch(t -> t.startsWith("peon")))) {
                     en.method_31472();
                     e++;

@@ -22,6 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 /** K : les taches de chaque tic (economie, fissures et repousse, balai, grace, friche, podium). */
 class TicsTest {
     static class_2338 marque;
+    /** Une entite du mod sur la parcelle de la nouvelle venue, prise pendant le passage de l'effaceur. */
+    static net.minecraft.class_8113.class_8123 sienne;
 
     /** Le monde a deja une mine jouee (parcelle 2) : l'effaceur remet a plat les autres parcelles libres. */
     @BeforeAll
@@ -35,6 +37,10 @@ class TicsTest {
         lance(dir, 0);
         marque = PeonPlots.origin(2).method_10069(0, 5, 0);
         w().method_8501(marque, class_2246.field_10340.method_9564());
+        sienne = new net.minecraft.class_8113.class_8123(net.minecraft.class_1299.field_42457, w());
+        sienne.method_5780("peon_essai");
+        sienne.method_5814(PeonPlots.origin(0).method_10263() + 0.5, 150, 31.5);   // au-dessus du balayage des hologrammes a la connexion
+        w().method_8649(sienne);
     }
 
     private static long compte(List<String> l, String debut) { return l.stream().filter(s -> s.startsWith(debut)).count(); }
@@ -50,6 +56,7 @@ class TicsTest {
         assertTrue(w().method_8320(marque).method_27852(class_2246.field_10340), "la parcelle jouee est epargnee");
         assertEquals(0, m().plot);
         assertTrue(PeonMining.frontExiste(w(), class_2338.method_10092(m().minePos)), "la nouvelle venue, batie pendant le passage, aussi");
+        assertFalse(sienne.method_31481(), "et ses entites");
     }
 
     @Test
