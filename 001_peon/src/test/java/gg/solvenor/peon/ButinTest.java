@@ -69,6 +69,8 @@ class ButinTest {
         assertTrue(m.bidonFin > System.currentTimeMillis() + 590_000L);
         assertNull(m.butin.get("bidon"));
         assertTrue(avis("peon.butin.utilise"));
+        List<String> hud = hud();   // l'avis, sans argument, ne montre pas son %s
+        assertTrue(hud.stream().anyMatch(t -> t.startsWith("Used") && !t.contains("%s")), hud.toString());
         butin(2, "sceau");
         assertTrue(m.sceau);
         List<String> s = butin(2, "sceau");

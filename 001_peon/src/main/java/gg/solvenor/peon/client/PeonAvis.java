@@ -39,9 +39,9 @@ public final class PeonAvis {
         if (LISTE.size() > MAX) LISTE.remove(0);
     }
 
-    /** La clé, avec son argument s'il y en a un. */
+    /** La clé, avec son argument : vide, il remplit quand même le %s de la clé. */
     private static class_2561 texte(String cle, String arg) {
-        return arg.isEmpty() ? class_2561.method_43471(cle) : class_2561.method_43469(cle, arg);
+        return class_2561.method_43469(cle, arg);
     }
 
     public static void tick() {
