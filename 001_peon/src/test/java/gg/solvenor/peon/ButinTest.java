@@ -69,6 +69,8 @@ class ButinTest {
         assertTrue(m.bidonFin > System.currentTimeMillis() + 590_000L);
         assertNull(m.butin.get("bidon"));
         assertTrue(avis("peon.butin.utilise"));
+        List<String> hud = hud();   // l'avis, sans argument, ne montre pas son %s
+        assertTrue(hud.stream().anyMatch(t -> t.startsWith("Used") && !t.contains("%s")), hud.toString());
         butin(2, "sceau");
         assertTrue(m.sceau);
         List<String> s = butin(2, "sceau");
@@ -96,6 +98,20 @@ class ButinTest {
         assertTrue(refus(s), "plus de coffre : refus " + s);
         assertFalse(d.payloads.stream().anyMatch(x -> x instanceof PeonNet.Coffre));
         assertEquals(cash, m.cash, 0.5);
+    }
+
+    @Test
+    void laVenteAutoPaieLeMineraiDuCoffreAuPrixDeVendre() {
+        m.butin.clear();
+        m.coffres = 1;
+        m.autoVente = 1;   // le minerai seul
+        double cash = m.cash;
+        butin(3, "");
+        m.autoVente = 0;
+        PeonNet.Coffre c = paquet(PeonNet.Coffre.class);
+        double prix = (PeonButin.valeur(m, c.a()) + PeonButin.valeur(m, c.b())) * PeonRangs.primeVente(m.rang);
+        assertEquals(cash + c.bourse() + prix, m.cash, 0.5);
+        assertEquals(List.of(c.c()), List.copyOf(m.butin.keySet()), "au sac, l'objet seul");
     }
 
     @Test
@@ -137,7 +153,7 @@ class ButinTest {
         m.trocJour = 0;
         double mana = m.mana;
         UUID id = UUID.nameUUIDFromBytes(("peon:pnj:" + d.joueur().method_5667() + ":-3").getBytes(StandardCharsets.UTF_8));
-        d.line("use pnj_" + id.toString().replace("-", "").substring(0, 12));
+        d.line("use Peon_" + id.toString().replace("-", "").substring(0, 11));
         if (!PeonTroc.ouvert(m.rang)) {   // le comptoir suit l'horloge : fermé, il le dit et ne prend rien
             assertTrue(avis("peon.troc.absent"));
             butin(4, "fer");
