@@ -280,9 +280,9 @@ public abstract class class_1297 implements class_9221, class_1275 {
         field_6012++;
     }
 
-    /** isLogicalSideForUpdatingMovement: a player pilot moves it on its own client */
+    /** isLogicalSideForUpdatingMovement: a player pilot moves it on its own client (here, the client's player or the one it follows) */
     public boolean method_5787() {
-        if (method_5642() instanceof class_1657) return false;
+        if (method_5642() instanceof class_1657 p) { class_746 c = class_310.method_1551().field_1724; return c != null && (c == p || c.serveur == p); }
         return world != null && !world.field_9236;
     }
 

@@ -14,6 +14,10 @@ public class class_238 {
 
     public class_238 method_1014(double d) { return new class_238(field_1323 - d, field_1322 - d, field_1321 - d, field_1320 + d, field_1325 + d, field_1324 + d); }
     public class_238 method_1011(double d) { return method_1014(-d); }
+    public boolean method_1006(class_243 v) {   // contains
+        return v.field_1352 >= field_1323 && v.field_1352 < field_1320 && v.field_1351 >= field_1322 && v.field_1351 < field_1325
+                && v.field_1350 >= field_1321 && v.field_1350 < field_1324;
+    }
     public boolean method_994(class_238 b) {
         return field_1323 < b.field_1320 && field_1320 > b.field_1323 && field_1322 < b.field_1325 && field_1325 > b.field_1322
                 && field_1321 < b.field_1324 && field_1324 > b.field_1321;

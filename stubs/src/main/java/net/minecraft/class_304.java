@@ -59,8 +59,16 @@ public class class_304 {
         for (class_304 k : TOUTES) if (k.method_1417(code, 0)) k.timesPressed++;
     }
 
-    /** Holds or releases the binding(s) with this translation key (isPressed). */
-    public static void tient(String cle, boolean tenue) {
-        for (class_304 k : TOUTES) if (k.translationKey.equals(cle)) k.pressed = tenue;
+    /** Holds or releases the binding(s) with this translation key (isPressed). False if none has it. */
+    public static boolean tient(String cle, boolean tenue) {
+        boolean trouve = false;
+        for (class_304 k : TOUTES) if (k.translationKey.equals(cle)) { k.pressed = tenue; trouve = true; }
+        return trouve;
+    }
+
+    /** The key code of the keyboard binding with this translation key; -1 if none. */
+    public static int code(String cle) {
+        for (class_304 k : TOUTES) if (k.translationKey.equals(cle) && k.type == class_3675.class_307.field_1668) return k.code;
+        return -1;
     }
 }

@@ -179,10 +179,10 @@ public class class_310 {
         itemRenderer = objets;
     }
 
-    /** One client tick: START, the player follows its server side, the screen's tick, tickable sounds, END. */
+    /** One client tick: START, the player follows its server side and aims, the screen's tick, tickable sounds, END. */
     public void tick() {
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
-        if (field_1724 != null) field_1724.suit();
+        if (field_1724 != null) { field_1724.suit(); vise(); }
         if (field_1755 != null) field_1755.method_25393();
         soundManager.tick();
         field_1705.ticks++;
@@ -203,6 +203,22 @@ public class class_310 {
         if (!field_1690.field_1842) HudRenderCallback.EVENT.invoker().onHudRender(ctx, ignore -> delta);
         if (field_1755 != null) field_1755.method_25394(ctx, mx, my, delta);
         return ctx;
+    }
+
+    /**
+     * updateCrosshairTarget, as the game's each frame: the block the ray from the eyes hits within reach (4.5), or an
+     * entity (not the player or its vehicle) that the ray meets first within 3; null when none.
+     */
+    private void vise() {
+        field_1765 = field_1724.method_5745(4.5, 1f, false);
+        class_243 oeil = field_1724.method_33571(), dir = field_1724.method_5828(1f);
+        double loin = field_1765 == null ? 3 : Math.min(3, field_1765.method_17784().method_1022(oeil));
+        for (double d = 0; d <= loin; d += 0.05)
+            for (class_1297 e : field_1687.method_18112())
+                if (e != field_1724 && e != field_1724.method_5854() && e.method_5829().method_1006(oeil.method_1019(dir.method_1021(d)))) {
+                    field_1765 = new class_3966(e, oeil.method_1019(dir.method_1021(d)));
+                    return;
+                }
     }
 
     /** A click at (x, y): a frame there (screens take hover from render), then mouseClicked and mouseReleased. */

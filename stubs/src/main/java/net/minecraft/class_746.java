@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ClientPlayerEntity (class_746), 1.21.1: the client's player. In the shared process it follows
-// its player on the stand-in server (position and angles copied at each client tick), the server being the authority.
+// its player on the stand-in server (position and angles copied at each client tick, its vehicle taken), the server being
+// the authority.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -22,6 +23,11 @@ public class class_746 extends class_742 {
         method_5808(serveur.method_23317(), serveur.method_23318(), serveur.method_23321(), serveur.method_36454(), serveur.method_36455());
         field_3931 = field_3932 = method_36454();
         field_3914 = field_3916 = method_36455();
+    }
+
+    /** getVehicle: its own, else what the server player rides (an entity of the world the client world shows). */
+    @Override public class_1297 method_5854() {
+        return super.method_5854() == null && serveur != null ? serveur.method_5854() : super.method_5854();
     }
 
     /** getInventory, getMainHandStack: the server player's (the one inventory a synced client shows). */

@@ -7,16 +7,13 @@ import gg.solvenor.peon.PeonEconomy;
 import gg.solvenor.peon.PeonEnginEntity;
 import gg.solvenor.peon.PeonNet;
 import gg.solvenor.peon.PeonState;
+import gg.solvenor.peon.PeonTuto;
 
 import java.nio.file.Path;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_243;
 import net.minecraft.class_304;
 import net.minecraft.class_332;
-import net.minecraft.class_3965;
 import net.minecraft.class_5498;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -54,6 +51,7 @@ class HudTest {
     @Test
     void fiche() {   // H7 : un coup au front fait avancer la fiche du tuto ; la révélation s'affiche au centre
         m.etape = 0;
+        PeonTuto.oublie(d.joueur().method_5667());   // repart de zéro : le gros coup de pioche() compte aussi une frappe
         d.line("break -47 65 -14");
         d.line("wait 1");
         assertTrue(textes().contains(tr("peon.tuto.frappe")) && textes().contains("1 / 6"), textes());
@@ -103,7 +101,8 @@ class HudTest {
 
     @Test
     void pioche() {   // H2 : tenir « utiliser » sur le front de sa mine charge le coup ; lâché dans la fenêtre, il part parfait (op 38)
-        mc().field_1765 = new class_3965(class_243.method_24953(new class_2338(-47, 65, -14)), class_2350.field_11035, new class_2338(-47, 65, -14), false);
+        d.line("go -46.5 64 -10.5");
+        d.line("look -46.5 65.5 -13.5");   // le réticule prend le bloc -47 65 -14 du front
         ClientPlayNetworking.ENVOYES.clear();
         class_304.tient("key.use", true);
         d.line("wait 19");

@@ -1,8 +1,10 @@
 // Stand-in for the host's launch (Fabric Loader's launcher, a server and its client in one process): the start of issue 13.
 // The mods come from fabric.mod.json (main entrypoints; client ones when their class loads); the server runs on a world
-// folder kept between runs, with ProfilsMojang in place of Mojang's profile services; one player plays from text lines.
-// Lines: /command | use x y z | break x y z | attack x y z | use <entity name or tag> | go x y z | wait n
-//        | key <translation key or key code> | click x y | draw | leave | join      (key, click, draw: client half)
+// folder kept between runs and ticks once before the player connects, with ProfilsMojang in place of Mojang's profile
+// services; one player plays from text lines (others join by name, without a client, and play lines through "as").
+// Lines: /command | use x y z | break x y z | attack x y z | use <entity name or tag> | go x y z | look x y z | wait n
+//        | steer forward sideways | slot n | key <translation key or key code> | hold KEY | release KEY | type TEXT
+//        | click x y | draw | leave | join | join NAME | as NAME LINE   (key, hold, release, type, click, draw: client half)
 // java net.fabricmc.loader.impl.launch.PeonDemarrage <world folder> <player name> [operator level]; then lines on stdin.
 package net.fabricmc.loader.impl.launch;
 
@@ -24,6 +26,7 @@ import java.util.function.Function;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.client.player.ClientPlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -41,14 +44,17 @@ public final class PeonDemarrage {
     private final GameProfile profil;
     private final int niveau;
     private final List<String> lignes = new ArrayList<>();
+    /** The other players (join NAME), connected through the player manager without a client, by name. */
+    private final Map<String, class_3222> autres = new LinkedHashMap<>();
+    /** Where each player was last seen (by the prefix of its output lines). */
+    private final Map<String, String> lieux = new LinkedHashMap<>();
     /** For tests: the payloads (decoded) that reached the player during the last line. */
     public final List<class_8710> payloads = new ArrayList<>();
     private class_3222 joueur;
-    private String lieu;
     private Object ecran, vue;
 
     private PeonDemarrage(String nom, int niveau) {
-        this.profil = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + nom).getBytes(StandardCharsets.UTF_8)), nom);
+        this.profil = profil(nom);
         this.niveau = niveau;
     }
 
@@ -78,6 +84,7 @@ public final class PeonDemarrage {
         profils.ajoute(nom, d.profil.getId(), null);
         d.serveur.addWorld(new class_3218(d.serveur, class_1937.field_25179, monde, 0L));
         d.serveur.start();
+        d.serveur.tick();   // as the game's server, which ticks before anyone joins
         d.connecte();
         return d;
     }
@@ -85,20 +92,30 @@ public final class PeonDemarrage {
     /** One line of what the player does; answers what reached the player since the last answer. */
     public List<String> line(String ligne) {
         String[] m = ligne.trim().split("\\s+");
+        class_3222 p = joueur;   // who plays the line: the player, or another one (as NAME LINE)
         payloads.clear();
         try {
             if (ligne.isBlank() || ligne.startsWith("#")) return sortie();
-            if (joueur == null && !m[0].equals("join")) { lignes.add("(not connected: join first)"); return sortie(); }
-            if (ligne.startsWith("/")) serveur.method_3734().method_44252(joueur.method_5671(), ligne.trim());
+            if (m[0].equals("as") && m.length > 2) { p = autres.get(m[1]); ligne = ligne.trim().split("\\s+", 3)[2]; m = ligne.split("\\s+"); }
+            if (m[0].equals("join") && m.length > 1 && !m[1].equals(profil.getName())) { relie(m[1]); return sortie(); }
+            if (p == null && !m[0].equals("join")) { lignes.add("(not connected: join first)"); return sortie(); }
+            if (ligne.startsWith("/")) serveur.method_3734().method_44252(p.method_5671(), ligne.trim());
             else if (m[0].equals("wait")) { for (int i = Integer.parseInt(m[1]); i > 0 && joueur != null; i--) tick(); return sortie(); }
             else if (m[0].equals("join")) { if (joueur == null) connecte(); return sortie(); }
-            else if (m[0].equals("leave")) { part(); return sortie(); }
-            else if (m[0].equals("go")) joueur.method_14251(joueur.method_51469(), d(m[1]), d(m[2]), d(m[3]), joueur.method_36454(), joueur.method_36455());
-            else if (m.length == 4 && m[0].matches("use|break|attack")) bloc(m[0], new class_2338(i(m[1]), i(m[2]), i(m[3])));
-            else if (m[0].equals("use") && m.length > 1) entite(ligne.trim().substring(4).trim());
-            else if (m[0].matches("key|click|draw") && !avecClient) { lignes.add("(no client half: " + ligne.trim() + ")"); return sortie(); }
+            else if (m[0].equals("leave")) { part(p); return sortie(); }
+            else if (m[0].equals("go")) p.method_14251(p.method_51469(), d(m[1]), d(m[2]), d(m[3]), p.method_36454(), p.method_36455());
+            else if (m[0].equals("look")) p.method_5702(class_2183.class_2184.field_9851, new class_243(d(m[1]), d(m[2]), d(m[3])));
+            else if (m[0].equals("steer")) { p.field_6250 = (float) d(m[1]); p.field_6212 = (float) d(m[2]); }   // the input packet's forward, sideways
+            else if (m[0].equals("slot")) p.method_31548().field_7545 = i(m[1]);
+            else if (m.length == 4 && m[0].matches("use|break|attack")) bloc(p, m[0], new class_2338(i(m[1]), i(m[2]), i(m[3])));
+            else if (m[0].equals("use") && m.length > 1) entite(p, ligne.trim().substring(4).trim());
+            else if (m[0].matches("key|hold|release|type|click|draw") && (!avecClient || p != joueur)) { lignes.add("(no client half: " + ligne.trim() + ")"); return sortie(); }
             else if (m[0].equals("key") && m[1].matches("\\d+")) class_310.method_1551().touche(i(m[1]));   // a key code (256: Esc)
+            else if (m[0].equals("key") && class_310.method_1551().field_1755 != null && class_304.code(m[1]) >= 0)
+                class_310.method_1551().touche(class_304.code(m[1]));   // a screen is open: its keyPressed takes it, as in the game
             else if (m[0].equals("key")) { if (!class_304.appuie(m[1])) lignes.add("(no key binding " + m[1] + ")"); }
+            else if (m[0].matches("hold|release")) { if (!class_304.tient(m[1], m[0].equals("hold"))) lignes.add("(no key binding " + m[1] + ")"); }
+            else if (m[0].equals("type")) class_310.method_1551().tape(ligne.trim().substring(4).trim());
             else if (m[0].equals("click")) class_310.method_1551().clic(d(m[1]), d(m[2]), 0);
             else if (m[0].equals("draw")) { dessin(); return sortie(); }
             else { lignes.add("(unknown line: " + ligne.trim() + ")"); return sortie(); }
@@ -112,7 +129,7 @@ public final class PeonDemarrage {
 
     /** Stops the server: the player is disconnected, the persistent states are saved in the world folder. */
     public List<String> stop() {
-        if (joueur != null) releve();
+        releve();
         if (avecClient && joueur != null) garde(() -> class_310.method_1551().method_18099());
         serveur.stop();
         joueur = null;
@@ -155,13 +172,24 @@ public final class PeonDemarrage {
         releve();
     }
 
-    private void part() {
-        if (joueur == null) return;
+    /** join NAME: another player connects, as a second client would, through the player manager (no client here). */
+    private void relie(String nom) {
+        if (autres.containsKey(nom)) return;
+        GameProfile g = profil(nom);
+        profils.ajoute(nom, g.getId(), null);
+        class_3222 p = new class_3222(serveur, serveur.method_30002(), g, class_8791.method_53821());
+        autres.put(nom, p);
+        serveur.method_3760().method_14570(new class_2535(class_2598.field_11941), p, class_8792.method_53824(g, false));
+        lignes.add(nom + ": joined");
         releve();
-        if (avecClient) garde(() -> class_310.method_1551().method_18099());
-        joueur.field_13987.method_10839(new class_9812(class_2561.method_43471("multiplayer.disconnect.quitting")));
-        joueur = null;
-        lignes.add("left");
+    }
+
+    private void part(class_3222 p) {
+        releve();
+        if (avecClient && p == joueur) garde(() -> class_310.method_1551().method_18099());
+        p.field_13987.method_10839(new class_9812(class_2561.method_43471("multiplayer.disconnect.quitting")));
+        lignes.add(p == joueur ? "left" : p.method_7334().getName() + ": left");
+        if (p == joueur) joueur = null; else autres.values().remove(p);
         serveur.tick();
     }
 
@@ -181,28 +209,41 @@ public final class PeonDemarrage {
     }
 
     // As Fabric: the client's callback first (client player and world); the server's only when it passes or succeeds.
-    private void bloc(String geste, class_2338 pos) {
+    private void bloc(class_3222 joueur, String geste, class_2338 pos) {
         class_3218 w = joueur.method_51469();
         class_2680 st = w.method_8320(pos);
         String nom = String.valueOf(class_7923.field_41175.method_10221(st.method_26204()));
-        class_310 c = avecClient ? class_310.method_1551() : null;
+        class_310 c = avecClient && joueur == this.joueur ? class_310.method_1551() : null;   // another player has no client
         if (geste.equals("use")) {
             class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
-            if (c == null || suit(UseBlockCallback.EVENT.invoker().interact(c.field_1724, c.field_1687, class_1268.field_5808, hit)))
-                UseBlockCallback.EVENT.invoker().interact(joueur, w, class_1268.field_5808, hit);
+            if ((c == null || suit(UseBlockCallback.EVENT.invoker().interact(c.field_1724, c.field_1687, class_1268.field_5808, hit)))
+                    && UseBlockCallback.EVENT.invoker().interact(joueur, w, class_1268.field_5808, hit) == class_1269.field_5811)
+                pose(joueur, hit);
         } else if (geste.equals("attack")) {
             if (c == null || suit(AttackBlockCallback.EVENT.invoker().interact(c.field_1724, c.field_1687, class_1268.field_5808, pos, class_2350.field_11036)))
                 AttackBlockCallback.EVENT.invoker().interact(joueur, w, class_1268.field_5808, pos, class_2350.field_11036);
         } else if (st.method_26215()) {
             lignes.add("(nothing to break at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260() + ")");
         } else {
+            if (c != null) ClientPlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(c.field_1687, c.field_1724, pos, st);   // the client breaks it first
             boolean casse = PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(w, joueur, pos, st, w.method_8321(pos));
             if (casse) w.method_8501(pos, class_2246.field_10124.method_9564());
             lignes.add("block " + nom + (casse ? " broken" : " not broken (the mod took the hit)"));
         }
     }
 
-    private void entite(String q) {
+    /** The block in hand, when the callbacks let the use go on: in the block used if it is replaceable, else against its face. */
+    private void pose(class_3222 joueur, class_3965 hit) {
+        class_3218 w = joueur.method_51469();
+        class_1799 pile = joueur.method_6047();
+        class_2338 pos = w.method_8320(hit.method_17777()).method_45474() ? hit.method_17777() : hit.method_17777().method_10093(hit.method_17780());
+        if (!(pile.method_7909() instanceof class_1747 b) || !w.method_8320(pos).method_45474()) return;
+        w.method_8501(pos, b.method_7711().method_9564());
+        if (!joueur.method_7337()) pile.method_7939(pile.method_7947() - 1);
+        lignes.add("block " + class_7923.field_41175.method_10221(b.method_7711()) + " placed at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260());
+    }
+
+    private void entite(class_3222 joueur, String q) {
         class_1297 e = null;
         for (class_1297 x : joueur.method_51469().method_27909()) {
             if (x == joueur || !(x.method_5752().contains(q) || rend(x.method_5477()).equalsIgnoreCase(q))) continue;
@@ -210,7 +251,7 @@ public final class PeonDemarrage {
         }
         if (e == null) { lignes.add("(no entity " + q + ")"); return; }
         class_3966 hit = new class_3966(e, e.method_19538());
-        class_310 c = avecClient ? class_310.method_1551() : null;
+        class_310 c = avecClient && joueur == this.joueur ? class_310.method_1551() : null;
         if (c != null && !suit(UseEntityCallback.EVENT.invoker().interact(c.field_1724, c.field_1687, class_1268.field_5808, e, hit))) return;
         if (UseEntityCallback.EVENT.invoker().interact(joueur, joueur.method_51469(), class_1268.field_5808, e, hit) == class_1269.field_5811)
             e.method_5688(joueur, class_1268.field_5808);
@@ -228,32 +269,38 @@ public final class PeonDemarrage {
 
     // ---- what reaches the player ----
 
+    /** What reached the player, then each other player (their lines after their name). */
     private void releve() {
-        class_3222 p = joueur;
-        p.messages.forEach(t -> lignes.add("chat: " + rend(t)));
-        p.actionBar.forEach(t -> lignes.add("action bar: " + rend(t)));
+        if (joueur != null) releve(joueur, "");
+        for (class_3222 p : List.copyOf(autres.values())) releve(p, p.method_7334().getName() + ": ");
+    }
+
+    private void releve(class_3222 p, String qui) {
+        p.messages.forEach(t -> lignes.add(qui + "chat: " + rend(t)));
+        p.actionBar.forEach(t -> lignes.add(qui + "action bar: " + rend(t)));
         p.messages.clear();
         p.actionBar.clear();
-        groupe(p.sons, s -> "sound " + s.son().method_14833());
+        groupe(p.sons, s -> qui + "sound " + s.son().method_14833());
         p.sons.clear();
-        payloads.addAll(ServerPlayNetworking.sent(p));
-        groupe(ServerPlayNetworking.sent(p), x -> decrit("payload " + x.method_56479().comp_2242(), x));
+        if (p == joueur) payloads.addAll(ServerPlayNetworking.sent(p));
+        groupe(ServerPlayNetworking.sent(p), x -> qui + decrit("payload " + x.method_56479().comp_2242(), x));
         ServerPlayNetworking.sent(p).clear();
-        p.field_13987.paquets.forEach(x -> lignes.add(decrit("packet " + x.getClass().getSimpleName(), x)));
+        p.field_13987.paquets.forEach(x -> lignes.add(qui + decrit("packet " + x.getClass().getSimpleName(), x)));
         p.field_13987.paquets.clear();
         String ici = p.method_31477() + " " + p.method_31478() + " " + p.method_31479() + " in " + p.method_51469().method_27983().method_29177();
-        if (!ici.equals(lieu)) lignes.add("at " + (lieu = ici));
-        if (avecClient) {
+        if (!ici.equals(lieux.put(qui, ici))) lignes.add(qui + "at " + ici);
+        if (avecClient && p == joueur) {
             groupe(class_310.method_1551().method_1483().joues, s -> "sound (client) " + (s instanceof class_1102 x ? x.son.method_14833() : s));
             class_310.method_1551().method_1483().joues.clear();
         }
-        if (avecClient && class_310.method_1551().field_1755 != ecran) {
+        if (avecClient && p == joueur && class_310.method_1551().field_1755 != ecran) {
             class_437 s = class_310.method_1551().field_1755;
             ecran = s;
             lignes.add(s == null ? "screen closed" : "screen " + s.getClass().getSimpleName() + " " + rend(s.method_25440()));
         }
         if (p.field_13987.disconnectReason != null) {
-            lignes.add("kicked: " + rend(p.field_13987.disconnectReason));
+            lignes.add(qui + "kicked: " + rend(p.field_13987.disconnectReason));
+            if (p != joueur) { autres.values().remove(p); return; }
             if (avecClient) garde(() -> class_310.method_1551().method_18099());
             joueur = null;
         }
@@ -328,6 +375,10 @@ public final class PeonDemarrage {
             e.printStackTrace();
             lignes.add("(error: " + e + ")");
         }
+    }
+
+    private static GameProfile profil(String nom) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + nom).getBytes(StandardCharsets.UTF_8)), nom);
     }
 
     private static int i(String s) { return Integer.parseInt(s); }
