@@ -349,17 +349,35 @@ public abstract class class_1297 implements class_9221, class_1275 {
         if (world != null) world.method_43128(null, x, y, z, sound, class_3419.field_15254, volume, pitch);
     }
 
-    /** raycast: the first block that is not air along the look, within maxDistance; null when none (vanilla: a miss) */
+    /** raycast: the first block that is not air along the look, within maxDistance, hit on the face the ray crosses
+     *  into it (one voxel at a time); the eyes' own block, when solid, is hit at the eyes; null when none (vanilla: a miss) */
     public class_239 method_5745(double maxDistance, float tickDelta, boolean includeFluids) {
         class_243 from = method_5836(tickDelta), dir = method_5828(tickDelta);
-        for (double d = 0; d <= maxDistance; d += 0.05) {
-            class_243 at = new class_243(from.field_1352 + dir.field_1352 * d, from.field_1351 + dir.field_1351 * d, from.field_1350 + dir.field_1350 * d);
-            class_2338 pos = class_2338.method_49637(at.field_1352, at.field_1351, at.field_1350);
+        double[] o = {from.field_1352, from.field_1351, from.field_1350}, d = {dir.field_1352, dir.field_1351, dir.field_1350};
+        int[] b = new int[3], pas = new int[3];
+        double[] prochain = new double[3], delta = new double[3];
+        for (int a = 0; a < 3; a++) {
+            b[a] = (int) Math.floor(o[a]);
+            pas[a] = d[a] > 0 ? 1 : d[a] < 0 ? -1 : 0;
+            delta[a] = pas[a] == 0 ? Double.POSITIVE_INFINITY : Math.abs(1 / d[a]);
+            prochain[a] = pas[a] == 0 ? Double.POSITIVE_INFINITY : (pas[a] > 0 ? b[a] + 1 - o[a] : o[a] - b[a]) * delta[a];
+        }
+        class_2338 pos = new class_2338(b[0], b[1], b[2]);
+        if (!world.method_8320(pos).method_26215()) return new class_3965(from, class_2350.method_10142(-d[0], -d[1], -d[2]), pos, false);
+        while (true) {
+            int a = prochain[0] <= prochain[1] ? (prochain[0] <= prochain[2] ? 0 : 2) : (prochain[1] <= prochain[2] ? 1 : 2);
+            double t = prochain[a];
+            if (t > maxDistance) return null;
+            b[a] += pas[a];
+            prochain[a] += delta[a];
+            pos = new class_2338(b[0], b[1], b[2]);
             if (!world.method_8320(pos).method_26215()) {
-                return new class_3965(at, class_2350.method_10142(-dir.field_1352, -dir.field_1351, -dir.field_1350), pos, false);
+                double[] face = new double[3];
+                face[a] = -pas[a];
+                return new class_3965(new class_243(o[0] + d[0] * t, o[1] + d[1] * t, o[2] + d[2] * t),
+                        class_2350.method_10142(face[0], face[1], face[2]), pos, false);
             }
         }
-        return null;
     }
 
     /** interact */

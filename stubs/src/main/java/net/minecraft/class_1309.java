@@ -18,6 +18,17 @@ public abstract class class_1309 extends class_1297 {
         super(type, world);
     }
 
+    /** stopRiding: on the server, the rider is set down where the vehicle puts it (onDismounted, updatePassengerForDismount) */
+    @Override
+    public void method_5848() {
+        class_1297 v = method_5854();
+        super.method_5848();
+        if (v != null && method_37908() != null && !method_37908().field_9236) {
+            class_243 o = v.method_24829(this);
+            method_5814(o.field_1352, o.field_1351, o.field_1350);
+        }
+    }
+
     /** getMainHandStack */
     public class_1799 method_6047() {
         return mainHand != null ? mainHand : new class_1799(class_1802.field_8162);

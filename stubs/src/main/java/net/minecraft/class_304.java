@@ -64,10 +64,14 @@ public class class_304 {
         for (class_304 k : TOUTES) if (k.method_1417(code, 0)) k.timesPressed++;
     }
 
-    /** Holds or releases the binding(s) with this translation key (isPressed). False if none has it. */
+    /** Holds or releases the binding(s) with this translation key (isPressed), and its key, as screens see it. False if none has it. */
     public static boolean tient(String cle, boolean tenue) {
         boolean trouve = false;
-        for (class_304 k : TOUTES) if (k.translationKey.equals(cle)) { k.pressed = tenue; trouve = true; }
+        for (class_304 k : TOUTES) if (k.translationKey.equals(cle)) {
+            k.pressed = tenue;
+            trouve = true;
+            if (k.type == class_3675.class_307.field_1668) { if (tenue) class_3675.TENUES.add(k.code); else class_3675.TENUES.remove(k.code); }
+        }
         return trouve;
     }
 

@@ -176,12 +176,12 @@ public class class_310 {
     }
 
     /** One client tick: START, block entities unload and load (those of a world left, then the world's), the player
-     *  follows its server side and aims, the screen's tick, tickable sounds, END. */
+     *  follows its server side, aims and tells it the sneak key, the screen's tick, tickable sounds, END. */
     public void tick() {
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         if (mondeCharge != null && mondeCharge != field_1687) mondeCharge.charge(false);
         if ((mondeCharge = field_1687) != null) field_1687.charge(true);
-        if (field_1724 != null) { field_1724.suit(); vise(); }
+        if (field_1724 != null) { field_1724.suit(); vise(); accroupi(); }
         if (field_1755 != null) field_1755.method_25393();
         soundManager.tick();
         field_1705.ticks++;
@@ -218,6 +218,14 @@ public class class_310 {
                     field_1765 = new class_3966(e, oeil.method_1019(dir.method_1021(d)));
                     return;
                 }
+    }
+
+    /** As the game's client player: the sneak key's state, at each change, to the player and its server side (PRESS/RELEASE_SHIFT_KEY). */
+    private void accroupi() {
+        boolean a = field_1690.field_1832.method_1434();
+        if (a == field_1724.sneaking) return;
+        field_1724.sneaking = a;
+        if (field_1724.serveur != null) field_1724.serveur.sneaking = a;
     }
 
     /** A click at (x, y): a frame there (screens take hover from render), then mouseClicked and mouseReleased. */

@@ -26,7 +26,7 @@ import xyz.nucleoid.fantasy.RuntimeWorldHandle;
  * La carrière des clans (« peon:carrieres ») : un site par clan, alignés le long de l'axe X tous
  * les {@link #PAS} blocs. Chaque site est un carreau de sable de ±44 blocs ; au nord, un front de
  * roche percé de huit baies (une par membre, dans l'ordre de {@code Clan.membres}) que les engins
- * creusent rangée par rangée : 5 × 4 blocs par rangée, 16 rangées, puis la baie est épuisée.
+ * creusent rangée par rangée : 6 × 4 blocs par rangée, 16 rangées, puis la baie est épuisée.
  * Au sud l'entrée (arrivée du portail), à l'est la trémie où l'on vide le stock.
  *
  * <p>La géométrie ne dépend que du numéro de site : le client s'en sert aussi.
@@ -38,9 +38,9 @@ public final class PeonCarrieres {
     private static final int PAS = 192;
     /** Niveau du carreau (premier bloc d'air) et demi-côté du chantier. */
     private static final int Y = 64, CHANTIER = 44;
-    /** Baies : nombre, abscisse de la première, écart, demi-largeur, hauteur, rangées. */
-    private static final int NB_BAIES = 8, BAIE_X0 = -28, BAIE_PAS = 8, BAIE_DEMI = 2, BAIE_H = 4, RANGEES = 16;
-    private static final int PAR_RANGEE = (2 * BAIE_DEMI + 1) * BAIE_H;
+    /** Baies : nombre, abscisse de la première, écart, colonnes à gauche de l'abscisse, largeur, hauteur, rangées. */
+    private static final int NB_BAIES = 8, BAIE_X0 = -28, BAIE_PAS = 8, BAIE_DEMI = 2, BAIE_L = 6, BAIE_H = 4, RANGEES = 16;
+    private static final int PAR_RANGEE = BAIE_L * BAIE_H;
     /** Le front intact : la case d'air devant la première rangée de roche (z relatif). */
     private static final int FACE = -24;
     /** Le massif : |dx| ≤ 32, de la face jusqu'au fond du chantier, six blocs de haut. */
@@ -157,7 +157,7 @@ public final class PeonCarrieres {
         if (c == null) return -1;
         int dx = pos.method_10263() - c.method_10263(), dy = pos.method_10264() - Y, rang = FACE - 1 - (pos.method_10260() - c.method_10260());
         if (rang < 0 || rang >= RANGEES || dy < 0 || dy >= BAIE_H) return -1;
-        for (int r = 0; r < NB_BAIES; r++) if (Math.abs(dx - baieX(r)) <= BAIE_DEMI) return r;
+        for (int r = 0; r < NB_BAIES; r++) if (dx - baieX(r) >= -BAIE_DEMI && dx - baieX(r) < BAIE_L - BAIE_DEMI) return r;
         return -1;
     }
 
@@ -177,8 +177,8 @@ public final class PeonCarrieres {
 
     /** Le n-ième bloc de la baie, dans l'ordre du creusement : rangée, puis couche (du bas), puis colonne. */
     private static class_2338 bloc(int site, int baie, int n) {
-        int j = n % PAR_RANGEE, w = 2 * BAIE_DEMI + 1;
-        return rel(site, baieX(baie) - BAIE_DEMI + j % w, j / w, FACE - 1 - n / PAR_RANGEE);
+        int j = n % PAR_RANGEE;
+        return rel(site, baieX(baie) - BAIE_DEMI + j % BAIE_L, j / BAIE_L, FACE - 1 - n / PAR_RANGEE);
     }
 
     /** Creuse au plus {@code max} blocs de la baie ; rend le nombre creusé (0 = épuisée). */

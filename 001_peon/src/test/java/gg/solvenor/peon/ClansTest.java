@@ -197,14 +197,17 @@ class ClansTest {
     @Test @Order(11)
     void laBaieSEpuise() throws Exception {
         PeonState.Clan k = clan();
-        // Plus que quatre blocs dans la baie 0 (16 rangées de 20) : le coup suivant la vide, la session se ferme.
-        k.creuse[0] = 16 * 20 - 4;
+        // Plus que quatre blocs dans la baie 0 (16 rangées de 24, les 384 que l'avancement compte) : le coup
+        // suivant la vide et la dit finie, la session se ferme.
+        k.creuse[0] = 16 * 24 - 4;
         frappe(1);
-        assertEquals(320, k.creuse[0]);
+        assertEquals(384, k.creuse[0]);
         assertTrue(PeonCarrieres.epuisee(k, 0));
-        assertTrue(PeonCarrieres.ouvert().method_8320(new class_2338(PeonCarrieres.centre(k.site).method_10263() - 28 + 2, 67,
+        assertTrue(PeonCarrieres.ouvert().method_8320(new class_2338(PeonCarrieres.centre(k.site).method_10263() - 28 + 3, 67,
                 -24 - 16)).method_26215(), "le dernier bloc de la baie est creusé");
         d.line("wait 1");
+        assertTrue(d.payloads.stream().anyMatch(x -> x instanceof PeonNet.Cadence c && c.ouvre() && c.avance() == 1000),
+                "le dernier coup dit la baie finie");
         assertFalse(paquet(PeonNet.Cadence.class).ouvre(), "la session est close");
         assertFalse(PeonAbattage.enCours(d.joueur().method_5667()));
     }

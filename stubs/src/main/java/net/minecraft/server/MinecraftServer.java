@@ -13,6 +13,7 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1297;
+import net.minecraft.class_1657;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
@@ -110,14 +111,17 @@ public class MinecraftServer {
     }
 
     /** Harness driver: one server tick. Queued tasks, START_SERVER_TICK, ticks + 1, each world's tick (then the
-     *  passengers are put on their seats), END_SERVER_TICK. */
+     *  passengers are put on their seats, but a sneaking player gets off, as PlayerEntity.tickRiding), END_SERVER_TICK. */
     public void tick() {
         for (Runnable r; (r = tasks.poll()) != null; ) r.run();
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         ticks++;
         for (class_3218 w : method_3738()) {
             w.method_18765(() -> true);
-            for (class_1297 e : w.method_27909()) for (class_1297 p : e.method_5685()) e.method_5865(p);
+            for (class_1297 e : w.method_27909())
+                for (class_1297 p : e.method_5685())
+                    if (p instanceof class_1657 j && j.method_5715()) { j.method_5848(); j.sneaking = false; }
+                    else e.method_5865(p);
         }
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }

@@ -147,7 +147,11 @@ class ReceptionTest {
     void ecritMontreQuiEcritPuisLOublie() {   // R12
         envoie(new Ecrit("Bob", true));
         assertEquals("Bob is typing…", PeonChat.ligneEcrit().getString());
-        envoie(new Ecrit("Bob", false));
+        envoie(new Ecrit("Carl", true));
+        envoie(new Ecrit("Dora", true));
+        assertEquals("Bob and 2 more are typing…", PeonChat.ligneEcrit().getString());
+        for (String nom : new String[] {"Bob", "Carl", "Dora"})
+            envoie(new Ecrit(nom, false));
         assertNull(PeonChat.ligneEcrit());
     }
 
