@@ -2,6 +2,7 @@ package gg.solvenor.peon;
 
 import com.mojang.serialization.MapCodec;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -59,7 +60,7 @@ public final class PeonAscenseur {
             class_2591.class_2592.method_20528(AscEntity::new, BLOC).build());
 
     /** Les cabines en route, à faire arriver. */
-    private static final Set<AscEntity> EN_ROUTE = new HashSet<>();
+    private static final Set<AscEntity> EN_ROUTE = Collections.synchronizedSet(new HashSet<>());
 
     /** Vrai si la position relative à la mine tombe dans la cabine : le puits et son pourtour, de la surface au fond. */
     public static boolean dans(class_2338 rel) {
