@@ -33,7 +33,7 @@ public final class PeonCabine {
      * faux pour laisser l'appelant téléporter. {@code cible} et {@code courant} : -1 = surface.
      */
     public static boolean lance(class_3222 p, PeonState.Mine m, int cible, int courant) {
-        if (!m.built() || TRAJETS.containsKey(p.method_5667())) return false;
+        if (TRAJETS.remove(p.method_5667()) != null || !m.built()) return false;
         class_3218 w = p.method_51469();
         class_2338 o = class_2338.method_10092(m.minePos);
         PeonAscenseur.AscEntity a = PeonAscenseur.de(w, o);

@@ -135,6 +135,21 @@ class VoyageTest {
     }
 
     @Test
+    void unEtageDemandeEnRouteNeRamenePasAuTrajetQuitte() {
+        m.shafts = new int[8]; m.shafts[0] = 1;
+        class_2338 o = class_2338.method_10092(m.minePos);
+        d.line("/peon mine");
+        d.line("wait 40");
+        vaA(o.method_10263() + 1.5, o.method_10264(), o.method_10260() + 1.5);
+        action(21, 0);   // la cabine part vers la galerie 1
+        List<String> s = new java.util.ArrayList<>(action(25, 0));   // en route, la surface : téléporté
+        s.addAll(d.line("wait 40"));
+        estA(o.method_10263() + 3.5, o.method_10264(), o.method_10260() + 0.5);
+        assertTrue(dit(s, "action bar: Going up to the surface"), s.toString());
+        assertFalse(dit(s, "Going to gallery"), s.toString());
+    }
+
+    @Test
     void laMoletteOuvreLaConsoleDesEtages() {
         class_2338 o = class_2338.method_10092(m.minePos).method_10069(2, 0, -1);
         assertTrue(p.method_51469().method_8320(o).method_27852(PeonMolette.BLOC));
