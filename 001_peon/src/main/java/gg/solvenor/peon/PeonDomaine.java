@@ -312,10 +312,11 @@ public final class PeonDomaine {
                     .method_27692(class_124.field_1061), true);
             return class_1269.field_5814;
         }
-        // Flag 3 on both clears. The cell above is cleared only when it holds the same block,
-        // which covers the top half of tall pieces.
+        // Flag 3 on both clears. The cell above is cleared only for pieces with a half property
+        // when it holds the same block, which covers the top half of tall pieces.
         w.method_8652(base, class_2246.field_10124.method_9564(), 3);
-        if (w.method_8320(base.method_10084()).method_27852(s.method_26204()))
+        if (s.method_28498(class_2741.field_12533)
+                && w.method_8320(base.method_10084()).method_27852(s.method_26204()))
             w.method_8652(base.method_10084(), class_2246.field_10124.method_9564(), 3);
         // Sound and break effect stay at the clicked pos, not at the base.
         w.method_8396(null, pos, s.method_26231().method_10595(), class_3419.field_15245, 0.8f, 1f);

@@ -177,12 +177,15 @@ class BoutiqueTest {
         assertEquals(class_1269.field_5814, pose(dehors), "hors zone, refusée");
         List<String> s = d.line("wait 1");
         assertTrue(dit(s, "action bar: Only inside your build area"), s.toString());
-        // La reprise : un clic gauche rend l'item et vide la case.
+        // La reprise : un clic gauche rend l'item et vide la case ; la planche posée dessus reste.
         videInventaire();
-        p.method_51469().method_8501(ici, ((net.minecraft.class_1747) planche).method_7711().method_9564());
+        var etat = ((net.minecraft.class_1747) planche).method_7711().method_9564();
+        p.method_51469().method_8501(ici, etat);
+        p.method_51469().method_8501(ici.method_10084(), etat);
         s = d.line("attack " + ici.method_10263() + " " + ici.method_10264() + " " + ici.method_10260());
         assertTrue(p.method_51469().method_8320(ici).method_26215(), s.toString());
         assertEquals(1, combien(planche));
+        assertEquals(etat, p.method_51469().method_8320(ici.method_10084()), "une seule planche reprise, une seule rendue");
     }
 
     private static class_1269 pose(class_2338 q) {
