@@ -110,6 +110,8 @@ public class PeonEnginEntity extends class_1297 {
     private static final class_2940<Integer> GENRE = class_2945.method_12791(PeonEnginEntity.class, class_2943.field_13327);
     /** Engin en travail, synchronise au client. */
     private static final class_2940<Boolean> TRAVAILLE = class_2945.method_12791(PeonEnginEntity.class, class_2943.field_13323);
+    /** Site de la carriere, synchronise au client pour qu'il borne aussi l'engin. */
+    private static final class_2940<Integer> SITE = class_2945.method_12791(PeonEnginEntity.class, class_2943.field_13327);
 
     /**
      * Kept within 0..4 wherever it is set: in regle, method_5674 and method_5749.
@@ -153,6 +155,7 @@ public class PeonEnginEntity extends class_1297 {
     protected void method_5693(class_2945.class_9222 b) {
         b.method_56912(GENRE, 0);
         b.method_56912(TRAVAILLE, false);
+        b.method_56912(SITE, -1);
     }
 
     public int genre() {
@@ -303,6 +306,7 @@ public class PeonEnginEntity extends class_1297 {
         genre = class_3532.method_15340(index, 0, 4);
         site = siteDuClan;
         method_5841().method_12778(GENRE, genre);
+        method_5841().method_12778(SITE, site);
         method_18382();
     }
 
@@ -313,6 +317,8 @@ public class PeonEnginEntity extends class_1297 {
         if (GENRE.equals(donnee)) {
             genre = class_3532.method_15340(method_5841().method_12789(GENRE), 0, 4);
             method_18382();
+        } else if (SITE.equals(donnee)) {
+            site = method_5841().method_12789(SITE);
         }
     }
 
@@ -633,6 +639,7 @@ public class PeonEnginEntity extends class_1297 {
         // skip it.
         site = nbt.method_10545("site") ? nbt.method_10550("site") : -1;
         method_5841().method_12778(GENRE, genre);
+        method_5841().method_12778(SITE, site);
         method_18382();
         // Starting from the loaded position means the first tick after a load counts no distance.
         dernierX = method_23317();
