@@ -197,9 +197,10 @@ public final class PeonGeants {
                 for (int x = 0; x < c.sx(); x++) {
                     class_2338 q = coin.method_10069(tx(x, z, c, quart), y,
                             tz(x, z, c, quart));
+                    if (!c.plein(x, y, z) && !q.equals(coin)) continue;
                     var e = w.method_8320(q);
-                    // The whole bounding box is scanned, including empty voxels, but only shell
-                    // and anchor blocks are cleared. Any other block in the box is left alone.
+                    // Only full voxels and the anchor cell are visited, and only shell and anchor
+                    // blocks are cleared there. Any other block in the box is left alone.
                     if (e.method_27852(COQUE) || e.method_27852(ANCRE)) { w.method_8501(q, class_2246.field_10124.method_9564()); n++; }
                 }
         return n;
