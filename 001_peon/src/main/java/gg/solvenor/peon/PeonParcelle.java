@@ -457,6 +457,7 @@ public final class PeonParcelle {
             // One cell in three is considered. On the path a quarter of those get a stepping stone
             // (1 in 12 overall), and on grass three quarters get a plant.
             if (v % 3 != 0) continue; // une case sur trois
+            if (montagneH(dx, dz) > 0) continue;
             var q = o.method_10069(dx, 0, dz);
             if (w.method_8320(q.method_10074()).method_27852(PeonSols.CHEMIN)) { // pas japonais sur le chemin
                 if ((v / 3) % 4 == 0) w.method_8501(q, PeonDecors.DECO_PAS_JAPONAIS.method_9564());

@@ -105,6 +105,12 @@ class ConnexionTest {
         assertTrue(w.method_8320(dedans).method_26215());
         assertTrue(w.method_8320(coin).method_26215());
         assertTrue(w.method_8320(dehors).method_27852(class_2246.field_10340), "hors de la parcelle (et de sa bordure de 8), rien n'est rase");
+        // à l'ouest de la cour, derrière le mur, les plantes laissent le pied de la montagne
+        for (int dx = -30; dx <= -11; dx++) for (int dz = -30; dz <= PeonParcelle.MUR_Z; dz++) {
+            var b = w.method_8320(o.method_10069(dx, 0, dz));
+            assertFalse(PeonParcelle.montagneH(dx, dz) > 0 && (PeonDecors.toutes().contains(b.method_26204())
+                    || b.method_27852(PeonGeants.ANCRE) || b.method_27852(PeonGeants.COQUE)), "pied de montagne en " + dx + "," + dz);
+        }
         commande("/peon friche 3");
         assertEquals(3, m().friche);
         int herbes = 0;
