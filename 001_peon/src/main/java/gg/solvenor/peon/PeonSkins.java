@@ -141,8 +141,10 @@ public final class PeonSkins {
     }
 
     private static String demande(String url) throws Exception {
-        return CLIENT.send(java.net.http.HttpRequest.newBuilder(URI.create(url))
+        java.net.http.HttpResponse<String> r = CLIENT.send(java.net.http.HttpRequest.newBuilder(URI.create(url))
                         .timeout(java.time.Duration.ofSeconds(6)).GET().build(),
-                java.net.http.HttpResponse.BodyHandlers.ofString()).body();
+                java.net.http.HttpResponse.BodyHandlers.ofString());
+        if (r.statusCode() / 100 != 2) throw new java.io.IOException("HTTP " + r.statusCode());
+        return r.body();
     }
 }
