@@ -47,9 +47,9 @@ public final class PeonWorlds {
 
     /** Le monde partagé : ouvert à la première demande, puis réutilisé. */
     public static class_3218 shared(MinecraftServer server) {
-        // The handle is kept in a static field, so later calls reuse it. The tidy-up runs on every
-        // call, subject to its own one-minute limit.
-        if (handle == null) {
+        // The handle is kept in a static field, so later calls on the same server reuse it. The
+        // tidy-up runs on every call, subject to its own one-minute limit.
+        if (handle == null || handle.asWorld().method_8503() != server) {
             RuntimeWorldConfig config = new RuntimeWorldConfig()
                     .setDimensionType(class_7134.field_37666)
                     .setGenerator(new class_2897(
@@ -165,7 +165,7 @@ public final class PeonWorlds {
                         boolean loin = cx > 100;
                         boolean maison = !loin && (v / 13) % 3 != 0;
                         String modele = maison ? MAISONS[(v / 19) % 3] : IMMEUBLES[(v / 17) % 3];
-                        int assise = batiment(w, modele, px, pz, (v / 23) % 4, 13, false);
+                        int assise = batiment(w, modele, px, pz, (v / 23) % 4, 13, force);
                         // MIN_VALUE means the building was skipped because a chunk was missing, so
                         // no mailbox is placed.
                         if (maison && assise != Integer.MIN_VALUE) boiteAuxLettres(w, px, pz, modele, assise);
