@@ -200,10 +200,10 @@ public final class PeonCiel {
             Vector3f dir = new Vector3f((float) (Math.cos(el) * Math.cos(az)),
                     (float) Math.sin(el), (float) (Math.cos(el) * Math.sin(az)));
             Vector3f c = new Vector3f(dir).mul(100f);
-            // u is the horizontal tangent at the azimuth. v = dir × u points up along the sphere,
+            // u is the horizontal tangent at the azimuth. v = u × dir points up along the sphere,
             // so the disc lies facing the origin.
             Vector3f u = new Vector3f(-(float) Math.sin(az), 0, (float) Math.cos(az));
-            Vector3f v = new Vector3f(dir).cross(u).normalize();
+            Vector3f v = new Vector3f(u).cross(dir).normalize();
             disque(vue, c, u, v, p[2], p[3], 1f, 0.97f, 1f, 0.30f, 0f);
             // The second streak is shifted 0.35 half-widths along u and 1.4 half-heights up.
             disque(vue, new Vector3f(c).fma(p[2] * 0.35f, u).fma(p[3] * 1.4f, v), u, v,
@@ -233,7 +233,7 @@ public final class PeonCiel {
                     (float) Math.sin(el), (float) (Math.cos(el) * Math.sin(az)));
             Vector3f c = new Vector3f(dir).mul(100f);
             Vector3f u = new Vector3f(-(float) Math.sin(az), 0, (float) Math.cos(az));
-            Vector3f v = new Vector3f(dir).cross(u).normalize();
+            Vector3f v = new Vector3f(u).cross(dir).normalize();
             float w = p[2], h = p[3];
             disque(vue, c, u, v, w, h, 1f, 0.97f, 1f, 0.62f, 0.10f);
             disque(vue, new Vector3f(c).fma(w * 0.15f, u).fma(h * 0.7f, v), u, v,
@@ -270,7 +270,7 @@ public final class PeonCiel {
                     (float) Math.sin(el), (float) (Math.cos(el) * Math.sin(az)));
             Vector3f c = new Vector3f(dir).mul(100f);
             Vector3f u = new Vector3f(-(float) Math.sin(az), 0, (float) Math.cos(az));
-            Vector3f v = new Vector3f(dir).cross(u).normalize();
+            Vector3f v = new Vector3f(u).cross(dir).normalize();
             float w = p[2], h = p[3];
             // Teintes des nuages : mode humide ou normal.
             float bR = hn ? 0.88f : 0.96f, bG = hn ? 0.91f : 0.90f, bB = hn ? 0.96f : 0.96f;
