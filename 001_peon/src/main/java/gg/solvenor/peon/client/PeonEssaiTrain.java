@@ -128,7 +128,8 @@ public final class PeonEssaiTrain {
             ferme = 0;   // la pause doit rester ouverte : plus de fermeture en attente
             mc.method_1507(new PeonPauseScreen());
         }, 30);
-        photo("64_menu_pause", 20);
+        e(() -> class_318.method_22690(mc.field_1697, "64_menu_pause.png", mc.method_1522(),
+                t -> System.out.println("[Peon] photo 64_menu_pause")), 20);
         e(() -> mc.method_1507(null), 10);
 
         ClientTickEvents.END_CLIENT_TICK.register(PeonEssaiTrain::tick);
