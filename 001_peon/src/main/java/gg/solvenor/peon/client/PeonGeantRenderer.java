@@ -175,12 +175,13 @@ public class PeonGeantRenderer implements class_827<PeonGeants.AncreEntity> {
         // avec la hauteur du sommet.
         boolean feuillage = PeonGeants.estArbre(nom);
         // A floor of 1 avoids dividing by zero in vy / hMax for a flat model.
-        float phase = 0f, ampl = 0f, hMax = Math.max(1, m.sy());
+        double phase = 0.0;
+        float ampl = 0f, hMax = Math.max(1, m.sy());
         if (feuillage) {
             long t = System.currentTimeMillis();
             // About 1.1 radians per second, offset by anchor position so neighbouring trees sway
             // out of step.
-            phase = (float) (t / 900.0 + (origine.method_10263() * 0.7
+            phase = (t / 900.0 + (origine.method_10263() * 0.7
                     + origine.method_10260() * 1.3));
             ampl = 0.055f;
         }
