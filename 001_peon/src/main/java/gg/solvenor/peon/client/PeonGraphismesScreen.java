@@ -126,7 +126,7 @@ public class PeonGraphismesScreen extends class_437 {
             int rx = x0 + 10 + col * (cw + 10), ry = dy + lig * (RANG_H + ECART);
             // Rows that would overflow are neither drawn nor given a zone, so they cannot be
             // clicked.
-            if (ry + RANG_H > corps + H - 26) break; // ne déborde pas de la carte
+            if (ry + RANG_H > corps + H - 26) continue; // ne déborde pas de la carte
             // Outside "rêve" every effect shows as off, whatever its flag says.
             boolean on = PeonPrefs.reve && e.lit.get();
 
