@@ -35,7 +35,7 @@ import net.minecraft.class_5819;
 public final class PeonJonction {
 
     /**
-     * Shared by every wrapped model and filled lazily by pret().
+     * Shared by every wrapped model and read again by pret() at each emission.
      */
     private static class_1058 bord, coin;
     private static RenderMaterial matiere;
@@ -57,9 +57,8 @@ public final class PeonJonction {
                 }));
     }
 
-    /** Les sprites de frange, à la PREMIÈRE émission (l'atlas n'existe qu'une fois bâti). */
+    /** Les sprites de frange, relus à chaque émission (l'atlas se rebâtit à chaque rechargement). */
     private static boolean pret() {
-        if (bord != null) return true;
         var r = RendererAccess.INSTANCE.getRenderer();
         // With no renderer yet, no fringe is drawn and the next emission tries again.
         if (r == null) return false;
@@ -67,7 +66,7 @@ public final class PeonJonction {
         bord = atlas.apply(class_2960.method_60655("peon", "block/jonction_bord"));
         coin = atlas.apply(class_2960.method_60655("peon", "block/jonction_coin"));
         // Cutout drops the transparent texels of the fringe sprites.
-        matiere = r.materialFinder().blendMode(BlendMode.CUTOUT_MIPPED).find();
+        if (matiere == null) matiere = r.materialFinder().blendMode(BlendMode.CUTOUT_MIPPED).find();
         return true;
     }
 
