@@ -362,11 +362,11 @@ public abstract class PeonChatHudMixin implements PeonCopieur {
         // Grows the range over neighbouring entries whose comp_898 is false, so a multi-line
         // message is copied as one.
         int fin = i;
-        while (fin < field_2064.size() - 1 && !field_2064.get(fin).comp_898()) fin++;
+        while (fin < field_2064.size() - 1 && !field_2064.get(fin + 1).comp_898()) fin++;
         int debut = i;
-        while (debut > 0 && !field_2064.get(debut - 1).comp_898()) debut--;
+        while (debut > 0 && !field_2064.get(debut).comp_898()) debut--;
         StringBuilder sb = new StringBuilder();
-        for (int k = debut; k <= fin; k++) peon$texte(field_2064.get(k), sb);
+        for (int k = fin; k >= debut; k--) peon$texte(field_2064.get(k), sb);
         String t = sb.toString().trim();
         if (t.isEmpty()) return null;
         field_2062.field_1774.method_1455(t);
