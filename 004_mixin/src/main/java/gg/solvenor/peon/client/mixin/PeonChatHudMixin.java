@@ -276,11 +276,11 @@ public abstract class PeonChatHudMixin implements PeonCopieur {
         int i = method_44725(sourisX, sourisY);
         if (i < 0 || i >= field_2064.size()) return null;
         int fin = i;
-        while (fin < field_2064.size() - 1 && !field_2064.get(fin).comp_898()) fin++;
+        while (fin < field_2064.size() - 1 && !field_2064.get(fin + 1).comp_898()) fin++;
         int debut = i;
-        while (debut > 0 && !field_2064.get(debut - 1).comp_898()) debut--;
+        while (debut > 0 && !field_2064.get(debut).comp_898()) debut--;
         StringBuilder sb = new StringBuilder();
-        for (int k = debut; k <= fin; k++) peon$texte(field_2064.get(k), sb);
+        for (int k = fin; k >= debut; k--) peon$texte(field_2064.get(k), sb);
         String t = sb.toString().trim();
         // When nothing but whitespace is found, the clipboard is left untouched and null is
         // returned.
