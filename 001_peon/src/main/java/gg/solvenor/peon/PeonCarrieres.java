@@ -60,7 +60,7 @@ public final class PeonCarrieres {
 
     /** Le monde des carrières, ouvert à la première demande. */
     public static class_3218 monde(MinecraftServer server) {
-        if (handle == null) {
+        if (handle == null || handle.asWorld().method_8503() != server) {
             RuntimeWorldConfig config = new RuntimeWorldConfig()
                     .setDimensionType(class_7134.field_37666)
                     .setGenerator(new class_2897(class_3232.field_24975.parse(
