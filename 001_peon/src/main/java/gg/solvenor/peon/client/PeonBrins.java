@@ -58,11 +58,9 @@ public final class PeonBrins {
         }));
     }
 
-    /** Matière et sprites, préparés au premier passage ; faux tant qu'aucun
-     *  renderer n'est disponible. */
+    /** Matière préparée au premier passage, sprites relus à chaque passage (l'atlas se rebâtit à
+     *  chaque rechargement) ; faux tant qu'aucun renderer n'est disponible. */
     private static boolean pret() {
-        // A non-null array means the material is ready too, because touffes is assigned last.
-        if (touffes != null) return true;
         Renderer r = RendererAccess.INSTANCE.getRenderer();
         // With no renderer yet, nothing is cached and the next call tries again.
         if (r == null) return false;
@@ -70,12 +68,11 @@ public final class PeonBrins {
         var t = new net.minecraft.class_1058[3];
         for (int i = 0; i < 3; i++)
             t[i] = atlas.apply(class_2960.method_60655("peon", "block/brins_herbe_" + i));
-        matiere = r.materialFinder()
+        if (matiere == null) matiere = r.materialFinder()
                 .blendMode(BlendMode.CUTOUT)
                 .disableDiffuse(true)
                 .ambientOcclusion(TriState.FALSE)
                 .find();
-        // Kept after the material so that touffes != null never comes before matiere is set.
         touffes = t;
         return true;
     }
