@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** I : les commandes d'administration et d'entretien, par un operateur, et leurs refus sans le droit. */
+/** Les commandes d'administration et d'entretien, par un operateur, et leurs refus sans le droit. */
 class AdminTest {
     @BeforeAll
     static void demarre(@TempDir Path dir) throws Exception {

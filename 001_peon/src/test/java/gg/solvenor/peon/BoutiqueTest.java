@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Section D des métiers serveur : boutique (ops 8–11), catalogue du domaine (op 39), arsenal (ops 40–43), rangs (op 27, /rank). */
+/** La boutique (ops 8–11), catalogue du domaine (op 39), arsenal (ops 40–43), rangs (op 27, /rank). */
 class BoutiqueTest {
     @TempDir static Path dir;
     static class_3222 p;
@@ -42,7 +42,7 @@ class BoutiqueTest {
         for (int i = 0; i < p.method_31548().method_5439(); i++) p.method_31548().method_5447(i, class_1799.field_8037);
     }
 
-    // ── D1 boutique ──
+    // ── boutique ──
 
     @Test
     void laPiocheSAchete() {
@@ -103,7 +103,7 @@ class BoutiqueTest {
         assertFalse(dit(s, "peon.shop.achete"), s.toString());
     }
 
-    // ── D3 catalogue du domaine ──
+    // ── catalogue du domaine ──
 
     @Test
     void leCatalogueLivreEnGrosEtNeFaitPayerQueCeQuiEntre() {
@@ -158,7 +158,7 @@ class BoutiqueTest {
         assertTrue(dit(s, "payload peon:open_catalogue"), s.toString());
     }
 
-    // ── D4 règles de pose et reprise ──
+    // ── règles de pose et reprise ──
 
     @Test
     void unDecorSePoseDansSaZoneEtSeReprend() {
@@ -202,7 +202,7 @@ class BoutiqueTest {
         return null;
     }
 
-    // ── D5 arsenal ──
+    // ── arsenal ──
 
     @Test
     void unOutilSOuvreSEquipeSAmelioreEtSeRemet() {
@@ -244,7 +244,7 @@ class BoutiqueTest {
         assertEquals(1e9, m.cash, 1);
     }
 
-    // ── D6 rangs ──
+    // ── rangs ──
 
     @Test
     void rankOuvreLEcranEtDonnerAjouteDuMana() {

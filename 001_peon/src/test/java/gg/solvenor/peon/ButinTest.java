@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Section C des métiers serveur : le sac (ActionButin 0–3), les clés et caisses (C4), le troqueur (ActionButin 4–5, C5). */
+/** Le sac (ActionButin 0–3), les clés et caisses, le troqueur (ActionButin 4–5). */
 class ButinTest {
     @TempDir static Path dir;
     static PeonState.Mine m;

@@ -13,7 +13,7 @@ import net.minecraft.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Section H : les clans et la carrière — une suite, du clan fondé au clan dissous. */
+/** Les clans et la carrière — une suite, du clan fondé au clan dissous. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClansTest {
     static class_3222 bob;

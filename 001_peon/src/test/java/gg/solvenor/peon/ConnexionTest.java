@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J : demarrage, arrivee, depart et arret sur un dossier de monde ; la mine et la surface batie (issue 6). */
+/** Demarrage, arrivee, depart et arret sur un dossier de monde ; la mine et la surface batie. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ConnexionTest {
     static final UUID FANTOME = UUID.randomUUID(), ANCIENNE = UUID.randomUUID();
@@ -185,7 +185,7 @@ class ConnexionTest {
     }
 
     @Test
-    void auDemarrageLesHologrammesRestesSontRetires() {   // J2 (tout hologramme) ; J3 (au premier tic, les entités marquées)
+    void auDemarrageLesHologrammesRestesSontRetires() {   // tout hologramme ; au premier tic, les entités marquées
         d.line("wait 1");
         assertTrue(RESTE[0].method_31481());
         assertTrue(RESTE[1].method_31481());
@@ -193,7 +193,7 @@ class ConnexionTest {
 
     @Test
     @Order(Integer.MAX_VALUE - 1)
-    void lArretRenvoieLePersonnelEtLesTextes() {   // J6
+    void lArretRenvoieLePersonnelEtLesTextes() {
         assertTrue(personnel() > 0);
         net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(d.serveur());
         assertEquals(0, personnel());

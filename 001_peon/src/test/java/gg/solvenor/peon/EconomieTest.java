@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Section A des métiers serveur : l'économie de la mine (ops 1–7, 17, 19, 20, 23, 24) et ses règles (issue 5). */
+/** L'économie de la mine (ops 1–7, 17, 19, 20, 23, 24) et ses règles. */
 class EconomieTest {
     @TempDir static Path dir;
     static PeonState.Mine m;
@@ -212,7 +212,7 @@ class EconomieTest {
     }
 
     @Test
-    void leTreuilOuvreLEntreeBoucheeDuPuits() {   // A3 : l'entrée 2x2x2 encore bouchée s'ouvre à l'achat
+    void leTreuilOuvreLEntreeBoucheeDuPuits() {   // l'entrée 2x2x2 encore bouchée s'ouvre à l'achat
         frais(PeonEconomy.elevatorUpCost(1));
         net.minecraft.class_2338 o = net.minecraft.class_2338.method_10092(m.minePos);
         var w = PeonWorlds.shared(d.serveur());
@@ -223,7 +223,7 @@ class EconomieTest {
     }
 
     @Test
-    void lesPanneauxDeLaMineAchetentAuClic() {   // A1 A2 A4 A9 : clic droit sur les panneaux de la mine
+    void lesPanneauxDeLaMineAchetentAuClic() {   // clic droit sur les panneaux de la mine
         frais(1e9);
         net.minecraft.class_2338 o = net.minecraft.class_2338.method_10092(m.minePos);
         java.util.function.Function<net.minecraft.class_2338, List<String>> clic = q -> { q = o.method_10081(q);

@@ -23,7 +23,7 @@ import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 12 : chaque clé de traduction que le code nomme (littérales, familles bâties par concaténation, noms des blocs,
+ * Chaque clé de traduction que le code nomme (littérales, familles bâties par concaténation, noms des blocs,
  * objets et entités enregistrés) a son texte dans en_us.json et fr_fr.json. Une clé nouvelle sans texte fait échouer,
  * comme une famille concaténée nouvelle sans règle ci-dessous.
  */

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Section B des métiers serveur : frapper le front (B1), le gros coup op 38 (B2), le wagon (B3), la foreuse op 36 (B4). */
+/** Frapper le front, le gros coup op 38, le wagon, la foreuse op 36. */
 class MinageTest {
     @TempDir static Path dir;
     static PeonState.Mine m;

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Section F des métiers serveur : les clics sur le personnel et les figurines ; PNJ et statues ne sont jamais des joueurs (issue 7). */
+/** Les clics sur le personnel et les figurines ; PNJ et statues ne sont jamais des joueurs. */
 class PersonnelTest {
     @TempDir static Path dir;
     static class_3222 p;

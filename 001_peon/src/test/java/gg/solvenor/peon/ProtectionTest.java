@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** L : garde des paquets (seau, CLICK interdit, tickets) et protection des blocs, par les recepteurs du serveur. */
+/** Garde des paquets (seau, CLICK interdit, tickets) et protection des blocs, par les recepteurs du serveur. */
 class ProtectionTest {
     @BeforeAll
     static void demarre(@TempDir Path dir) throws Exception {

@@ -11,7 +11,7 @@ import net.minecraft.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Section G : l'écran, le classement, la langue, le tutoriel, l'intro, les contrats, « écrit… », l'équipe. */
+/** L'écran, le classement, la langue, le tutoriel, l'intro, les contrats, « écrit… », l'équipe. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SocialTest {
     static class_3222 bob;

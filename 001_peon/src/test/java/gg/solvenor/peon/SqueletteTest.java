@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 11 : la lecture PEONS1 de PeonSquelette et l'échantillonnage de ses pistes. */
+/** La lecture PEONS1 de PeonSquelette et l'échantillonnage de ses pistes. */
 class SqueletteTest {
 
     /** Un modèle : un quad (face +X), un os racine « corps » et son enfant « bras » qui tient le quad, un clip « salut ». */

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** K : les taches de chaque tic (economie, fissures et repousse, balai, grace, friche, podium). */
+/** Les taches de chaque tic (economie, fissures et repousse, balai, grace, friche, podium). */
 class TicsTest {
     static class_2338 marque;
     /** Une entite du mod sur la parcelle de la nouvelle venue, prise pendant le passage de l'effaceur. */
@@ -175,7 +175,7 @@ class TicsTest {
     }
 
     @Test
-    void leTotemPrendLaTeinteDuPrestige() {   // K11 : chaque seconde, la dalle de la borne suit le prestige
+    void leTotemPrendLaTeinteDuPrestige() {   // chaque seconde, la dalle de la borne suit le prestige
         d.line("/peon mine");
         class_2338 b = PeonPlots.origin(m().plot).method_10069(0, -1, 31);
         m().prestige = 3;

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Section E des métiers serveur : les déplacements (ops 14, 15, 21, 25, 26, 32 ; /peon mine, allee, visiter ; le désencastrement). */
+/** Les déplacements (ops 14, 15, 21, 25, 26, 32 ; /peon mine, allee, visiter ; le désencastrement). */
 class VoyageTest {
     @TempDir static Path dir;
     static class_3222 p;
@@ -196,7 +196,7 @@ class VoyageTest {
     }
 
     @Test
-    void accroupieLAscenseurRemonteALaSurface() {   // E4 : accroupie, la surface et non la galerie suivante
+    void accroupieLAscenseurRemonteALaSurface() {   // accroupie, la surface et non la galerie suivante
         m.shafts = new int[8]; m.shafts[0] = 1;
         class_2338 o = class_2338.method_10092(m.minePos);
         d.line("/peon mine");

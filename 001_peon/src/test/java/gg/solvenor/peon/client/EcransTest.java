@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Les écrans (jobs-client.md C) : chacun s'ouvre de sa touche ou de sa charge, montre l'état, et ses boutons changent l'état du serveur. */
+/** Les écrans : chacun s'ouvre de sa touche ou de sa charge, montre l'état, et ses boutons changent l'état du serveur. */
 class EcransTest {
     static PeonState.Mine m;
 
@@ -75,7 +75,7 @@ class EcransTest {
     static String fmt(double v) { return java.util.regex.Pattern.quote(PeonEconomy.fmt(v)); }
 
     @Test
-    void principal() {   // S1 : touche M ; une galerie (op 1), le prestige (op 5)
+    void principal() {   // touche M ; une galerie (op 1), le prestige (op 5)
         assertInstanceOf(PeonScreen.class, touche("key.peon.open"));
         int lv = m.shafts[0];
         assertTrue(textes().contains(PeonEconomy.fmt(m.cash)));
@@ -89,7 +89,7 @@ class EcransTest {
     }
 
     @Test
-    void coupe() {   // S2 : touche C, OuvreCoupe ; ascenseur (3), entrepôt (4), lot (23), fiche → ouvrier
+    void coupe() {   // touche C, OuvreCoupe ; ascenseur (3), entrepôt (4), lot (23), fiche → ouvrier
         assertInstanceOf(PeonMineScreen.class, touche("peon.touche.coupe"));
         int e = m.elevatorLvl, w = m.warehouseLvl;
         clic("N" + (e + 1) + "  " + fmt(PeonEconomy.elevatorUpCost(e)));
@@ -105,7 +105,7 @@ class EcransTest {
     }
 
     @Test
-    void ouvrier() {   // S9 : OpenWorker ; pioche (6), cadence (7) ; le liftier (3, 4) ; refus sans caisse
+    void ouvrier() {   // OpenWorker ; pioche (6), cadence (7) ; le liftier (3, 4) ; refus sans caisse
         charge(new PeonNet.OpenWorker(0));
         int pt = m.pickTier[0], sp = m.speedLvl[0];
         clic(fmt(PeonEconomy.pickCost(0, pt)));
@@ -123,7 +123,7 @@ class EcransTest {
     }
 
     @Test
-    void butin() {   // S3 : touche B ; utiliser un objet (2), tout vendre (1)
+    void butin() {   // touche B ; utiliser un objet (2), tout vendre (1)
         m.butin.clear();
         m.butin.putAll(Map.of("charbon", 5, "bidon", 1));
         PeonButin.envoyer(d.joueur(), m);
@@ -138,7 +138,7 @@ class EcransTest {
     }
 
     @Test
-    void coffre() {   // S8 : le coffre du sac (ActionButin 3) ouvre la roulette ; « encore » en rouvre un, « sac » revient au sac
+    void coffre() {   // le coffre du sac (ActionButin 3) ouvre la roulette ; « encore » en rouvre un, « sac » revient au sac
         m.coffres = 2;
         PeonButin.envoyer(d.joueur(), m);
         touche("peon.touche.butin");
@@ -154,7 +154,7 @@ class EcransTest {
     }
 
     @Test
-    void atelier() {   // S4 : touche V ; un poste (17), payé
+    void atelier() {   // touche V ; un poste (17), payé
         assertInstanceOf(PeonAtelierScreen.class, touche("peon.touche.atelier"));
         int n = m.atelier[2];
         clic(fmt(Math.ceil(600 * Math.pow(2.5, n))));
@@ -163,7 +163,7 @@ class EcransTest {
     }
 
     @Test
-    void compagnie() {   // S5 : touche N ; prendre un contrat (22), le lot (23), l'auto-vente (24)
+    void compagnie() {   // touche N ; prendre un contrat (22), le lot (23), l'auto-vente (24)
         d.line("wait 20");   // la charge Compagnie arrive à la seconde
         assertInstanceOf(PeonCompagnieScreen.class, touche("peon.touche.compagnie"));
         java.util.Arrays.fill(m.contratPris, false);
@@ -178,7 +178,7 @@ class EcransTest {
     }
 
     @Test
-    void treuil() {   // S6 : OuvreTreuil ; mode (19), collier (20), descente (21)
+    void treuil() {   // OuvreTreuil ; mode (19), collier (20), descente (21)
         assertInstanceOf(PeonTreuilScreen.class, charge(new PeonNet.OuvreTreuil()));
         m.treuilMode = 0;
         clic(tr("peon.treuil.mode1"));
@@ -192,7 +192,7 @@ class EcransTest {
     }
 
     @Test
-    void responsable() {   // S7 : OuvreResponsable ; 0 vendeur : entrepôt (4), lot ; 1 liftier : ascenseur (3), le treuil
+    void responsable() {   // OuvreResponsable ; 0 vendeur : entrepôt (4), lot ; 1 liftier : ascenseur (3), le treuil
         assertInstanceOf(PeonResponsableScreen.class, charge(new PeonNet.OuvreResponsable(0)));
         int w = m.warehouseLvl, a = m.autoVente;
         clic(tr("peon.shop.buy"));
@@ -211,7 +211,7 @@ class EcransTest {
     }
 
     @Test
-    void langue() {   // S10 : OpenLangue ; une langue (13) : le serveur la confirme, le client la prend
+    void langue() {   // OpenLangue ; une langue (13) : le serveur la confirme, le client la prend
         assertInstanceOf(PeonLangueScreen.class, charge(new PeonNet.OpenLangue()));
         List<String> r = clic("Fran.*");
         assertTrue(r.toString().contains("peon.langue.choisie") || r.toString().contains("fr_fr"), r.toString());
@@ -223,7 +223,7 @@ class EcransTest {
     }
 
     @Test
-    void pause() {   // S12 : Échap en jeu ; Mine, allée (15), ticket (S11)
+    void pause() {   // Échap en jeu ; Mine, allée (15), ticket
         d.line("key 256");
         assertInstanceOf(PeonPauseScreen.class, mc().field_1755);
         clic(tr("peon.pause.b1"));
@@ -235,7 +235,7 @@ class EcransTest {
     }
 
     @Test
-    void ticket() {   // S11 : bouton 10 de la pause ; le texte tapé part (Ticket), le serveur le reçoit
+    void ticket() {   // bouton 10 de la pause ; le texte tapé part (Ticket), le serveur le reçoit
         d.line("key 256");
         clic(tr("peon.pause.b10"));
         assertInstanceOf(PeonTicketScreen.class, mc().field_1755);
@@ -247,7 +247,7 @@ class EcransTest {
     }
 
     @Test
-    void boutique() {   // S14 : OpenShop ; kit (9), boost (10), un consommable (11) ; la pioche ouvre S15
+    void boutique() {   // OpenShop ; kit (9), boost (10), un consommable (11) ; la pioche ouvre son écran
         assertInstanceOf(PeonShopScreen.class, charge(new PeonNet.OpenShop()));
         m.dernierKit = 0;
         m.boostFin = 0;
@@ -264,7 +264,7 @@ class EcransTest {
     }
 
     @Test
-    void pioche() {   // S15 : acheter la pioche suivante (8)
+    void pioche() {   // acheter la pioche suivante (8)
         charge(new PeonNet.OpenShop());
         clic(tr("peon.shop.voir"));
         int p = m.pioche;
@@ -275,7 +275,7 @@ class EcransTest {
     }
 
     @Test
-    void arsenal() {   // S16 : touche O ; un rang d'un chemin (42), ouvrir une famille (40), l'équiper (41)
+    void arsenal() {   // touche O ; un rang d'un chemin (42), ouvrir une famille (40), l'équiper (41)
         assertInstanceOf(PeonArsenalScreen.class, touche("peon.touche.arsenal"));
         int a = m.arbre[0];
         clic(tr("peon.outil.am.manche_renforce"));
@@ -292,7 +292,7 @@ class EcransTest {
     }
 
     @Test
-    void graphismes() {   // S13 : bouton 11 de la pause ; un effet basculé est gardé dans les préférences
+    void graphismes() {   // bouton 11 de la pause ; un effet basculé est gardé dans les préférences
         d.line("key 256");
         clic(tr("peon.pause.b11") + ".*");
         assertInstanceOf(PeonGraphismesScreen.class, mc().field_1755);
@@ -305,7 +305,7 @@ class EcransTest {
     }
 
     @Test
-    void clan() {   // S22 : OuvreClan ; verser au trésor (commande clan verser) ; S23 OuvreEngins : un engin (30)
+    void clan() {   // OuvreClan ; verser au trésor (commande clan verser) ; OuvreEngins : un engin (30)
         PeonClans.fonde(d.joueur(), "Taupes");
         assertInstanceOf(PeonClanScreen.class, charge(new PeonNet.OuvreClan()));
         assertTrue(textes().contains("Taupes"));
@@ -324,7 +324,7 @@ class EcransTest {
     }
 
     @Test
-    void troc() {   // S21 : Troc (ouvre) ; la case envoie toute la pile (ActionButin 4) ; ce que le comptoir en fait : ButinTest
+    void troc() {   // Troc (ouvre) ; la case envoie toute la pile (ActionButin 4) ; ce que le comptoir en fait : ButinTest
         m.butin.clear();
         m.butin.put("fer", 3);
         PeonTroc.envoyer(d.joueur(), m, true);
@@ -337,7 +337,7 @@ class EcransTest {
     }
 
     @Test
-    void catalogue() {   // S17 : touche K, OpenCatalogue ; un article (39) : payé, dans l'inventaire
+    void catalogue() {   // touche K, OpenCatalogue ; un article (39) : payé, dans l'inventaire
         assertInstanceOf(PeonCatalogueScreen.class, touche("peon.touche.catalogue"));
         assertInstanceOf(PeonCatalogueScreen.class, charge(new PeonNet.OpenCatalogue()));
         double avant = m.cash;
@@ -348,7 +348,7 @@ class EcransTest {
     }
 
     @Test
-    void ascenseur() {   // S18 : OpenAscenseur ; un étage (25) : la joueuse y descend
+    void ascenseur() {   // OpenAscenseur ; un étage (25) : la joueuse y descend
         net.minecraft.class_2338 sp = gg.solvenor.peon.PeonPlots.spawn(m.plot);
         d.line("go " + sp.method_10263() + " " + sp.method_10264() + " " + sp.method_10260());   // en surface
         assertInstanceOf(PeonAscenseurScreen.class, charge(new PeonNet.OpenAscenseur()));
@@ -358,7 +358,7 @@ class EcransTest {
     }
 
     @Test
-    void train() {   // S19 : OuvreTrain ; un arrêt (26) : à quai, le train emmène à sa mine
+    void train() {   // OuvreTrain ; un arrêt (26) : à quai, le train emmène à sa mine
         for (int i = 0; i < 1000 && !gg.solvenor.peon.PeonCirculation.busAQuai(); i++) d.line("wait 1");
         d.line("go " + gg.solvenor.peon.PeonCirculation.arretX() + " 64 " + gg.solvenor.peon.PeonCirculation.arretZ());
         assertInstanceOf(PeonTrainScreen.class, charge(new PeonNet.OuvreTrain(30)));
@@ -370,7 +370,7 @@ class EcransTest {
     }
 
     @Test
-    void rang() {   // S20 : OuvreRangs ; le rang suivant (27), payé en mana ; refus sans mana
+    void rang() {   // OuvreRangs ; le rang suivant (27), payé en mana ; refus sans mana
         m.rang = 0;
         m.mana = 0;
         assertInstanceOf(PeonRangScreen.class, charge(new PeonNet.OuvreRangs()));
@@ -384,7 +384,7 @@ class EcransTest {
     }
 
     @Test
-    void intro() throws InterruptedException {   // S24 : Intro ouvre le film ; Échap deux fois le passe au plan final ; à la fin, op 37
+    void intro() throws InterruptedException {   // Intro ouvre le film ; Échap deux fois le passe au plan final ; à la fin, op 37
         m.intro = false;
         charge(new PeonNet.Intro(m.minePos));
         d.line("wait 1");

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Les HUD (jobs-client.md D) : ce que chaque charge ou geste fait dessiner par-dessus le jeu, écran fermé. */
+/** Les HUD : ce que chaque charge ou geste fait dessiner par-dessus le jeu, écran fermé. */
 class HudTest {
     static PeonState.Mine m;
 
@@ -47,7 +47,7 @@ class HudTest {
     private static void envoie(class_8710 p) { ServerPlayNetworking.send(d.joueur(), p); }
 
     @Test
-    void caisse() {   // H1 : la caisse en haut à gauche ; rien quand le HUD est caché (F1)
+    void caisse() {   // la caisse en haut à gauche ; rien quand le HUD est caché (F1)
         d.line("/peon set Alice 123456");
         assertTrue(textes().contains(PeonEconomy.fmt(PeonClientState.cash)), textes());
         mc().field_1690.field_1842 = true;
@@ -55,7 +55,7 @@ class HudTest {
     }
 
     @Test
-    void fiche() {   // H7, R21 : un coup au front fait avancer la fiche du tuto ; à l'étape -1 elle s'efface
+    void fiche() {   // un coup au front fait avancer la fiche du tuto ; à l'étape -1 elle s'efface
         m.etape = 0;
         PeonTuto.oublie(d.joueur().method_5667());   // repart de zéro : le gros coup de pioche() compte aussi une frappe
         d.line("break -47 65 -14");
@@ -66,7 +66,7 @@ class HudTest {
     }
 
     @Test
-    void revelationMontreLeBandeau() {   // R20, H7
+    void revelationMontreLeBandeau() {
         envoie(new Revelation("niveau", "3", "4", false));
         List<String> t = hud();
         assertTrue(t.containsAll(List.of("Level up!", "3", "4", "Your income grew")), t.toString());
@@ -75,7 +75,7 @@ class HudTest {
     }
 
     @Test
-    void paroleMontreSaCarteJusquAuBoutDeSaDuree() {   // R30, H4
+    void paroleMontreSaCarteJusquAuBoutDeSaDuree() {
         envoie(new Parole("Gaston", "peon.role.mineur", "peon.coup.astuce", 3, 0xFFC24A));
         List<String> t = hud();
         assertTrue(t.contains("Gaston"), t.toString());
@@ -86,7 +86,7 @@ class HudTest {
     }
 
     @Test
-    void avisMontreSonTitrePuisExpire() {   // R31, H5
+    void avisMontreSonTitrePuisExpire() {
         envoie(new PeonNet.Avis(1, "peon.avis.plot", "42", "peon.abattage.ouvre_sous", "9"));
         List<String> t = hud();
         assertTrue(t.contains("Plot 42 is yours"), t.toString());
@@ -98,7 +98,7 @@ class HudTest {
     }
 
     @Test
-    void flashVoileLEcranDeSaCouleur() {   // R32, H6
+    void flashVoileLEcranDeSaCouleur() {
         envoie(new Flash(0x123456));
         image();
         int w = mc().method_22683().method_4486(), h = mc().method_22683().method_4502();
@@ -107,7 +107,7 @@ class HudTest {
     }
 
     @Test
-    void cadenceOuvreLAbattageEtLAttaqueEnvoieUnCoupParSerie() {   // R29, H3
+    void cadenceOuvreLAbattageEtLAttaqueEnvoieUnCoupParSerie() {
         envoie(new Cadence(5, 1200, 500, 100, true, 0, 250, 0, true));
         List<String> t = hud();
         assertTrue(t.contains("Felling"), t.toString());
@@ -128,7 +128,7 @@ class HudTest {
     }
 
     @Test
-    void pioche() {   // H2 : tenir « utiliser » sur le front de sa mine charge le coup ; lâché dans la fenêtre, il part parfait (op 38)
+    void pioche() {   // tenir « utiliser » sur le front de sa mine charge le coup ; lâché dans la fenêtre, il part parfait (op 38)
         d.line("go -46.5 64 -10.5");
         d.line("look -46.5 65.5 -13.5");   // le réticule prend le bloc -47 65 -14 du front
         ClientPlayNetworking.ENVOYES.clear();
@@ -140,7 +140,7 @@ class HudTest {
     }
 
     @Test
-    void engin() {   // H8 : monté sur un engin, la vue passe derrière et la plaque dit comment descendre ; descendu, la vue revient
+    void engin() {   // monté sur un engin, la vue passe derrière et la plaque dit comment descendre ; descendu, la vue revient
         class_5498 avant = mc().field_1690.method_31044();
         PeonEnginEntity e = new PeonEnginEntity(PeonEnginEntity.TYPE, mc().field_1687);
         assertTrue(mc().field_1724.method_5804(e));

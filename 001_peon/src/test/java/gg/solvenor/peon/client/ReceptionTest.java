@@ -21,13 +21,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Les paquets S2C (jobs-client.md §B, R1-R40) : envoyés par le serveur au joueur, chacun atteint son
+ * Les paquets S2C : envoyés par le serveur au joueur, chacun atteint son
  * récepteur et fait ce qu'il promet (écran, PeonClientState ; le HUD : HudTest).
  */
 class ReceptionTest {
     @BeforeAll
     static void demarre(@TempDir Path dir) throws Exception {
-        lanceClient(dir);   // le film d'ouverture (W10, autre domaine) tiendrait l'écran et cacherait le HUD
+        lanceClient(dir);   // le film d'ouverture (autre domaine) tiendrait l'écran et cacherait le HUD
         d.line("wait 1");
     }
 
@@ -39,7 +39,7 @@ class ReceptionTest {
     // ── les écrans ──
 
     @Test
-    void chaquePaquetDOuvertureOuvreSonEcran() {   // R4-R6 R10 R11 R14 R15 R24 R25 R33 R35 R37-R40
+    void chaquePaquetDOuvertureOuvreSonEcran() {
         Map<class_8710, String> m = new LinkedHashMap<>();
         m.put(new OuvreTrain(30), "PeonTrainScreen");
         m.put(new OuvreResponsable(0), "PeonResponsableScreen");
@@ -77,7 +77,7 @@ class ReceptionTest {
     }
 
     @Test
-    void leTrocRangeSonEtatSansOuvrirQuandOnNeLeDemandePas() {   // R11
+    void leTrocRangeSonEtatSansOuvrirQuandOnNeLeDemandePas() {
         envoie(new Troc(new String[] {"quartz", "fer"}, new int[] {4, 1}, new double[] {1.5, 9}, 77, 45, false));
         assertNull(ecran());
         assertArrayEquals(new String[] {"quartz", "fer"}, PeonTrocScreen.ids);
@@ -90,7 +90,7 @@ class ReceptionTest {
     // ── l'état du client ──
 
     @Test
-    void syncRemplitLEtatDuMineur() {   // R1
+    void syncRemplitLEtatDuMineur() {
         envoie(new Sync(1234.5, 9999, 42, new int[] {3, 2, 0, 0, 0, 0, 0, 0}, new double[8], 4, 5, 6.5, 1, 7,
                 new int[8], new int[8], 2, 88L, true, 3, 123456L));
         assertEquals(1234.5, PeonClientState.cash, 1e-9);
@@ -104,7 +104,7 @@ class ReceptionTest {
     }
 
     @Test
-    void plotsRemplitLesParcelles() {   // R2
+    void plotsRemplitLesParcelles() {
         envoie(new Plots(new int[] {0, 5}, new String[] {"Alice", "Bob"}, new double[] {10, 20}, new int[] {1, 2}));
         assertArrayEquals(new String[] {"Alice", "Bob"}, PeonClientState.plotNoms);
         assertArrayEquals(new int[] {0, 5}, PeonClientState.plotIndex);
@@ -113,7 +113,7 @@ class ReceptionTest {
     }
 
     @Test
-    void butinRemplitLeButin() {   // R3
+    void butinRemplitLeButin() {
         envoie(new Butin(new String[] {"quartz"}, new int[] {6}, new double[] {3.5}, 2));
         assertArrayEquals(new String[] {"quartz"}, PeonClientState.butinIds);
         assertArrayEquals(new int[] {6}, PeonClientState.butinN);
@@ -122,7 +122,7 @@ class ReceptionTest {
     }
 
     @Test
-    void foreuseRemplitLaBoutique() {   // R7
+    void foreuseRemplitLaBoutique() {
         envoie(new Foreuse(true, 12, 48, 1500));
         assertTrue(PeonShopScreen.foreusePosee);
         assertEquals(12, PeonShopScreen.foreuseTremie);
@@ -131,20 +131,20 @@ class ReceptionTest {
     }
 
     @Test
-    void chocSecoueLaCamera() {   // R8
+    void chocSecoueLaCamera() {
         envoie(new Choc(1f));
         assertTrue(PeonSecousse.lacet() != 0 || PeonSecousse.tangage() != 0);
     }
 
     @Test
-    void bourseRemplitManaEtRang() {   // R9
+    void bourseRemplitManaEtRang() {
         envoie(new Bourse(321.5, 4));
         assertEquals(321.5, PeonClientState.mana);
         assertEquals(4, PeonClientState.rang);
     }
 
     @Test
-    void ecritMontreQuiEcritPuisLOublie() {   // R12
+    void ecritMontreQuiEcritPuisLOublie() {
         envoie(new Ecrit("Bob", true));
         assertEquals("Bob is typing…", PeonChat.ligneEcrit().getString());
         envoie(new Ecrit("Carl", true));
@@ -156,7 +156,7 @@ class ReceptionTest {
     }
 
     @Test
-    void clanInfoRemplitLeClan() {   // R13
+    void clanInfoRemplitLeClan() {
         envoie(new ClanInfo(7, "Taupes", 2, "Alice", new String[] {"Alice", "Bob"}, new double[] {5, 6}, 900, 3,
                 new int[] {1, 0, 0, 0, 2}, 40, 1.5, 100));
         assertEquals(7, PeonClientState.clanId);
@@ -168,7 +168,7 @@ class ReceptionTest {
     }
 
     @Test
-    void baiesRemplitLesBaiesDuChantier() {   // R17
+    void baiesRemplitLesBaiesDuChantier() {
         envoie(new Baies(3, 1, new String[] {"Alice", ""}, new int[] {12, 0}));
         assertEquals(3, PeonClientState.baiesSite);
         assertArrayEquals(new String[] {"Alice", ""}, PeonClientState.baiesNoms);
@@ -177,7 +177,7 @@ class ReceptionTest {
     }
 
     @Test
-    void filonRemplitLeFilon() {   // R18
+    void filonRemplitLeFilon() {
         envoie(new Filon(2, 150, 400, true));
         assertEquals(2, PeonClientState.filonTier);
         assertEquals(150, PeonClientState.filonCumul);
@@ -186,7 +186,7 @@ class ReceptionTest {
     }
 
     @Test
-    void atelierEstRecopieSurNBNiveaux() {   // R19 : court, complété ; long, coupé
+    void atelierEstRecopieSurNBNiveaux() {   // court, complété ; long, coupé
         envoie(new Atelier(new int[] {3, 1, 2}));
         assertArrayEquals(new int[] {3, 1, 2, 0, 0, 0, 0, 0}, PeonClientState.atelier);
         envoie(new Atelier(new int[] {1, 1, 1, 1, 1, 1, 1, 1, 9}));
@@ -194,7 +194,7 @@ class ReceptionTest {
     }
 
     @Test
-    void treuilRemplitLeTreuil() {   // R22
+    void treuilRemplitLeTreuil() {
         envoie(new Treuil(2, 5000L, 6000L));
         assertEquals(2, PeonClientState.treuilMode);
         assertEquals(5000L, PeonClientState.effortFin);
@@ -202,7 +202,7 @@ class ReceptionTest {
     }
 
     @Test
-    void quetesEtCompagnieRemplissentLaCompagnie() {   // R26 R27
+    void quetesEtCompagnieRemplissentLaCompagnie() {
         envoie(new Quetes(new int[] {1}, new int[] {2}, new int[] {3}, new int[] {1}, 9));
         envoie(new Compagnie(new int[] {0, 2}, new int[] {5, 1}, new int[] {40, 45}, new boolean[] {true, false}, 77, 900));
         assertArrayEquals(new int[] {3}, PeonCompagnieScreen.qObjectifs);
@@ -214,14 +214,14 @@ class ReceptionTest {
     }
 
     @Test
-    void confortRemplitLotEtAutoVente() {   // R28
+    void confortRemplitLotEtAutoVente() {
         envoie(new Confort(10, 2));
         assertEquals(10, PeonClientState.lot);
         assertEquals(2, PeonClientState.autoVente);
     }
 
     @Test
-    void outilsGardeLArbreSeulementALaBonneTaille() {   // R36
+    void outilsGardeLArbreSeulementALaBonneTaille() {
         int[] arbre = new int[PeonClientState.arbre.length];
         arbre[4] = 2;
         envoie(new Outils(3, 5, arbre));
@@ -234,7 +234,7 @@ class ReceptionTest {
     }
 
     @Test
-    void introLanceLeFilmDOuverture() {   // R34
+    void introLanceLeFilmDOuverture() {
         envoie(new Intro(d.joueur().method_24515().method_10063()));
         d.line("wait 1");
         assertTrue(PeonIntro.actif());
@@ -245,7 +245,7 @@ class ReceptionTest {
     }
 
     @Test
-    void equipeDonneLeRoleEtLEtiquette() {   // R23 (étiquette des têtes et du Tab)
+    void equipeDonneLeRoleEtLEtiquette() {   // étiquette des têtes et du Tab
         UUID u = UUID.randomUUID(), v = UUID.randomUUID();
         envoie(new Equipe(u + ",moderation,2;" + v + ",inconnu,0;pas-un-uuid,direction,1"));
         assertEquals(PeonEquipe.Role.MODERATION, PeonEquipeClient.roleDe(u));

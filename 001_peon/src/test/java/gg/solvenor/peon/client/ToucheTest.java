@@ -17,11 +17,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Les touches du client (jobs-client.md §A, K1-K8) : chacune ouvre son écran ou fait son travail. */
+/** Les touches du client : chacune ouvre son écran ou fait son travail. */
 class ToucheTest {
     @BeforeAll
     static void demarre(@TempDir Path dir) throws Exception {
-        lanceClient(dir);   // le film d'ouverture (W10, autre domaine) tiendrait l'écran et cacherait le HUD
+        lanceClient(dir);   // le film d'ouverture (autre domaine) tiendrait l'écran et cacherait le HUD
         d.line("wait 1");
     }
 
@@ -29,7 +29,7 @@ class ToucheTest {
     void ferme() { mc().method_1507(null); }
 
     @Test
-    void chaqueRaccourciOuvreSonEcran() {   // K1-K7, par le code de leur touche
+    void chaqueRaccourciOuvreSonEcran() {   // par le code de leur touche
         Map<Integer, String> k = new LinkedHashMap<>();
         k.put(77, "PeonScreen");            // M
         k.put(67, "PeonMineScreen");        // C
@@ -64,7 +64,7 @@ class ToucheTest {
         while (PeonClient.toucheButin.method_1436()) { }
     }
 
-    /** K8 : ESPACE au sol passe la carte de parole affichée, une fois par appui. */
+    /** ESPACE au sol passe la carte de parole affichée, une fois par appui. */
     @Test
     void espacePasseLaCarteDeParole() {
         ServerPlayNetworking.send(d.joueur(), new PeonNet.Parole("Gaston", "peon.role.mineur", "peon.coup.astuce", 400, 0xFFC24A));

@@ -1,4 +1,4 @@
-// Stand-in for the host's launch (Fabric Loader's launcher, a server and its client in one process): the start of issue 13.
+// Stand-in for the host's launch (Fabric Loader's launcher, a server and its client in one process): the start.
 // The mods come from fabric.mod.json (main entrypoints; client ones when their class loads); the server runs on a world
 // folder kept between runs and ticks once before the player connects, with ProfilsMojang in place of Mojang's profile
 // services; one player plays from text lines (others join by name, without a client, and play lines through "as").
