@@ -11,7 +11,6 @@ import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.server.MinecraftServer;
@@ -170,7 +169,7 @@ public final class PeonAbattage {
         nouvellePasse(p, k, s, now, 0);
         Peon.avis(p, 0, "peon.abattage.ouvre", "", "peon.abattage.ouvre_sous", String.valueOf(rang + 1));
         p.method_17356(class_3417.field_14658, class_3419.field_15248, 0.7F, 0.7F);
-        p.method_17356((class_3414) class_3417.field_14793.comp_349(), class_3419.field_15248, 0.35F, 1.2F);
+        p.method_17356(class_3417.field_14793.comp_349(), class_3419.field_15248, 0.35F, 1.2F);
     }
 
     private static void ferme(final class_3222 p, final Session s) {
@@ -273,7 +272,7 @@ public final class PeonAbattage {
         boolean avaitUneChaine = s.combo > 0;
         s.combo = 0;
         // The pitch is lower when the miss breaks an existing chain.
-        p.method_17356((class_3414) class_3417.field_14624.comp_349(), class_3419.field_15248, 0.5F, avaitUneChaine ? 0.6F : 0.8F);
+        p.method_17356(class_3417.field_14624.comp_349(), class_3419.field_15248, 0.5F, avaitUneChaine ? 0.6F : 0.8F);
         p.method_17356(class_3417.field_14658, class_3419.field_15248, 0.5F, 0.6F);
         envoie(p, s, -1);
     }

@@ -167,7 +167,7 @@ public final class PeonFaille {
         f.pos = pos.method_10062();
         f.face = face;
         net.minecraft.class_8113.class_8123 d =
-                (net.minecraft.class_8113.class_8123) net.minecraft.class_1299.field_42457.method_5883(w);
+                net.minecraft.class_1299.field_42457.method_5883(w);
         if (d != null) {
             d.method_5780(PeonFaille.TAG);
         }

@@ -139,7 +139,7 @@ public final class PeonFx {
 
     /** Crée un texte flottant tagué, face à qui le regarde, sans fond, et l'ajoute au monde. */
     static class_8113.class_8123 texte(class_3218 w, double x, double y, double z, String tag, float echelle, class_2561 t) {
-        class_8113.class_8123 d = (class_8113.class_8123) class_1299.field_42457.method_5883(w);
+        class_8113.class_8123 d = class_1299.field_42457.method_5883(w);
         if (d == null) return null;
         d.method_5808(x, y, z, 0f, 0f);
         d.method_5780(tag);

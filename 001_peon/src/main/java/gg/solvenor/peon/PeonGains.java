@@ -43,7 +43,7 @@ public final class PeonGains {
             Chiffre c = it.next();
             if (c.joueur.equals(id)) { c.d.method_31472(); it.remove(); n--; }
         }
-        class_8113.class_8123 d = (class_8113.class_8123) class_1299.field_42457.method_5883(w);
+        class_8113.class_8123 d = class_1299.field_42457.method_5883(w);
         if (d == null) return;
         boolean gros = gain >= Math.max(10.0, cps * 5.0);
         d.method_5808(x, y, z, 0f, 0f);

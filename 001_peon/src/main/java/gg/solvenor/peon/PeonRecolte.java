@@ -34,7 +34,7 @@ public final class PeonRecolte {
 
     public static void lache(class_3218 w, class_2338 pos, class_3222 p, class_2248 bloc) {
         if (ECLATS.size() >= MAX) return;
-        class_8113.class_8122 d = (class_8113.class_8122) class_1299.field_42456.method_5883(w);
+        class_8113.class_8122 d = class_1299.field_42456.method_5883(w);
         if (d == null) return;
         Eclat e = new Eclat();
         e.d = d; e.joueur = p.method_5667();

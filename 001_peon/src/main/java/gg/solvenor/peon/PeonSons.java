@@ -20,7 +20,7 @@ public final class PeonSons {
     }
 
     /** Le « non » : grave et court. */
-    public static void refus(class_3222 p) { a(p, (class_3414) class_3417.field_14624.comp_349(), 0.8f, 0.6f); }
+    public static void refus(class_3222 p) { a(p, class_3417.field_14624.comp_349(), 0.8f, 0.6f); }
 
     /** Un clic de réglage ou l'ouverture d'un écran. */
     public static void reglage(class_3222 p) { a(p, class_3417.field_14709, 0.6f, 1.4f); }

@@ -15,7 +15,6 @@ import net.minecraft.class_2499;
 import net.minecraft.class_2561;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_7923;
@@ -213,7 +212,7 @@ public final class PeonTrain
         // becomes docked, not on every docked call.
         if (gare && !enGareAvant)
         { // le sifflet, à l'arrivée --- et l'annonce, une fois, au-dessus de la barre d'action
-            w.method_43128(null, 0.5, Y - 0.9, zz, (class_3414) class_3417.field_14989.comp_349(),
+            w.method_43128(null, 0.5, Y - 0.9, zz, class_3417.field_14989.comp_349(),
                     class_3419.field_15256, 1.2f, 0.6f);
             for (class_3222 p : w.method_18456())
                 if (!PeonNpcs.isNpc(p.method_5667())
@@ -281,7 +280,7 @@ public final class PeonTrain
     private static void naitre(class_3218 w, double zz)
     {
         // Le convoi : l'objet du train, affiché à l'échelle {@link #ECHELLE}.
-        class_8113.class_8122 d = (class_8113.class_8122) class_1299.field_42456.method_5883(w);
+        class_8113.class_8122 d = class_1299.field_42456.method_5883(w);
         // On a null spawn convoi stays null, and the next attempt comes after the one-second
         // throttle.
         if (d == null)

@@ -197,7 +197,7 @@ public final class PeonWagon {
 
     private static net.minecraft.class_8113.class_8123 creer(class_3218 monde, class_2338 poste) {
         net.minecraft.class_8113.class_8123 bulle =
-                (net.minecraft.class_8113.class_8123) net.minecraft.class_1299.field_42457.method_5883(monde);
+                net.minecraft.class_1299.field_42457.method_5883(monde);
         if (bulle == null) return null;
         bulle.method_5808(poste.method_10263() + 0.5, poste.method_10264() + 1.05, poste.method_10260() + 0.5, 0, 0);
         // The tag lets nettoie find bubbles that no player tracks any more.

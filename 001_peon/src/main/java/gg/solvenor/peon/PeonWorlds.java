@@ -87,12 +87,12 @@ public final class PeonWorlds {
         // Rain or thunder is cleared for 1,000,000 ticks, only when one of them is active.
         if (w.method_8419() || w.method_8546()) w.method_27910(1_000_000, 0, false, false);
 
-        ((class_1928.class_4310) w.method_8450().method_20746(class_1928.field_19390))
+        w.method_8450().method_20746(class_1928.field_19390)
                 .method_20758(false, server);
-        ((class_1928.class_4310) w.method_8450().method_20746(class_1928.field_19409))
+        w.method_8450().method_20746(class_1928.field_19409)
                 .method_20758(false, server);
-        ((class_1928.class_4310) server.method_30002().method_8450()
-                .method_20746(class_1928.field_19409)).method_20758(false, server);
+        server.method_30002().method_8450()
+                .method_20746(class_1928.field_19409).method_20758(false, server);
 
         // Collecte d'abord, retrait ensuite : on ne modifie pas la liste qu'on parcourt.
         List<class_1297> betes = new ArrayList<>();

@@ -11,7 +11,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_437;
 
@@ -118,7 +117,7 @@ public class PeonAscenseurScreen extends class_437 {
         // The surface is sent as 0 and floor i as i + 1.
         ClientPlayNetworking.send(new PeonNet.Action(25, survole + 1));
         if (this.field_22787 != null) {
-            this.field_22787.field_1724.method_5783((class_3414) class_3417.field_15015.comp_349(), 0.6f, 1.4f);
+            this.field_22787.field_1724.method_5783(class_3417.field_15015.comp_349(), 0.6f, 1.4f);
             this.field_22787.method_1507(null);
         }
         return true;

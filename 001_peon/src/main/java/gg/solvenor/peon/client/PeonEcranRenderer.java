@@ -49,7 +49,7 @@ public class PeonEcranRenderer implements class_827<PeonEcran.EcranEntity> {
 
         class_2338 pos = be.method_11016();
         // Falls back to a fixed direction when the block state has no facing property.
-        class_2350 sol = (class_2350) be.method_11010().method_28500(PeonEcran.FACING)
+        class_2350 sol = be.method_11010().method_28500(PeonEcran.FACING)
                 .orElse(class_2350.field_11043);
         PeonEcran.Grille g = PeonEcran.grille(be.method_10997(), pos, sol);
         // seul le bloc d'origine de la grille dessine l'écran entier

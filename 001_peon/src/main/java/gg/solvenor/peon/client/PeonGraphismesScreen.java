@@ -10,7 +10,6 @@ import net.fabricmc.api.Environment;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_437;
 
@@ -223,7 +222,7 @@ public class PeonGraphismesScreen extends class_437 {
             }
             if (field_22787 != null && field_22787.field_1724 != null) {
                 // Sound plays only while a player exists.
-                field_22787.field_1724.method_5783((class_3414) class_3417.field_15015.comp_349(), 0.6f, 1.5f);
+                field_22787.field_1724.method_5783(class_3417.field_15015.comp_349(), 0.6f, 1.5f);
             }
             return true;
         }

@@ -14,7 +14,6 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3532;
 import net.minecraft.class_437;
@@ -174,7 +173,7 @@ public class PeonIntroScreen extends class_437 {
                 // The first float varies from 1.45 to 1.85, so successive clicks differ.
                 float h = 1.45f + (float) Math.random() * 0.4f;
                 class_310.method_1551().method_1483().method_4873(class_1109.method_4757(
-                        (class_3414) class_3417.field_18311.comp_349(), h, 0.18f));
+                        class_3417.field_18311.comp_349(), h, 0.18f));
             }
         }
     }
