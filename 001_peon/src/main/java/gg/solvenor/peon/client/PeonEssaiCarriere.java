@@ -199,7 +199,7 @@ public final class PeonEssaiCarriere {
         e(() -> fermeEcran(mc), 10);
         // Le portail vers la carrière du clan.
         e(PeonEssaiCarriere::envoiOp32, 100);
-        e(PeonEssaiCarriere::envoiOp33Bis, 20);
+        e(PeonEssaiCarriere::envoiOp33, 20);
         e(PeonEssaiCarriere::regardeLacet0Tangage10, 10);
         photoMonde("carriere_05_arrivee", 20);
         e(PeonEssaiCarriere::regardeLacet90Tangage5, 10);
@@ -227,12 +227,12 @@ public final class PeonEssaiCarriere {
         e(PeonEssaiCarriere::regardeLacet0Tangage8, 10);
         e(PeonEssaiCarriere::envoiOp31, 30);
         photoMonde("carriere_11_tremie", 20);
-        e(PeonEssaiCarriere::envoiOp32Suite, 100);
-        e(PeonEssaiCarriere::envoiOp33Suite, 20);
+        e(PeonEssaiCarriere::envoiOp32, 100);
+        e(PeonEssaiCarriere::envoiOp33, 20);
         e(() -> { onglet2(); ouvreClan(mc); }, 30);
         photo("carriere_12_bilan", 20);
-        e(() -> fermeEcran2(mc), 10);
-        e(() -> fermeEcran3(mc), 10);
+        e(() -> fermeEcran(mc), 10);
+        e(() -> fermeEcran(mc), 10);
 
         ClientTickEvents.END_CLIENT_TICK.register(PeonEssaiCarriere::tick);
         System.out.println("[Peon] essai carriere arme : " + ETAPES.size() + " etapes");
@@ -353,10 +353,4 @@ public final class PeonEssaiCarriere {
     private static void envoiOp31() { action(31, 0); }
     private static void envoiOp32() { action(32, 0); }
     private static void envoiOp33() { action(33, 0); }
-    private static void envoiOp32Suite() { action(32, 0); }
-    private static void envoiOp33Bis() { action(33, 0); }
-    private static void envoiOp33Suite() { action(33, 0); }
-
-    private static void fermeEcran2(class_310 mc) { mc.method_1507(null); }
-    private static void fermeEcran3(class_310 mc) { mc.method_1507(null); }
 }
