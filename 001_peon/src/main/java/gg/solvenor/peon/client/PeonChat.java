@@ -141,8 +141,8 @@ public final class PeonChat {
         if (estSysteme(ind))
             return ONGLETS.length - 1;
         if (estPrive(t))
-            return 1;
-        return 0;
+            return PRIVE;
+        return GLOBAL;
     }
 
     /** Le texte brut d'une ligne affichée. */

@@ -100,9 +100,9 @@ public abstract class PeonChatHudMixin implements PeonCopieur {
             peon$ecrit(ctx, bottom - 4 - Math.min(lignes, 3) * lh - 12);
             return;
         }
-        int top = bottom - bh - 20;
+        int top = bottom - bh - PeonChat.ENTETE;
 
-        PeonKit.panneau(ctx, 2, top, w, bh + 20 + 2);
+        PeonKit.panneau(ctx, 2, top, w, bh + PeonChat.ENTETE + 2);
 
         class_2561 titre = PeonUi.bold(class_2561.method_43471("peon.chat.titre"));
         ctx.method_51439(field_2062.field_1772, titre, 14, top + 7, -4675, false);
@@ -147,7 +147,7 @@ public abstract class PeonChatHudMixin implements PeonCopieur {
             // Dans l'onglet global : le nom du joueur après le chevron est une mention.
             String txt = PeonChat.texte(v.comp_896());
             boolean mention = false;
-            if (PeonChat.onglet == 0 && !moi.isEmpty()) {
+            if (PeonChat.onglet == PeonChat.GLOBAL && !moi.isEmpty()) {
                 int chevron = txt.indexOf('›');
                 // The name must appear after the chevron and not before it, so a line where the
                 // name is in the prefix is not a mention.
@@ -161,13 +161,13 @@ public abstract class PeonChatHudMixin implements PeonCopieur {
             int alpha = Math.max(16, (int) (a * 255.0f));
 
             // Fond de ligne selon l'onglet.
-            if (PeonChat.onglet == 2) {
-                ctx.method_25294(4, y, w - 2, y + lh, 0x58000000);
-            } else if (PeonChat.onglet == 1) {
-                ctx.method_25294(4, y, w - 2, y + lh, 0x4C7FA3E0);
+            if (PeonChat.onglet == PeonChat.SYSTEME) {
+                ctx.method_25294(4, y, w - 2, y + lh, PeonChat.FOND_SYSTEME);
+            } else if (PeonChat.onglet == PeonChat.PRIVE) {
+                ctx.method_25294(4, y, w - 2, y + lh, PeonChat.FOND_PRIVE);
                 ctx.method_25294(4, y, 6, y + lh, 0xFF7FA3E0);
             } else if (mention) {
-                ctx.method_25294(4, y, w - 2, y + lh, 0x66F7BD57);
+                ctx.method_25294(4, y, w - 2, y + lh, PeonChat.FOND_MENTION);
                 ctx.method_25294(4, y, 6, y + lh, 0xFFF7BD57);
             }
 
