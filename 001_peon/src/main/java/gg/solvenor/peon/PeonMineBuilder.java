@@ -61,7 +61,7 @@ public final class PeonMineBuilder {
 		// Even columns take the pair value a; odd columns average it with the next pair's, so
 		// neighbours differ by at most half a step. If the hash is non-negative, the result lies
 		// between 4 and 8.
-		return 8 - (t == 0 ? a : (a + b) / 2);
+		return GAL_Z1 - (t == 0 ? a : (a + b) / 2);
 	}
 	
 	/** Hauteur locale de la galerie : basse près du front, parfois plus haute ailleurs. */
@@ -120,7 +120,7 @@ private static void hangingLantern(class_3218 w, class_2338 o, int x, int y, int
 		class_2248 sol = PeonRoches.roche(Math.min(i, 7));
 		// creusement de la galerie jusqu'au front, avec son sol
 		for (int x = 2; x <= 14; x++)
-			for (int z = -1; z <= fond(x, i); z++) {
+			for (int z = GAL_Z0; z <= fond(x, i); z++) {
 				for (int y = gy; y < gy + haut(x, z, i, fond(x, i), gy); y++) set(w, o, x, y, z, class_2246.field_10124);
 				set(w, o, x, gy - 1, z, (z >= -1 && z <= 2) ? class_2246.field_9975 : sol);
 			}
@@ -200,7 +200,7 @@ private static void hangingLantern(class_3218 w, class_2338 o, int x, int y, int
 				// Only blocks of the floor kind on the top row are touched. Past the side walls (z
 				// < -1 or z > 8) they become stone, and inside the gallery they become air.
 				if (w.method_8320(q).method_27852(class_2246.field_9975))
-					w.method_8501(q, (z < -1 || z > 8) ? mur.method_9564() : class_2246.field_10124.method_9564());
+					w.method_8501(q, (z < GAL_Z0 || z > GAL_Z1) ? mur.method_9564() : class_2246.field_10124.method_9564());
 			}
 	}
 
@@ -228,7 +228,7 @@ private static void hangingLantern(class_3218 w, class_2338 o, int x, int y, int
 					remplace(w, o, x, y, 9, mur);
 				}
 			if (gy + GAL_H < -1)
-				for (int z = -1; z <= 8; z++) remplace(w, o, x, gy + GAL_H, z, mur);
+				for (int z = GAL_Z0; z <= GAL_Z1; z++) remplace(w, o, x, gy + GAL_H, z, mur);
 		}
 		for (int x = 5; x <= 13; x += 3)
 			remplace(w, o, x, gy + 1, -2, PeonRoches.minerai(Math.min(i, 7)));
