@@ -294,8 +294,8 @@ public final class PeonCirculation {
         if (v == bus || v.versNord() != versNord) continue;
         // A car of the same direction within 48 blocks of the spawn point blocks that direction.
         // Cars within 44 of the player count toward the limit of 4.
-        if (Math.abs(v.method_23321() - zn) < 48) { libre = false; break; }
-        if (Math.abs(v.method_23321() - zp) <= 44) sensRegards++;
+        if (Math.abs(v.method_23321() - zn) < ESPACEMENT) { libre = false; break; }
+        if (Math.abs(v.method_23321() - zp) <= FENETRE) sensRegards++;
       }
       // pas trop pres d'une autre, pas trop d'autos dans ce sens autour du joueur
       if (!libre || sensRegards >= DENSITE

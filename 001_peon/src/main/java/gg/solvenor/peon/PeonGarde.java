@@ -59,7 +59,7 @@ public final class PeonGarde {
         /**
          * A new account starts with a full bucket.
          */
-        double jetons = 40;          // SEAU : rafales honnetes tolerees
+        double jetons = SEAU;        // rafales honnetes tolerees
         long dernier = System.currentTimeMillis();
         int fautes = 0;
         long derniereFaute = 0;
