@@ -301,7 +301,7 @@ public class Peon implements ModInitializer {
                     int plot = PeonPlots.assign(PeonState.get(p.field_13995), p.method_5667());
                     class_2338 sp = PeonPlots.spawn(plot);
                     PeonSons.teleport(p.method_51469(), p, () ->
-                    p.method_14251(mine, sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, 180f, 0f));
+                    p.method_14251(mine, sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, PeonPlots.YAW, 0f));
                 }
                 case 15 -> { // retour a l'allee
                     PeonSons.teleport(p.method_51469(), p, () ->
@@ -688,13 +688,13 @@ public class Peon implements ModInitializer {
             if (!PeonWorlds.isCarriere(p.method_51469()) && PeonState.get(server).clanDe(p.method_5667()) != null) {
                 int plot = PeonPlots.assign(PeonState.get(server), p.method_5667());
                 class_2338 sp = PeonPlots.spawn(plot);
-                p.method_14251(PeonWorlds.shared(server), sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, 180f, 0f);
+                p.method_14251(PeonWorlds.shared(server), sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, PeonPlots.YAW, 0f);
                 avis(p, 0, "peon.portail.range", "", "peon.portail.range_sous", "");
             }
             // Coincee dans un bloc a la connexion : on la ramene au spawn de sa parcelle.
             if (m.plot >= 0 && !p.method_51469().method_8587(p, p.method_5829().method_1011(1e-6d))) {
                 class_2338 sp = PeonPlots.spawn(m.plot);
-                p.method_14251(PeonWorlds.shared(server), sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, 180f, 0f);
+                p.method_14251(PeonWorlds.shared(server), sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, PeonPlots.YAW, 0f);
                 p.method_7353(
                     class_2561.method_43471("peon.msg.desencastre")
                         .method_27692(class_124.field_1065), false);
@@ -750,7 +750,7 @@ public class Peon implements ModInitializer {
                     // A clan member's offline-income notice is delayed 40 ticks, everyone else's
                     // is immediate. Genre 1 is passed here, while the plain notices elsewhere use
                     // 0.
-                    annonceHorsLigne(p, enClan ? 40 : 0, 1, "peon.avis.offline",
+                    annonceHorsLigne(p, enClan ? DECALAGE : 0, 1, "peon.avis.offline",
                         PeonEconomy.fmt(gain), "peon.avis.offline_sous", "");
                 }
             }
@@ -849,11 +849,11 @@ public class Peon implements ModInitializer {
             // spawn. A returning player already in the shared world is not moved.
             class_2338 sp = premiereFois ? PeonOuverture.arrivee(plot) : PeonPlots.spawn(plot);
             if (p.method_51469() != mine) {
-                p.method_14251(mine, sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, 180f, 0f);
+                p.method_14251(mine, sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, PeonPlots.YAW, 0f);
             } else if (premiereFois) {
                 // Deja dans le monde partage : une premiere venue est quand
                 // meme posee au point d'arrivee de sa parcelle.
-                p.method_14251(mine, sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, 180f, 0f);
+                p.method_14251(mine, sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, PeonPlots.YAW, 0f);
             }
             // NPCs per owned mine: a worker per gallery + the liftier booth.
             PeonNpcs.ensure(mine, o, m, p.method_5667());
@@ -1039,7 +1039,7 @@ public class Peon implements ModInitializer {
                     class_3218 mine = PeonWorlds.shared(p.field_13995);
                     int plot = PeonPlots.assign(PeonState.get(p.field_13995), p.method_5667());
                     class_2338 sp = PeonPlots.spawn(plot);
-                    p.method_14251(mine, sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, 180f, 0f);
+                    p.method_14251(mine, sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, PeonPlots.YAW, 0f);
                     return 1;
                 }))
                 .then(class_2170.method_9247("nettoyer")
@@ -1065,7 +1065,7 @@ public class Peon implements ModInitializer {
                         if (!mt.built()) return 0;
                         class_2338 sp = PeonOuverture.arrivee(mt.plot);
                         p.method_14251(PeonWorlds.shared(p.field_13995),
-                            sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, 180f, 0f);
+                            sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, PeonPlots.YAW, 0f);
                         PeonNet.envoie(p, new PeonNet.Intro(mt.minePos));
                         return 1;
                     }))
@@ -1181,7 +1181,7 @@ public class Peon implements ModInitializer {
                                     }
                                     class_2338 sp = PeonPlots.spawn(mp.plot);
                                     moi.method_48105(PeonWorlds.shared(sv), sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5,
-                                        Set.of(), 180f, 0f);
+                                        Set.of(), PeonPlots.YAW, 0f);
                                     c.getSource().method_9226(() -> class_2561.method_43470(
                                         "parcelle " + (mp.plot + 1) + " de " + gp.getName()), false);
                                 }
@@ -1473,7 +1473,7 @@ public class Peon implements ModInitializer {
         if (n < 2) return;
         COINCES.remove(p.method_5667());
         class_2338 sp = PeonPlots.spawn(m.plot);
-        p.method_14251(PeonWorlds.shared(server), sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, 180f, 0f);
+        p.method_14251(PeonWorlds.shared(server), sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, PeonPlots.YAW, 0f);
         p.method_7353(
             class_2561.method_43471("peon.msg.desencastre")
                 .method_27692(class_124.field_1065), false);
@@ -1491,7 +1491,7 @@ public class Peon implements ModInitializer {
                 int plot = e.getValue().plot;
                 if (plot >= 0) {
                     class_2338 sp = PeonPlots.spawn(plot);
-                    p.method_14251(PeonWorlds.shared(server), sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, 180f, 0f);
+                    p.method_14251(PeonWorlds.shared(server), sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, PeonPlots.YAW, 0f);
                     p.method_7353(class_2561
                         .method_43469("peon.msg.visit", PeonSocial.nomDe(server, e.getKey()))
                         .method_27692(class_124.field_1065), false);

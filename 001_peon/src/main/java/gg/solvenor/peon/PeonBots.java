@@ -39,7 +39,7 @@ public final class PeonBots {
             // Plot assigned and built while the bot is still offline: no staff, no sync.
             int plot = Peon.rebatir(server, id);
             class_2338 sp = PeonPlots.spawn(plot);
-            PeonNpcs.rejoint(w, id, "Bot_" + (i + 1), sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, 180f);
+            PeonNpcs.rejoint(w, id, "Bot_" + (i + 1), sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, PeonPlots.YAW);
         }
         LOG.info("[Peon] {} bots poses", n);
     }

@@ -612,7 +612,7 @@ public final class PeonPortail {
         class_2338 sp = PeonPlots.spawn(plot);
         class_3218 allee = PeonWorlds.shared(server);
         passage(p, () -> p.method_14251(allee, sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5,
-                180f, 0f));
+                PeonPlots.YAW, 0f));
         DEDANS.remove(p.method_5667());
         PRES.remove(p.method_5667());
         DERNIER.put(p.method_5667(), System.currentTimeMillis());

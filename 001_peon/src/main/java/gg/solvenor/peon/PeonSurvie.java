@@ -30,7 +30,7 @@ public final class PeonSurvie {
                 class_3218 mine = PeonWorlds.shared(server);
                 if (m.plot >= 0) {
                     class_2338 sp = PeonPlots.spawn(m.plot);
-                    p.method_14251(mine, sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, 180f, 0f);
+                    p.method_14251(mine, sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5, PeonPlots.YAW, 0f);
                 } else {
                     p.method_14251(mine, 0.5, 64.0, 0.5, 90f, 0f);
                 }

@@ -390,7 +390,7 @@ public final class PeonTrain
                 int plot = PeonPlots.assign(PeonState.get(p.field_13995), p.method_5667());
                 class_2338 sp = PeonPlots.spawn(plot);
                 ou = new class_243(sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5);
-                lacet = 180f;
+                lacet = PeonPlots.YAW;
             }
             default ->
             {
@@ -399,7 +399,7 @@ public final class PeonTrain
                     return false;
                 class_2338 sp = PeonPlots.spawn(quel);
                 ou = new class_243(sp.method_10263() + 0.5, sp.method_10264(), sp.method_10260() + 0.5);
-                lacet = 180f;
+                lacet = PeonPlots.YAW;
             }
         }
         // The lambda needs effectively final copies of the destination and yaw.
