@@ -85,10 +85,10 @@ public final class PeonReve {
     /** A l'arrivee d'un coup : durcit la scene un instant. */
     public static void coup(float force) {
         long t = System.currentTimeMillis();
-        coupDepuis = t;
         // The new hit is scaled by 2.5 and capped at 1: force 0.2 gives 0.5, anything from 0.4 up
         // gives 1.
         coupForce = Math.max(coupForce * coupReste(), Math.min(1f, force * 2.5f));
+        coupDepuis = t;
     }
 
     private static float coupReste() {

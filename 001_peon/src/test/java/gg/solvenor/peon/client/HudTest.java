@@ -140,6 +140,16 @@ class HudTest {
     }
 
     @Test
+    void unCoupFaibleApresUnFortEstompeNeGardeQueSaForce() throws Exception {   // le mode Rêve durcit l'image selon le dernier coup
+        java.lang.reflect.Field force = PeonReve.class.getDeclaredField("coupForce");
+        force.setAccessible(true);
+        PeonReve.coup(0.5f);
+        Thread.sleep(300);   // le premier s'est estompé (240 ms)
+        PeonReve.coup(0.2f);
+        assertEquals(0.5f, force.getFloat(null), 1e-6);
+    }
+
+    @Test
     void engin() {   // monté sur un engin, la vue passe derrière et la plaque dit comment descendre ; descendu, la vue revient
         class_5498 avant = mc().field_1690.method_31044();
         PeonEnginEntity e = new PeonEnginEntity(PeonEnginEntity.TYPE, mc().field_1687);
